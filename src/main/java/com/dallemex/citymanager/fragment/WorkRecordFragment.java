@@ -1,0 +1,4 @@
+package com.dallemex.citymanager.fragment;
+
+public class WorkRecordFragment extends ParentFragment {
+}

@@ -1,0 +1,36 @@
+package com.dallemex.citymanager.helper;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.dallemex.datautils.entity.Dictionary;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+
+/**
+ * 从配置文件value_name.json加载字典
+ */
+
+public class ValueConfigHelper extends FileHelper<Dictionary> {
+
+    public ValueConfigHelper(String username) {
+        super(username);
+    }
+
+    @Override
+    public Dictionary parse(File f) {
+        Dictionary obj = null;
+        try {
+            obj = new Gson().fromJson(new JsonReader(new FileReader(f)), Dictionary.class);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+
+    @Override
+    public String getFileName() {
+        return "value_name.json";
+    }
+}

@@ -1,0 +1,7 @@
+package com.dallemex.datautils;
+
+/**
+ * Result interface
+ */
+public interface IResult {
+}
