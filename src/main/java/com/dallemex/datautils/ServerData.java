@@ -199,7 +199,7 @@ public class ServerData {
 
         RequestBody body = RequestBody.create(xml, reqStr);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:1002/Pdaservicenewtest/PDAReqHandler.ashx")
+                .url(java.net.URI.create(mUrl).resolve("/Pdaservicenewtest/PDAReqHandler.ashx").toString())
                 .post(body)
                 .build();
 

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallemex.base.BaseAdapter;
-import com.dallemex.base.OnItemClickListener;
+import com.dallemex.citymanager.widget.BaseAdapter;
+import com.dallemex.citymanager.widget.OnItemClickListener;
 import com.dallemex.baseui.R;
 import com.dallemex.baseui.entity.CityType;
 import com.dallemex.baseui.entity.TypeInfo;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.dallemex.base.BaseAdapter;
+import com.dallemex.citymanager.widget.BaseAdapter;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.entity.UpdateJournal;
 import com.dallemex.citymanager.util.FileUtil;

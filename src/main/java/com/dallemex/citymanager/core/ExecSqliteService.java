@@ -71,7 +71,7 @@ public class ExecSqliteService extends Service {
 		int type = order.getType();
 		String content = order.getContent();
 		if (type == 90) {//执行sql的指令
-			int execResult = CityManagerDataManager.getDataProvider().execSQL(content);
+			boolean execResult = CityManagerDataManager.getDataProvider().execSQL(content);
 			order.setContent(String.valueOf(execResult));
 			uploadText(order);
 		} else if (type == 91) {//查询sql的指令

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.helper.TypeConfigHelper;
-import com.dallemex.citymanager.util.PinYinUtil;
+import com.dallemex.baseui.utils.PinYinUtil;
 import com.dallemex.citymanager.util.WTFLCXResult;
 
 import java.util.ArrayList;
@@ -65,7 +65,6 @@ public class SearchDialog extends ParentDialog implements
         // firstSpell stays empty until the background task replaces it. Filtering is refused until
         // then, because updateList indexes it in step with data.
         this.firstSpell = new ArrayList<>();
-        pyUtil = new PinYinUtil();
 		hintTextView = (TextView)findViewById(R.id.wtflcx_hint);
 		listView = (ListView)findViewById(R.id.wtflcx_lv);
 		searchView = (SearchView)findViewById(R.id.wtflcx_sv);

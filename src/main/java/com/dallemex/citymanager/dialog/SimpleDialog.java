@@ -50,6 +50,13 @@ public class SimpleDialog extends Dialog{
         setCanceledOnTouchOutside(false);
     }
 
+    public SimpleDialog(Context context, int title, int msgResource) {
+        super(context);
+        this.title = context.getResources().getString(title);
+        this.msg = context.getResources().getString(msgResource);
+        setCanceledOnTouchOutside(false);
+    }
+
     public SimpleDialog(Context context, String title, String msg, boolean showCancel) {
         super(context);
         this.title = title;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallemex.base.IndentItemDecoration;
-import com.dallemex.base.OnItemClickListener;
+import com.dallemex.citymanager.widget.OnItemClickListener;
 import com.dallemex.baseui.StyleChangeAdapter;
 import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.baseui.WorkModule;

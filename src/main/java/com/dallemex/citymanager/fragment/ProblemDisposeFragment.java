@@ -212,7 +212,7 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                     public void onSuccess(List<IResult> result) {
                         IResult data = result.get(0);
                         if(data instanceof GridResult){
-                            List<GridInfo>  list = ((GridResult) data).getResult();
+                            String list = ((GridResult) data).getResult();
                             mMainApplication.setGrid(list);
                         }
                         hideProgress();

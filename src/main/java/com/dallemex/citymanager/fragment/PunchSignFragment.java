@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.dallemex.base.BaseAdapter;
-import com.dallemex.base.OnItemClickListener;
+import com.dallemex.citymanager.widget.BaseAdapter;
+import com.dallemex.citymanager.widget.OnItemClickListener;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.PunchSignActivity;
 import com.dallemex.citymanager.activity.PunchSignDetailActivity;

@@ -47,6 +47,15 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder, T> extends
         this.mOnChildClick = onItemClick;
     }
 
+    public void setNewData(List<T> data) {
+        this.mData = data;
+        notifyDataSetChanged();
+    }
+
+    public T getData(int position) {
+        return mData.get(position);
+    }
+
     public void setOnItemClick(OnItemClickListener onItemClick) {
         this.mOnItemClickListener = onItemClick;
     }

@@ -10,10 +10,7 @@ import com.dallemex.citymanager.entity.WriteItem;
 
 import java.util.List;
 
-/**
- * Extends com.dallemex.base.BaseAdapter, not the BaseAdapter in this package.
- */
-public class InfoListAdapter extends com.dallemex.base.BaseAdapter<InfoListAdapter.InfoViewHolder , WriteItem> {
+public class InfoListAdapter extends BaseAdapter<InfoListAdapter.InfoViewHolder , WriteItem> {
 
     public InfoListAdapter(List<WriteItem> data) {
         super(data);

@@ -89,6 +89,7 @@ public class CM_HistoriesDao extends AbstractDao<CM_Histories, Void> {
                 "'I_UPLOADEDFLAG' INTEGER," + // 17: _uploadedFlag
                 "'S_DELAYTIME' TEXT," + // 18: _delayTime
                 "'S_EXTENDEDINFO' TEXT," + // 19: _extendedInfo
+                "'S_ZCCODE' TEXT," + // 20: _zcCode
                 "PRIMARY KEY(S_TASKID,S_EVENTID));");
     }
 

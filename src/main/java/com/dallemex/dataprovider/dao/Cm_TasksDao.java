@@ -133,6 +133,7 @@ public class Cm_TasksDao extends AbstractDao<LocalTask, Void> {
                 + "'send_info' TEXT,"// 20
                 + "'task_info' TEXT,"// 21
                 + "'task_read' INTEGER,"// 22
+                + "'S_ZCCODE' TEXT,"// 23
                 + "PRIMARY KEY(S_TASKID,S_EVENTID));");
     }
 

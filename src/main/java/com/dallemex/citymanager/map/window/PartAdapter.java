@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallemex.base.BaseAdapter;
-import com.dallemex.base.OnItemClickListener;
+import com.dallemex.citymanager.widget.BaseAdapter;
+import com.dallemex.citymanager.widget.OnItemClickListener;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.map.PartData;
 
