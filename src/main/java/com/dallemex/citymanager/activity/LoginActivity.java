@@ -2,12 +2,9 @@ package com.dallemex.citymanager.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,36 +60,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView(String keeperSn) {
-        int padding = (int) (24 * getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.app_name);
-        title.setTextSize(24);
-        root.addView(title);
-
-        mSnEdit = new EditText(this);
-        mSnEdit.setHint("账号");
-        mSnEdit.setSingleLine();
+        setContentView(R.layout.activity_login);
+        mSnEdit = (EditText) findViewById(R.id.login_keeper_sn);
+        mPasswordEdit = (EditText) findViewById(R.id.login_password);
         mSnEdit.setText(keeperSn);
-        root.addView(mSnEdit);
-
-        mPasswordEdit = new EditText(this);
-        mPasswordEdit.setHint("密码");
-        mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        root.addView(mPasswordEdit);
-
-        Button loginButton = new Button(this);
-        loginButton.setText("登录");
-        loginButton.setOnClickListener(this);
-        root.addView(loginButton);
-
-        TextView appVersion = new TextView(this);
-        appVersion.setText(String.format("Ver: %s", "1.3.0"));
-        root.addView(appVersion);
-        setContentView(root);
+        findViewById(R.id.login_button).setOnClickListener(this);
+        ((TextView) findViewById(R.id.app_version)).setText(String.format("Ver: %s", "1.3.0"));
     }
 
     @Override

@@ -1,0 +1,83 @@
+package com.dallemex.citymanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dallemex.citymanager.activity.LoginActivity;
+import com.dallemex.datautils.DataManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.PdaServer;
+
+/**
+ * Shared by the app's Robolectric tests: the stand-in PDA server (stubs/PdaServer.java) on the port
+ * that the shipped config/system.properties names, waiting for the app's background work, and
+ * logging in through the launcher as a user does.
+ */
+public final class AppTestSupport {
+    public static final String SN = "1001";
+    public static final String PASSWORD = "123456";
+    private static HttpServer sServer;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in server afresh, with its seed state, on 127.0.0.1:8090. */
+    public static void startServer() throws IOException {
+        stopServer();
+        sServer = PdaServer.start(8090, Paths.get("stubs/pda-data.properties"));
+    }
+
+    /** Stops the server and closes the database the app opened (it outlives the test in the JVM). */
+    public static void stopServer() {
+        if (sServer != null) {
+            sServer.stop(0);
+            sServer = null;
+        }
+        DataManager.getInstance().destroy();
+    }
+
+    /** Idles the main looper, where the app's background work hands its results, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Logs in on the launcher screen with the keeper's SN and password, declines the gesture offer,
+     * and returns the intent that opens the main screen.
+     */
+    public static Intent login(String sn, String password) {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = login.get();
+        ((EditText) activity.findViewById(R.id.login_keeper_sn)).setText(sn);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.btn_cancel).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
