@@ -8,26 +8,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.datautils.entity.DeleteTask;
+import com.dallemex.datautils.entity.Enterprise;
+import com.dallemex.datautils.entity.GetEnterprise;
+import com.dallemex.datautils.entity.GetEnterpriseResult;
 import com.dallemex.datautils.entity.GetMediaByTaskID;
 import com.dallemex.datautils.entity.GetMediaByTaskIDResult;
 import com.dallemex.datautils.entity.GetTask;
 import com.dallemex.datautils.entity.GetTaskResult;
 import com.dallemex.datautils.entity.HistoryCondition;
 import com.dallemex.datautils.entity.HistoryResult;
+import com.dallemex.datautils.entity.LoginInfo;
+import com.dallemex.datautils.entity.LoginResult;
 import com.dallemex.datautils.entity.MediaFile;
 import com.dallemex.datautils.entity.TaskCount;
 import com.dallemex.datautils.entity.TaskCountResult;
 import com.dallemex.datautils.entity.UploadTask;
 import com.dallemex.datautils.entity.UploadTaskResult;
 import com.dallemex.datautils.entity.UploadTextInfo;
-import com.sun.net.httpserver.HttpServer;
+import com.dallemex.datautils.entity.VerifyGetTask;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,96 +52,116 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 /**
- * DataManager on a freshly created database, with a loopback stand-in answering every POST with
- * mReply (null: HTTP 500). Callbacks arrive on the main looper.
+ * DataManager on a freshly created database, against the stand-in PDA server (stubs/PdaServer.java)
+ * with its seed state (stubs/pda-data.properties: keeper 1001 has tasks T2001/T2002 of type 1,
+ * T2003/T2004 of type 2 (T2003 with two media), one each of 8, 9, 10, and the orders 90/91).
+ * Callbacks arrive on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataManagerTest {
-    private static final String SN = "k1";
-    private static final String MEDIA = "<F type=\"1\" time=\"2024-05-01 07:00:00\" phase=\"0\">a.jpg</F>";
+    private static final String SN = AppTestSupport.SN;
+    private static final String URL = "http://127.0.0.1:8090/PDAServicenew/PDAReqHandler.ashx";
 
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
     private final DataManager mDataManager = DataManager.getInstance();
-    private HttpServer mServer;
-    private volatile String mReply;
     private String mDbPath;
 
     @Before
     public void setUp() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/", exchange -> {
-            byte[] body = mReply == null ? new byte[0] : mReply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(mReply == null ? 500 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        mServer.start();
-        mDataManager.setUrl("http://127.0.0.1:" + mServer.getAddress().getPort() + "/PDAReqHandler.ashx");
+        AppTestSupport.startServer();
+        mDataManager.setUrl(URL);
         mDbPath = new File(mTmp.getRoot(), "main.cbj").getPath();
         assertTrue(mDataManager.init(mDbPath, RuntimeEnvironment.getApplication()));
     }
 
     @After
     public void tearDown() {
-        mDataManager.destroy();
-        mServer.stop(0);
+        AppTestSupport.stopServer();
+    }
+
+    // session
+
+    @Test
+    public void wrongPasswordIsRefusedWithMessage() throws Exception {
+        List<IResult> reply = call(h -> mDataManager.login(true, new LoginInfo(SN, "654321", ""), h)).list;
+        assertEquals(1, reply.size());
+        LoginResult r = (LoginResult) reply.get(0);
+        assertEquals("False", r.getResult());
+        assertEquals("密码错误", r.getExpMsg());
     }
 
     // tasks
 
     @Test
     public void fetchedTasksAreSavedAndListedByType() throws Exception {
-        fetchTasks(task("t1", 1, MEDIA) + task("t2", 2, ""));
-        GetTaskResult t = (GetTaskResult) tasks(1).get(0);
-        assertEquals("t1", t.getTaskId());
-        assertEquals("0102", t.getmSCCODE());
-        assertEquals(1, t.getMediaFiles().size());
+        fetchTasks();
+        List<IResult> inspections = tasks(2);
+        assertEquals(Set.of("T2003", "T2004"), ids(inspections));
+        GetTaskResult t = (GetTaskResult) inspections.stream()
+                .filter(r -> ((GetTaskResult) r).getTaskId().equals("T2003")).findFirst().get();
+        assertEquals("0201", t.getmSCCODE());
+        assertEquals(2, t.getMediaFiles().size());
     }
 
     @Test
     public void fetchedTaskMediaAreStoredAsDownloaded() throws Exception {
-        fetchTasks(task("t1", 1, MEDIA));
-        GetMediaByTaskID query = new GetMediaByTaskID("t1");
-        query.setmEventID("e-t1");
+        fetchTasks();
+        GetMediaByTaskID query = new GetMediaByTaskID("T2003");
+        query.setmEventID("E2003");
         query.setMediaType(GetMediaByTaskID.MediaType.DOWNLOAD);
         List<MediaFile> files = ((GetMediaByTaskIDResult) call(h -> mDataManager.getMultiMediaRecords(query, h)).one).getmMediaFiles();
-        assertEquals(1, files.size());
-        assertEquals("a.jpg", files.get(0).getName());
+        assertEquals(Set.of("T2003_01.jpg", "T2003_01.amr"), files.stream().map(MediaFile::getName).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void acknowledgedTasksAreNotHandedOutAgain() throws Exception {
+        List<IResult> handed = fetchTasks();
+        String events = handed.stream().map(r -> ((GetTaskResult) r).getmEventID()).collect(Collectors.joining(","));
+        String taskIds = handed.stream().map(r -> ((GetTaskResult) r).getTaskId()).collect(Collectors.joining(","));
+        assertNotNull(call(h -> mDataManager.verifyTask(true, new VerifyGetTask(events, SN, taskIds), h)).list);
+        assertTrue(fetchTasks().isEmpty());
+        assertEquals(Set.of("T2001", "T2002"), ids(tasks(1)));
     }
 
     @Test
     public void taskCountsAreCountedByType() throws Exception {
-        fetchTasks(task("t1", 1, "") + task("t2", 2, "") + task("t3", 2, "") + task("t4", 8, ""));
+        fetchTasks();
         TaskCount count = new TaskCount();
         count.setmKeeperSN(SN);
         TaskCountResult r = (TaskCountResult) call(h -> mDataManager.getTaskCount(count, h)).list.get(0);
-        assertEquals(1, r.getWthcCount());
+        assertEquals(2, r.getWthcCount());
         assertEquals(2, r.getWthsCount());
         assertEquals(1, r.getZxdcCount());
+        assertEquals(1, r.getQjdcCount());
     }
 
     @Test
     public void deletedTaskIsGone() throws Exception {
-        fetchTasks(task("t1", 1, ""));
-        assertNotNull(call(h -> mDataManager.deleteDate2Local(new DeleteTask(SN, "t1", "e-t1"), h)).list);
-        assertTrue(tasks(1).isEmpty());
+        fetchTasks();
+        assertNotNull(call(h -> mDataManager.deleteDate2Local(new DeleteTask(SN, "T2001", "E2001"), h)).list);
+        assertEquals(Set.of("T2002"), ids(tasks(1)));
     }
 
     @Test
     public void tasksSurviveRestart() throws Exception {
-        fetchTasks(task("t1", 1, ""));
+        fetchTasks();
         mDataManager.destroy();
         assertTrue(mDataManager.init(mDbPath, RuntimeEnvironment.getApplication()));
-        assertEquals(1, tasks(1).size());
+        assertEquals(Set.of("T2001", "T2002"), ids(tasks(1)));
     }
 
     @Test
     public void serverFailureReportsErrorAndSavesNothing() throws Exception {
-        mReply = null;
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        mDataManager.setUrl("http://127.0.0.1:" + closed + "/PDAServicenew/PDAReqHandler.ashx");
         assertEquals("请求失败", call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h)).error);
         assertTrue(tasks(1).isEmpty());
     }
@@ -136,46 +170,88 @@ public class DataManagerTest {
 
     @Test
     public void uploadedReportIsSavedAsHistoryAndClosesItsTask() throws Exception {
-        fetchTasks(task("t1", 1, ""));
-        mReply = "<Res type=\"UploadText\"><TaskID>t1</TaskID></Res>";
+        fetchTasks();
         UploadTextInfo info = report();
-        info.setmTaskID("t1");
-        info.setmEventID("e-t1");
+        info.setmTaskID("T2001");
+        info.setmEventID("E2001");
         assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)).list);
-        assertTrue(tasks(1).isEmpty());
-        HistoryCondition all = new HistoryCondition();
-        all.setmKeeperSN(SN);
-        HistoryResult h = (HistoryResult) call(c -> mDataManager.getHistories(all, c)).list.get(0);
-        assertEquals("t1", h.getmTaskID());
+        assertEquals(Set.of("T2002"), ids(tasks(1)));
+        HistoryResult h = onlyHistory();
+        assertEquals("T2001", h.getmTaskID());
         assertEquals(UploadTextInfo.UPLOADED_FLAG_SERVER, h.getmUploadFlag());
         assertEquals("310101", h.getZcCode());
     }
 
     @Test
-    public void offlineReportIsKeptForLaterUpload() throws Exception {
-        assertNotNull(call(h -> mDataManager.uploadTask(false, report(), h)).list);
+    public void newReportGetsItsTaskIdFromServer() throws Exception {
+        assertNotNull(call(h -> mDataManager.uploadTask(true, report(), h)).list);
+        HistoryResult h = onlyHistory();
+        assertEquals("30001", h.getmTaskID());
+        assertEquals("30001", h.getmEventID());
+        assertEquals(UploadTextInfo.UPLOADED_FLAG_SERVER, h.getmUploadFlag());
+    }
+
+    @Test
+    public void offlineReportIsKeptAndLaterUploadedUnderServerTaskId() throws Exception {
+        UploadTextInfo info = report();
+        assertNotNull(call(h -> mDataManager.uploadTask(false, info, h)).list);
         UploadTask pending = new UploadTask();
         pending.setmKeeperSN(SN);
-        HistoryResult h = ((UploadTaskResult) call(c -> mDataManager.getUploadTaskList(pending, c)).list.get(0)).getmHistoryResult();
-        assertEquals("new_2024-05-01 10:00:00", h.getmTaskID());
-        assertEquals("310101", h.getZcCode());
+        HistoryResult kept = ((UploadTaskResult) call(c -> mDataManager.getUploadTaskList(pending, c)).list.get(0)).getmHistoryResult();
+        assertEquals("new_2024-05-01 10:00:00", kept.getmTaskID());
+        assertEquals("310101", kept.getZcCode());
+
+        // later, online: the new_ id goes out empty and the server's id replaces the local row
+        assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)).list);
+        HistoryResult sent = onlyHistory();
+        assertEquals("30001", sent.getmTaskID());
+        assertEquals(UploadTextInfo.UPLOADED_FLAG_SERVER, sent.getmUploadFlag());
+        assertTrue(call(c -> mDataManager.getUploadTaskList(pending, c)).list.isEmpty());
     }
 
-    private static String task(String id, int type, String media) {
-        return "<Task><TaskID>" + id + "</TaskID><EventID>e-" + id + "</EventID><TaskType>" + type
-                + "</TaskType><InfoType>1</InfoType><BCCODE>01</BCCODE><SCCODE>02</SCCODE><CoordX>121.5</CoordX>"
-                + "<CoordY>31.2</CoordY><TaskDescription>d</TaskDescription><MediaFileList>" + media + "</MediaFileList></Task>";
+    // second path (ProblemEnterpriseFragment)
+
+    @Test
+    public void enterpriseComesFromSecondPathOfTheSameServer() throws Exception {
+        CompletableFuture<String> body = new CompletableFuture<>();
+        mDataManager.post(new GetEnterprise(SN), new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                body.completeExceptionally(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                body.complete(response.isSuccessful() ? response.body().string() : "HTTP " + response.code());
+            }
+        });
+        Enterprise e = new Persister().read(GetEnterpriseResult.class, body.get(10, TimeUnit.SECONDS)).getEnterprise();
+        assertEquals("江南食品有限公司", e.getCompanyName());
+        assertEquals(121.4745, e.getX(), 1e-9);
     }
 
-    private void fetchTasks(String tasks) throws Exception {
-        mReply = "<Res type=\"GetTask\">" + tasks + "</Res>";
-        assertNotNull(call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h)).list);
+    private List<IResult> fetchTasks() throws Exception {
+        List<IResult> handed = call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h)).list;
+        assertNotNull(handed);
+        return handed;
     }
 
     private List<IResult> tasks(int type) throws Exception {
         GetTask query = new GetTask(SN);
         query.setType(type);
         return call(h -> mDataManager.getTasksByType(query, h)).list;
+    }
+
+    private static Set<String> ids(List<IResult> tasks) {
+        return tasks.stream().map(r -> ((GetTaskResult) r).getTaskId()).collect(Collectors.toSet());
+    }
+
+    private HistoryResult onlyHistory() throws Exception {
+        HistoryCondition all = new HistoryCondition();
+        all.setmKeeperSN(SN);
+        List<IResult> histories = call(c -> mDataManager.getHistories(all, c)).list;
+        assertEquals(1, histories.size());
+        return (HistoryResult) histories.get(0);
     }
 
     private static UploadTextInfo report() {
