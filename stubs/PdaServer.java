@@ -63,6 +63,8 @@ public class PdaServer {
     final Map<String, byte[]> files = new HashMap<>();
     final List<String> events = new ArrayList<>(); // leaves, off duty, GPS counts, log writes
     int nextId;
+    /** The instance the last start() made, whose state in-process tests read (events()). */
+    public static PdaServer last;
 
     public static void main(String[] a) throws IOException {
         HttpServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8090,
@@ -72,7 +74,7 @@ public class PdaServer {
 
     /** Starts the stand-in on 127.0.0.1:port (0 = any free port); stop it with stop(0). */
     public static HttpServer start(int port, Path dataFile) throws IOException {
-        PdaServer pda = new PdaServer(dataFile);
+        PdaServer pda = last = new PdaServer(dataFile);
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/PDAServicenew/PDAReqHandler.ashx", pda::post);
         s.createContext("/Pdaservicenewtest/PDAReqHandler.ashx", pda::post);
@@ -106,6 +108,11 @@ public class PdaServer {
                 media.put(name, media(m[0], m[1], m[2], now(), generated(m[1])));
             }
         }
+    }
+
+    /** Leaves, off duty, GPS counts and log writes that reached it, oldest first. */
+    public synchronized List<String> events() {
+        return new ArrayList<>(events);
     }
 
     /** "{+N}" / "{-N}" in the data file stand for now plus or minus N days. */

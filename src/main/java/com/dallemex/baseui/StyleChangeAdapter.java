@@ -82,7 +82,8 @@ public class StyleChangeAdapter extends RecyclerView.Adapter<StyleChangeAdapter.
         background.setColor(Color.RED);
         background.setCornerRadius(padding);
         badge.setBackground(background);
-        layout.addView(badge);
+        layout.addView(badge, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(layout, icon, name, badge);
     }
 

@@ -121,7 +121,7 @@ public class MainApplication extends MultiDexApplication {
      * updated in place instead of being added again.
      */
     public void addPoint(InterestPointResult result) {
-        if (mInterestPoint.size() == 0) {
+        if (getInterestPoint().size() == 0) {
             mInterestPoint.add(result);
         } else {
             if (!updatePoint(result)) {

@@ -69,6 +69,7 @@ public class AspirationReportActivity extends BaseActivity implements
         if(data==null){
             data = new Bundle();
         }
+        mTaskId = data.getString("task_id");
         mAspirationReportInfoFragment.setArguments(data);
         ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
                 mAspirationReportInfoFragment, R.id.contentFrame);

@@ -35,8 +35,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SetupHelper setupHelper = new SetupHelper();
-        // 恢复出厂设置后先清除配置和数据
+        // 恢复出厂设置后先清除配置和数据（MainApplication 已打开的数据库先关闭，下面重新建立）
         if (mMainApplication.getRecovery()) {
+            DataManager.getInstance().destroy();
             setupHelper.clearConfigFiles();
             mMainApplication.setRecovery(false);
             mMainApplication.saveUserSession();

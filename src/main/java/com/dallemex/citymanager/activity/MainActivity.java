@@ -26,6 +26,7 @@ import com.dallemex.citymanager.core.DataDaemon;
 import com.dallemex.citymanager.core.MainUpdateListener;
 import com.dallemex.citymanager.core.UpdateService;
 import com.dallemex.citymanager.dialog.SimpleDialog;
+import com.dallemex.citymanager.fragment.InfoConsultationFragment;
 import com.dallemex.citymanager.fragment.MyWorkFragment;
 import com.dallemex.citymanager.fragment.WorkStatisticsFragment;
 import com.dallemex.citymanager.service.GpsService;
@@ -146,7 +147,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         getSupportActionBar().setTitle("   " + userName);
     }
     /**
-     * The order fixes page positions: MyWorkFragment at 0 and statistics at 1. This matches the
+     * The order fixes page positions: MyWorkFragment at 0, statistics at 1 and info at 2. This matches the
      * bottom buttons and the get(0) cast in onActivityResult.
      */
     private void initFragmentList(){
@@ -162,12 +163,14 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 
         WorkStatisticsFragment workStatisticsFragment = new WorkStatisticsFragment();
         mainFragmentList.add(workStatisticsFragment);
+        mainFragmentList.add(new InfoConsultationFragment());
     }
     private void initBottomBar(){
         workTaskButton=(Button) findViewById(R.id.parent_work);
         workTaskButton.setOnClickListener(this);
         statisticsButton =(Button)findViewById(R.id.parent_statistics);
         statisticsButton.setOnClickListener(this);
+        findViewById(R.id.parent_info).setOnClickListener(this);
     }
     /**
      * Relies on initFragmentList and initBottomBar having run, since it needs the fragment list

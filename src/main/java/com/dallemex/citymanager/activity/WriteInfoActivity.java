@@ -193,10 +193,11 @@ public class WriteInfoActivity extends ParentActivity implements View.OnClickLis
         List<Map<String, String>> voices = mMediaFragment.getSounds();
         if (voices != null && voices.size() > 0) {
             for (Map<String, String> voice : voices) {
-                // Recording records set only keeper, type, time, phase and the "address" value as
-                // the file name. Task and event ids are not set on them.
+                // Recording records take the "address" value as the file name.
                 MultiMediaCondition mediaCondition = new MultiMediaCondition();
                 mediaCondition.setS_KEEPERSN(keeper);
+                mediaCondition.setS_TASKID(mUploadTextInfo.getmTaskID());
+                mediaCondition.setS_EVENTID(mUploadTextInfo.getmEventID());
                 // file type 2: voice
                 mediaCondition.setI_FILETYPE(2);
                 mediaCondition.setD_CREATETIME(mMainApplication.getTimeString());

@@ -240,7 +240,7 @@ public class ZXDC_DCSBActivity extends ParentActivity
 			return;
 		}
 
-		SimpleDialog dialog = new SimpleDialog(this, R.string.reset_multmedia);
+		SimpleDialog dialog = new SimpleDialog(this, R.string.if_report);
 		dialog.setAlertDialogUser(new SimpleDialog.OkDialogUser() {
 
 			@Override

@@ -343,7 +343,9 @@ public class DataDaemon {
                         if (uploadType == 0
                                 || uploadType == 6
                                 || uploadType == 9
-                                || uploadType == 11) {
+                                || uploadType == 10
+                                || uploadType == 11
+                                || uploadType == 16) {
                             updateSingleMedia(orgTaskId, finalEventDelay, multimame);
                         } else {
                             uploadSingleMedia(multimame);
@@ -788,7 +790,9 @@ public class DataDaemon {
                 if (uploadType != 0
                         && uploadType != 6
                         && uploadType != 9
-                        && uploadType != 11) {
+                        && uploadType != 10
+                        && uploadType != 11
+                        && uploadType != 16) {
                     commitTask();
                 } else {
                     updateMultimedia(taskId, eventId);
@@ -992,7 +996,7 @@ public class DataDaemon {
             return;
         }
         int phase = multiMediaResult.getI_PHASE();
-        if (multiMediaResult.getNumber() > 5) {
+        if (multiMediaResult.getNumber() >= 5) {
             commitMultimedia();
             return;
         }

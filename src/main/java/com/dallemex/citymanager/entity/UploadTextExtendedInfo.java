@@ -13,6 +13,10 @@ public class UploadTextExtendedInfo {
         return mBCCODE;
     }
 
+    public void setmBCCODE(String mBCCODE) {
+        this.mBCCODE = mBCCODE;
+    }
+
     public String getmSCCODE() {
         return mSCCODE;
     }

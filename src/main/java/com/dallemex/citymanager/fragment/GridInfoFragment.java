@@ -164,7 +164,7 @@ public class GridInfoFragment extends InfoFragment implements View.OnClickListen
         }
         // Field order is arrive time, arrive people, finish time, finish people, result value,
         // situation, then the assist list.
-        return String.format("%s@%s@%s@%s@%s@%s%s", arriveTime, arrivePeople,
+        return String.format("%s@%s@%s@%s@%s@%s@%s", arriveTime, arrivePeople,
                 finishTime, finishPeople, result, situation, assist);
     }
 }

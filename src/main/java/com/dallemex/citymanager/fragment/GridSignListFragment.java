@@ -195,6 +195,7 @@ public class GridSignListFragment extends ParentFragment {
         DataManager.getInstance().getHistories(hCondition, new IDataHandler() {
             @Override
             public void onSuccess(List<IResult> list) {
+                hideProgress();
                 process(list);
             }
 

@@ -508,9 +508,9 @@ public class ParentFragment extends Fragment {
     }
 
     /**
-     * layer：要显示的图层
+     * 先纬度后经度（网页的查看点即这样调用）；layer：要显示的图层
      */
-    public void jump2Map(Activity activity, boolean isPart, String address, double x, double y,
+    public void jump2Map(Activity activity, boolean isPart, String address, double y, double x,
                          PointUtil.MapStatus status, String layer) {
         Intent intent = mapIntent(activity, status.name(), isPart, address, x, y).putExtra("layer", layer);
         if (status == PointUtil.MapStatus.LOCATE_MAP) {

@@ -260,11 +260,11 @@ public class ProblemDisposeListFragment extends ParentFragment implements View.O
     }
     
     /**
-     * Bulk delete does not touch mTasks. Only a broadcast asks for the task counts to be
-     * refreshed.
+     * Bulk delete reloads the list, and a broadcast asks for the task counts to be refreshed.
      */
     private void deleteSuccess() {
         hideProgress();
+        resetListView();
         Intent intentRefresh = new Intent();
         intentRefresh.putExtra("REFRESH_TASK_COUNT", true);
         intentRefresh.putExtra("NEW_TASK", false);
@@ -341,7 +341,7 @@ public class ProblemDisposeListFragment extends ParentFragment implements View.O
             mRefresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRefresh.setRefreshing(false);
+                    refresh();
                 }
             }, 2000);
         }

@@ -244,7 +244,7 @@ public class ProblemInspectListFragment extends ParentFragment {
     @Override
     public void forward(Intent intent) {
         // Opens the first task whose task id and event id both match the returned point. Request
-        // code 344 marks this path, and position is not updated here.
+        // code 344 marks this path.
         if (intent == null || list == null) {
             return;
         }
@@ -261,6 +261,7 @@ public class ProblemInspectListFragment extends ParentFragment {
             for (GetTaskResult getTaskResult : list) {
                 if (taskID.equals(getTaskResult.getTaskId()) && eventID.equals(getTaskResult.getmEventID())) {
 
+                    position = list.indexOf(getTaskResult);
                     Intent intent1 = new Intent(mProblemInspectListActivity, ProblemInspectActivity.class);
                     intent1.putExtra("UPLOAD_TEXT", transform(getTaskResult));
                     mProblemInspectListActivity.startActivityForResult(intent1, 344);

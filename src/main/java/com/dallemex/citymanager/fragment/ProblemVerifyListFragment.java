@@ -259,6 +259,7 @@ public class ProblemVerifyListFragment extends ParentFragment{
 						for (GetTaskResult taskResult : list) {
 							if (taskId.equals(taskResult.getTaskId())
 									&& eventId.equals(taskResult.getmEventID())) {
+								position = list.indexOf(taskResult);
 								Intent intent = new Intent(mProblemVerifyListActivity,
 										ProblemVerifyActivity.class);
 								intent.putExtra("UPLOAD_TEXT",

@@ -169,6 +169,7 @@ public class PunchSignFragment extends ParentFragment implements AdapterView.OnI
         DataManager.getInstance().getHistories(historyCondition, new IDataHandler() {
             @Override
             public void onSuccess(List<IResult> resultList) {
+                hideProgress();
                 // Cleared and refilled in place so the adapter, which shares mList, sees the new
                 // rows. Results that are not HistoryResult are dropped.
                 mList.clear();

@@ -241,10 +241,10 @@ public class SettingFragment extends ParentFragment implements View.OnClickListe
                                     if (url == null) {
                                         return;
                                     }
-                                    // The file name is the text after the last backslash, e.g.
-                                    // "a\b\cfg.zip" gives "cfg.zip". With no backslash,
-                                    // lastIndexOf returns -1 and the whole URL becomes the name.
-                                    String fileName = url.substring(url.lastIndexOf("\\") + 1);
+                                    // The file name is the text after the last backslash, or
+                                    // after the last slash when there is none, e.g.
+                                    // "a\b\cfg.zip" or "http://h/cfg.zip" gives "cfg.zip".
+                                    String fileName = url.substring((url.contains("\\") ? url.lastIndexOf("\\") : url.lastIndexOf("/")) + 1);
                                     if (TextUtils.isEmpty(fileName)) {
                                         return;
                                     }
@@ -402,7 +402,7 @@ public class SettingFragment extends ParentFragment implements View.OnClickListe
                 if (url == null) {
                     return;
                 }
-                String fileName = url.substring(url.lastIndexOf("\\") + 1);
+                String fileName = url.substring((url.contains("\\") ? url.lastIndexOf("\\") : url.lastIndexOf("/")) + 1);
                 if (TextUtils.isEmpty(fileName)) {
                     return;
                 }

@@ -359,6 +359,7 @@ public class SignFragment extends ParentFragment {
         // writes for sign reports.
         mCondition.setmInfoTypeID("1");
         mCondition.setmBCCODE("99");
+        mCondition.setmUploadTime(TextUtil.format(mainApplication.getTime(), "yyyy-MM-dd"));
         // Every callback branch below hides this progress indicator.
         showProgress(R.string.fetching_signs);
         DataManager.getInstance().getHistories(mCondition, new IDataHandler() {
@@ -390,12 +391,12 @@ public class SignFragment extends ParentFragment {
                     return;
                 }
                 HistoryResult historyTask = (HistoryResult) iResult;
-                String status = historyTask.getmSCCODE(); // 1--上班签到 2--下班签到
-                // The spinner suggests the opposite of the last punch: status "1" selects index 1
-                // and "2" selects index 0. Any other status leaves the selection unchanged.
-                if(status.equals("1")) {
+                String status = historyTask.getmSCCODE(); // 01--上班签到 02--下班签到
+                // The spinner suggests the opposite of the last punch: status "01" selects index 1
+                // and "02" selects index 0. Any other status leaves the selection unchanged.
+                if(status.equals("01")) {
                     sp_commute.setSelection(1);
-                } else if (status.equals("2")) {
+                } else if (status.equals("02")) {
                     sp_commute.setSelection(0);
                 }
             }
@@ -419,9 +420,9 @@ public class SignFragment extends ParentFragment {
     private Boolean getToday(String uploadTime) {
         boolean flag = false;
         long l = mainApplication.getTime();
-        // Finds today's window as a whole number of UTC days minus an 8-hour offset. For day = 1:
+        // Finds today's window as a whole number of UTC+8 days minus an 8-hour offset. For day = 1:
         // date = 86,400,000 - 28,800,000 = 57,600,000 and date2 = 144,000,000.
-        long day = l /(24*60*60*1000);
+        long day = (l + 8*60*60*1000) /(24*60*60*1000);
         long date = (day * (24*60*60*1000)) - 8*60*60*1000;  //当天的00:00:00
         long date2 = date + 24*60*60*1000;  //第二天的00:00:00
         // The upload time is parsed in the device's default time zone, so it lines up with the

@@ -114,8 +114,8 @@ public class StatisticsVerifyInvalidFragment extends MultiMediasFragment impleme
      */
     @Override
     public void sendComprehensiveBroadcast(String action, String preAddress, String address) {
-        // This returns only when both values are null.
-        if (preAddress == null && address == null) {
+        // A broadcast without a file name (a text upload) has nothing to mark.
+        if (preAddress == null || address == null) {
             return;
         }
         for (int i = 0; i < datas.size(); i++) {

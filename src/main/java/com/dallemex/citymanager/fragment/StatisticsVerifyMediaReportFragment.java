@@ -88,8 +88,8 @@ public class StatisticsVerifyMediaReportFragment extends MultiMediasFragment imp
 
     @Override
     public void sendComprehensiveBroadcast(String action, String preAddrerss, String address) {
-        // This returns only when both values are null.
-        if (preAddrerss == null && address == null) {
+        // A broadcast without a file name (a text upload) has nothing to mark.
+        if (preAddrerss == null || address == null) {
             return;
         }
         // Photo names are checked before recordings. The first match is flagged and the search

@@ -76,6 +76,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 	private List<UploadText> list;
 	private List<String> typeList;
 	private int getRecordNumber = 0; //用于统计改变状态记录个数，若大于0则刷新列表
+	private int readNumber = 0; //已读取的记录数(含不显示的打卡记录)，下一页从这里开始
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -382,11 +383,11 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 					LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 					int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
 					int totalItemCount = manager.getItemCount();
-					// The next page starts at the current number of rows held in list.
+					// The next page starts after the records read so far, hidden ones included.
 					if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
 						adapter.setHidenProgress(false);
 						adapter.notifyDataSetChanged();
-						resetRecyclerView(list.size(), false);
+						resetRecyclerView(readNumber, false);
 					}
 				}
 			}
@@ -418,7 +419,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 				adapter.notifyDataSetChanged();
 				// 上传标志为1时不能重新上传
 				boolean isUploading = false;
-				isUploading = (list.get(position).getUploadFalg() == 1);
+				isUploading = (adapter.getList().get(position).getUploadFalg() == 1);
 
 				if (isUploading) {
 					Toast.makeText(getActivity(), R.string.temporary_storage_can_not_report, Toast.LENGTH_SHORT).show();
@@ -443,7 +444,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 	 * single-result callback is treated like a failure.
 	 */
 	private void reUploadMedia(final int position) {
-		UploadText text = list.get(position);
+		UploadText text = adapter.getList().get(position);
 		MultiMediaCondition condition = new MultiMediaCondition();
 		condition.setS_KEEPERSN(mMainApplication.getKeeperSn());
 		condition.setS_EVENTID(text.getmEventID());
@@ -458,7 +459,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 				hideProgress();
 				if (resultList!= null && resultList.size() > 0) {
 					// 设置新的未上传数量
-					list.get(position).setNotUploadNumber(resultList.size());
+					adapter.getList().get(position).setNotUploadNumber(resultList.size());
 					adapter.notifyDataSetChanged();
 					Intent intent = new Intent();
 					intent.putExtra("UPLOADING_TASK", "RESULT_SUCCESS");
@@ -509,6 +510,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 			@Override
 			public void onSuccess(List<IResult> results) {
 				if (results != null && results.size() > 0) {
+					readNumber = offset + results.size();
 					for (IResult result : results) {
 						if (result instanceof HistoryResult) {
 							HistoryResult r = (HistoryResult) result;
@@ -617,7 +619,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 		}
 		temp = info.getmBCCODE();
 		if (temp != null && temp.length() == 3) {
-			info.setmSCCODE("0" + temp);
+			info.setmBCCODE("0" + temp);
 		}
 		text.setmUploadTextExtendedInfo(info);
 		return text;

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 任务列表(ListView)适配器: 行布局和显示规则与 TaskAdapter 相同(item_pda_task), 由 TaskAdapter 绑定
+ * 任务列表(ListView)适配器: 行布局与 TaskAdapter 相同(item_pda_task), 由 TaskAdapter 绑定
  */
 public class ListViewAdapter extends BaseAdapter {
 
@@ -53,6 +53,9 @@ public class ListViewAdapter extends BaseAdapter {
             holder = (TaskAdapter.TaskViewHolder) convertView.getTag();
         }
         mTaskAdapter.bind(holder, position, mTaskList.get(position));
+        // 核实/核查任务没有处置状态, 说明即任务要求
+        holder.taskState.setText("");
+        holder.taskDes.setText(mTaskList.get(position).getmTaskDescription());
         // 复用的行也要重新设置选中状态
         convertView.setSelected(mIndex == position);
         return convertView;

@@ -525,10 +525,10 @@ public class CityManagerDataProvider {
         args.add(keeperSN);
 
         if((status & 0x01) == 0x01){
-            sql += "solve_statues = 3 or";
+            sql += " solve_statues = 3 or";
         }
         if((status & 0x02) == 0x02){
-            sql += "solve_statues = 13 or";
+            sql += " solve_statues = 13 or";
         }
         if((status & 0x04) == 0x04){//他人锁定
             sql += "(solve_statues = 2 and lock_user <> ?) or";
