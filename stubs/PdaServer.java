@@ -384,7 +384,7 @@ public class PdaServer {
         boolean mine = d[0].equals(sn), free = d[0].equals("0");
         if (!ACT.containsKey(code)) return "未知的操作码 " + code;
         if (d[2].matches("2|3|12|13")) return "任务" + SOLVE.get(d[2]) + "，不能再操作";
-        if (!mine && !(free && code.matches("16|26|26B"))) return free ? "请先接单" : "任务已被" + d[0] + "锁定";
+        if (!mine && !(free && code.matches("16|26|26B|26C"))) return free ? "请先接单" : "任务已被" + d[0] + "锁定";
         switch (code) {
             case "16": d[0] = sn; d[2] = "1"; return null;
             case "21": if (!d[7].equals("0")) return "该任务不可延期"; d[7] = "1"; return null;

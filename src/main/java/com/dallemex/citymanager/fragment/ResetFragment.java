@@ -86,7 +86,7 @@ public class ResetFragment extends ParentFragment {
         return view;
     }
 
-    private void updatePwd(UpdatePwdInfo updatePwdInfo) {
+    private void updatePwd(final UpdatePwdInfo updatePwdInfo) {
         if (updatePwdInfo == null) {
             return;
         }
@@ -101,8 +101,13 @@ public class ResetFragment extends ParentFragment {
                         String backResult = result.getResult();
                         Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                         // The server message is shown either way, but only the exact string "True"
+                        // keeps the new password in the session (the gesture login sends it) and
                         // closes the screen.
                         if (backResult.equals("True")){
+                            mMainApplication.updateSession(mMainApplication.getKeeperSn(), updatePwdInfo.getNewPassword(),
+                                    mMainApplication.getUserName(), mMainApplication.getPermission(),
+                                    mMainApplication.getDeptCode(), mMainApplication.getRuleId());
+                            mMainApplication.saveUserSession();
                             getActivity().finish();
                         }
                     }

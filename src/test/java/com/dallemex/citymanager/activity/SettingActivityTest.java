@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallemex.citymanager.AppTestSupport;
+import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.datautils.DataManager;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +202,8 @@ public class SettingActivityTest {
         }
         assertTrue(AppTestSupport.post("<Req type=\"Login\"><KeeperSN>1001</KeeperSN><Password>654321</Password></Req>")
                 .contains("<LoginResult>True</LoginResult>"));
+        // the gesture login sends the session's password: it must be the new one
+        assertEquals("654321", ((MainApplication) RuntimeEnvironment.getApplication()).getPassword());
     }
 
     @Test
