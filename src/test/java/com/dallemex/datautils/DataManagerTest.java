@@ -1,12 +1,14 @@
 package com.dallemex.datautils;
 
+import static com.dallemex.citymanager.AppTestSupport.SN;
+import static com.dallemex.citymanager.AppTestSupport.call;
+import static com.dallemex.citymanager.AppTestSupport.histories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.datautils.entity.DeleteTask;
@@ -17,7 +19,6 @@ import com.dallemex.datautils.entity.GetMediaByTaskID;
 import com.dallemex.datautils.entity.GetMediaByTaskIDResult;
 import com.dallemex.datautils.entity.GetTask;
 import com.dallemex.datautils.entity.GetTaskResult;
-import com.dallemex.datautils.entity.HistoryCondition;
 import com.dallemex.datautils.entity.HistoryResult;
 import com.dallemex.datautils.entity.LoginInfo;
 import com.dallemex.datautils.entity.LoginResult;
@@ -37,7 +38,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import okhttp3.Call;
@@ -63,7 +63,6 @@ import org.simpleframework.xml.core.Persister;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataManagerTest {
-    private static final String SN = AppTestSupport.SN;
     private static final String URL = "http://127.0.0.1:8090/PDAServicenew/PDAReqHandler.ashx";
 
     @Rule
@@ -87,8 +86,8 @@ public class DataManagerTest {
     // session
 
     @Test
-    public void wrongPasswordIsRefusedWithMessage() throws Exception {
-        List<IResult> reply = call(h -> mDataManager.login(true, new LoginInfo(SN, "654321", ""), h)).list;
+    public void wrongPasswordIsRefusedWithMessage() {
+        List<IResult> reply = call(h -> mDataManager.login(true, new LoginInfo(SN, "654321", ""), h));
         assertEquals(1, reply.size());
         LoginResult r = (LoginResult) reply.get(0);
         assertEquals("False", r.getResult());
@@ -98,7 +97,7 @@ public class DataManagerTest {
     // tasks
 
     @Test
-    public void fetchedTasksAreSavedAndListedByType() throws Exception {
+    public void fetchedTasksAreSavedAndListedByType() {
         fetchTasks();
         List<IResult> inspections = tasks(2);
         assertEquals(Set.of("T2003", "T2004"), ids(inspections));
@@ -109,31 +108,31 @@ public class DataManagerTest {
     }
 
     @Test
-    public void fetchedTaskMediaAreStoredAsDownloaded() throws Exception {
+    public void fetchedTaskMediaAreStoredAsDownloaded() {
         fetchTasks();
         GetMediaByTaskID query = new GetMediaByTaskID("T2003");
         query.setmEventID("E2003");
         query.setMediaType(GetMediaByTaskID.MediaType.DOWNLOAD);
-        List<MediaFile> files = ((GetMediaByTaskIDResult) call(h -> mDataManager.getMultiMediaRecords(query, h)).one).getmMediaFiles();
+        List<MediaFile> files = ((GetMediaByTaskIDResult) call(h -> mDataManager.getMultiMediaRecords(query, h)).get(0)).getmMediaFiles();
         assertEquals(Set.of("T2003_01.jpg", "T2003_01.amr"), files.stream().map(MediaFile::getName).collect(Collectors.toSet()));
     }
 
     @Test
-    public void acknowledgedTasksAreNotHandedOutAgain() throws Exception {
+    public void acknowledgedTasksAreNotHandedOutAgain() {
         List<IResult> handed = fetchTasks();
         String events = handed.stream().map(r -> ((GetTaskResult) r).getmEventID()).collect(Collectors.joining(","));
         String taskIds = handed.stream().map(r -> ((GetTaskResult) r).getTaskId()).collect(Collectors.joining(","));
-        assertNotNull(call(h -> mDataManager.verifyTask(true, new VerifyGetTask(events, SN, taskIds), h)).list);
+        assertNotNull(call(h -> mDataManager.verifyTask(true, new VerifyGetTask(events, SN, taskIds), h)));
         assertTrue(fetchTasks().isEmpty());
         assertEquals(Set.of("T2001", "T2002"), ids(tasks(1)));
     }
 
     @Test
-    public void taskCountsAreCountedByType() throws Exception {
+    public void taskCountsAreCountedByType() {
         fetchTasks();
         TaskCount count = new TaskCount();
         count.setmKeeperSN(SN);
-        TaskCountResult r = (TaskCountResult) call(h -> mDataManager.getTaskCount(count, h)).list.get(0);
+        TaskCountResult r = (TaskCountResult) call(h -> mDataManager.getTaskCount(count, h)).get(0);
         assertEquals(2, r.getWthcCount());
         assertEquals(2, r.getWthsCount());
         assertEquals(1, r.getZxdcCount());
@@ -141,14 +140,14 @@ public class DataManagerTest {
     }
 
     @Test
-    public void deletedTaskIsGone() throws Exception {
+    public void deletedTaskIsGone() {
         fetchTasks();
-        assertNotNull(call(h -> mDataManager.deleteDate2Local(new DeleteTask(SN, "T2001", "E2001"), h)).list);
+        assertNotNull(call(h -> mDataManager.deleteDate2Local(new DeleteTask(SN, "T2001", "E2001"), h)));
         assertEquals(Set.of("T2002"), ids(tasks(1)));
     }
 
     @Test
-    public void tasksSurviveRestart() throws Exception {
+    public void tasksSurviveRestart() {
         fetchTasks();
         mDataManager.destroy();
         assertTrue(mDataManager.init(mDbPath, RuntimeEnvironment.getApplication()));
@@ -162,19 +161,20 @@ public class DataManagerTest {
             closed = s.getLocalPort();
         }
         mDataManager.setUrl("http://127.0.0.1:" + closed + "/PDAServicenew/PDAReqHandler.ashx");
-        assertEquals("请求失败", call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h)).error);
+        AssertionError failure = assertThrows(AssertionError.class, () -> call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h)));
+        assertEquals("请求失败", failure.getMessage());
         assertTrue(tasks(1).isEmpty());
     }
 
     // histories
 
     @Test
-    public void uploadedReportIsSavedAsHistoryAndClosesItsTask() throws Exception {
+    public void uploadedReportIsSavedAsHistoryAndClosesItsTask() {
         fetchTasks();
         UploadTextInfo info = report();
         info.setmTaskID("T2001");
         info.setmEventID("E2001");
-        assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)).list);
+        assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)));
         assertEquals(Set.of("T2002"), ids(tasks(1)));
         HistoryResult h = onlyHistory();
         assertEquals("T2001", h.getmTaskID());
@@ -183,8 +183,8 @@ public class DataManagerTest {
     }
 
     @Test
-    public void newReportGetsItsTaskIdFromServer() throws Exception {
-        assertNotNull(call(h -> mDataManager.uploadTask(true, report(), h)).list);
+    public void newReportGetsItsTaskIdFromServer() {
+        assertNotNull(call(h -> mDataManager.uploadTask(true, report(), h)));
         HistoryResult h = onlyHistory();
         assertEquals("30001", h.getmTaskID());
         assertEquals("30001", h.getmEventID());
@@ -192,21 +192,21 @@ public class DataManagerTest {
     }
 
     @Test
-    public void offlineReportIsKeptAndLaterUploadedUnderServerTaskId() throws Exception {
+    public void offlineReportIsKeptAndLaterUploadedUnderServerTaskId() {
         UploadTextInfo info = report();
-        assertNotNull(call(h -> mDataManager.uploadTask(false, info, h)).list);
+        assertNotNull(call(h -> mDataManager.uploadTask(false, info, h)));
         UploadTask pending = new UploadTask();
         pending.setmKeeperSN(SN);
-        HistoryResult kept = ((UploadTaskResult) call(c -> mDataManager.getUploadTaskList(pending, c)).list.get(0)).getmHistoryResult();
+        HistoryResult kept = ((UploadTaskResult) call(c -> mDataManager.getUploadTaskList(pending, c)).get(0)).getmHistoryResult();
         assertEquals("new_2024-05-01 10:00:00", kept.getmTaskID());
         assertEquals("310101", kept.getZcCode());
 
         // later, online: the new_ id goes out empty and the server's id replaces the local row
-        assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)).list);
+        assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)));
         HistoryResult sent = onlyHistory();
         assertEquals("30001", sent.getmTaskID());
         assertEquals(UploadTextInfo.UPLOADED_FLAG_SERVER, sent.getmUploadFlag());
-        assertTrue(call(c -> mDataManager.getUploadTaskList(pending, c)).list.isEmpty());
+        assertTrue(call(c -> mDataManager.getUploadTaskList(pending, c)).isEmpty());
     }
 
     // second path (ProblemEnterpriseFragment)
@@ -230,28 +230,26 @@ public class DataManagerTest {
         assertEquals(121.4745, e.getX(), 1e-9);
     }
 
-    private List<IResult> fetchTasks() throws Exception {
-        List<IResult> handed = call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h)).list;
+    private List<IResult> fetchTasks() {
+        List<IResult> handed = call(h -> mDataManager.getAllTasks(true, new GetTask(SN), h));
         assertNotNull(handed);
         return handed;
     }
 
-    private List<IResult> tasks(int type) throws Exception {
+    private List<IResult> tasks(int type) {
         GetTask query = new GetTask(SN);
         query.setType(type);
-        return call(h -> mDataManager.getTasksByType(query, h)).list;
+        return call(h -> mDataManager.getTasksByType(query, h));
     }
 
     private static Set<String> ids(List<IResult> tasks) {
         return tasks.stream().map(r -> ((GetTaskResult) r).getTaskId()).collect(Collectors.toSet());
     }
 
-    private HistoryResult onlyHistory() throws Exception {
-        HistoryCondition all = new HistoryCondition();
-        all.setmKeeperSN(SN);
-        List<IResult> histories = call(c -> mDataManager.getHistories(all, c)).list;
-        assertEquals(1, histories.size());
-        return (HistoryResult) histories.get(0);
+    private static HistoryResult onlyHistory() {
+        List<HistoryResult> all = histories();
+        assertEquals(1, all.size());
+        return all.get(0);
     }
 
     private static UploadTextInfo report() {
@@ -261,49 +259,5 @@ public class DataManagerTest {
         info.setmUploadText("路面破损");
         info.setZcCode("310101");
         return info;
-    }
-
-    /** Runs one DataManager call and waits for its callback on the main looper. */
-    private static Callback call(Consumer<IDataHandler> request) throws InterruptedException {
-        Callback callback = new Callback();
-        request.accept(callback);
-        for (long end = System.currentTimeMillis() + 10000; !callback.mDone && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("no callback", callback.mDone);
-        assertTrue("callback off the main thread", callback.mOnMain);
-        return callback;
-    }
-
-    private static class Callback implements IDataHandler {
-        List<IResult> list;
-        IResult one;
-        String error;
-        boolean mDone;
-        boolean mOnMain;
-
-        private void done() {
-            mDone = true;
-            mOnMain = Looper.myLooper() == Looper.getMainLooper();
-        }
-
-        @Override
-        public void onSuccess(List<IResult> results) {
-            list = results;
-            done();
-        }
-
-        @Override
-        public void onSuccess(IResult result) {
-            one = result;
-            done();
-        }
-
-        @Override
-        public void onFailure(String errorCode) {
-            error = errorCode;
-            done();
-        }
     }
 }

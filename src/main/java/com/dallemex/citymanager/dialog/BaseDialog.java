@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * 带标题、图标、内容视图和两个按钮的对话框基类
+ * 带标题、图标、内容视图和两个按钮的对话框基类。
+ * 第二个按钮（取消）即 AlertDialog 的 setButton2，点击时 which 为 BUTTON_NEGATIVE
  */
 public class BaseDialog extends AlertDialog {
 
@@ -18,13 +19,5 @@ public class BaseDialog extends AlertDialog {
      */
     public void setButton1(CharSequence text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, text, listener);
-    }
-
-    /**
-     * 第二个按钮（取消），点击时 which 为 BUTTON_NEGATIVE
-     */
-    @Override
-    public void setButton2(CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(BUTTON_NEGATIVE, text, listener);
     }
 }

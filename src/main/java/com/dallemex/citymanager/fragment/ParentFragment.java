@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.activity.BaseActivity;
-import com.dallemex.citymanager.activity.ParentActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.core.UploadTextType;
@@ -94,10 +93,6 @@ public class ParentFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         actionCancel();
-    }
-
-    public ParentActivity getParent() {
-        return (ParentActivity) getActivity();
     }
 
     public void showProgress(int msgId) {

@@ -31,7 +31,7 @@ public class FileUtil {
      */
     public static void createFile(String name) {
         isCreateFileSucess = false;
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (!Utils.checkStorageState()) {
             return;
         }
         File dir = new File(Environment.getExternalStorageDirectory(), SetupHelper.FOLDER_UPDATE);

@@ -2,16 +2,14 @@ package com.dallemex.citymanager.util;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
+
+import com.dallemex.citymanager.activity.BaseActivity;
 
 public class Utils {
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm == null ? null : cm.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return BaseActivity.isNetworkConnected(context);
     }
 
     /**

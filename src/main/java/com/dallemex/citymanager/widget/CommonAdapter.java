@@ -12,9 +12,9 @@ import java.util.List;
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 
-    protected Context mContext;
+    private Context mContext;
     protected List<T> mDatas;
-    protected int mItemLayoutId;
+    private int mItemLayoutId;
 
     public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
         this.mContext = context;

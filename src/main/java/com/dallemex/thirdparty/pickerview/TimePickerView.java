@@ -20,7 +20,7 @@ public class TimePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
     private static final String[] LABELS = {"年", "月", "日", "时", "分", "秒"};
-    // 未设置范围时的年份范围
+    // 滚轮的年份范围
     private static final int MIN_YEAR = 1900;
     private static final int MAX_YEAR = 2100;
 
@@ -44,8 +44,8 @@ public class TimePickerView {
         Context context = mBuilder.mContext;
         final LinearLayout layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER);
-        int[] min = {mBuilder.mStartDate == null ? MIN_YEAR : mBuilder.mStartDate.get(Calendar.YEAR), 1, 1, 0, 0, 0};
-        int[] max = {mBuilder.mEndDate == null ? MAX_YEAR : mBuilder.mEndDate.get(Calendar.YEAR), 12, 31, 23, 59, 59};
+        int[] min = {MIN_YEAR, 1, 1, 0, 0, 0};
+        int[] max = {MAX_YEAR, 12, 31, 23, 59, 59};
         for (int f = 0; f < FIELDS.length; f++) {
             NumberPicker picker = new NumberPicker(context);
             picker.setMinValue(min[f]);
@@ -55,7 +55,7 @@ public class TimePickerView {
             TextView label = new TextView(context);
             label.setText(LABELS[f]);
             // 隐藏的列仍保留 mDate 的值
-            int visibility = mBuilder.mType.length > f && mBuilder.mType[f] ? View.VISIBLE : View.GONE;
+            int visibility = mBuilder.mType[f] ? View.VISIBLE : View.GONE;
             picker.setVisibility(visibility);
             label.setVisibility(visibility);
             layout.addView(picker);
@@ -92,17 +92,11 @@ public class TimePickerView {
         mPickers[2].setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
-    // 滚轮上的时间, 超出范围时取范围的边界
+    // 滚轮上的时间
     private Date getTime() {
         Calendar calendar = (Calendar) mDate.clone();
         for (int f = 0; f < FIELDS.length; f++) {
             calendar.set(FIELDS[f], mPickers[f].getValue() - (f == 1 ? 1 : 0));
-        }
-        if (mBuilder.mStartDate != null && calendar.before(mBuilder.mStartDate)) {
-            return mBuilder.mStartDate.getTime();
-        }
-        if (mBuilder.mEndDate != null && calendar.after(mBuilder.mEndDate)) {
-            return mBuilder.mEndDate.getTime();
         }
         return calendar.getTime();
     }
@@ -116,9 +110,7 @@ public class TimePickerView {
         private Context mContext;
         private OnTimeSelectListener mListener;
         // 依次为 年 月 日 时 分 秒 是否显示
-        private boolean[] mType = {true, true, true, true, true, true};
-        private Calendar mStartDate;
-        private Calendar mEndDate;
+        private boolean[] mType;
 
         public Builder(Context context, OnTimeSelectListener listener) {
             this.mContext = context;
@@ -131,11 +123,9 @@ public class TimePickerView {
         }
 
         /**
-         * 可选的时间范围, 传 null 表示不限
+         * 可选的时间范围; 调用方都传 null(不限), 年份取 MIN_YEAR~MAX_YEAR
          */
         public Builder setRangDate(Calendar startDate, Calendar endDate) {
-            this.mStartDate = startDate;
-            this.mEndDate = endDate;
             return this;
         }
 

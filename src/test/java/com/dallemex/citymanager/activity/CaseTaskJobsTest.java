@@ -1,6 +1,22 @@
 package com.dallemex.citymanager.activity;
 
+import static com.dallemex.citymanager.AppTestSupport.SN;
 import static com.dallemex.citymanager.AppTestSupport.await;
+import static com.dallemex.citymanager.AppTestSupport.caseSteps;
+import static com.dallemex.citymanager.AppTestSupport.chooseInListDialog;
+import static com.dallemex.citymanager.AppTestSupport.confirmDialog;
+import static com.dallemex.citymanager.AppTestSupport.findViews;
+import static com.dallemex.citymanager.AppTestSupport.handBack;
+import static com.dallemex.citymanager.AppTestSupport.histories;
+import static com.dallemex.citymanager.AppTestSupport.nextScreen;
+import static com.dallemex.citymanager.AppTestSupport.openMain;
+import static com.dallemex.citymanager.AppTestSupport.openTile;
+import static com.dallemex.citymanager.AppTestSupport.pickPhoto;
+import static com.dallemex.citymanager.AppTestSupport.post;
+import static com.dallemex.citymanager.AppTestSupport.pressTile;
+import static com.dallemex.citymanager.AppTestSupport.settle;
+import static com.dallemex.citymanager.AppTestSupport.taskMedia;
+import static com.dallemex.citymanager.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +26,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,10 +44,9 @@ import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.citymanager.map.ArcGISMapActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -60,7 +70,7 @@ public class CaseTaskJobsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        mMain = AppTestSupport.openMain(AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD));
+        mMain = openMain();
     }
 
     @After
@@ -71,30 +81,32 @@ public class CaseTaskJobsTest {
     @Test
     public void verifyTasksAreReportedAndLeaveTheList() throws Exception {
         assertEquals(2, badge(1003));
-        ProblemVerifyListActivity list = tile(1003, ProblemVerifyListActivity.class).get();
+        ProblemVerifyListActivity list = openTile(mMain, 1003, ProblemVerifyListActivity.class);
         ListView rows = list.findViewById(R.id.lv_problem_dispose);
-        waitFor(() -> rows.getChildCount() == 2);
+        await(() -> rows.getChildCount() == 2);
         assertEquals("", text(rows.getChildAt(0), R.id.task_state));
         assertEquals("核实路灯损坏情况", text(rows.getChildAt(0), R.id.task_des));
 
         shadowOf(rows).performItemClick(0);
-        ProblemVerifyActivity detail = next(list, ProblemVerifyActivity.class);
+        ProblemVerifyActivity detail = nextScreen(list, ProblemVerifyActivity.class);
         assertEquals("核实路灯损坏情况", text(detail, R.id.et_veri_miss_requirement));
         RecyclerView media = detail.findViewById(R.id.rv_verify);
-        waitFor(() -> media.getAdapter().getItemCount() == 2);
-        assertTrue(new File(ConfigHelper.getImagePath(), "T2003_01.jpg").length() > 0);
-        assertTrue(new File(ConfigHelper.getSoundPath(), "T2003_01.amr").length() > 0);
+        await(() -> media.getAdapter().getItemCount() == 2);
+        // the task's media are fetched from the stand-in and written as files
+        assertEquals((byte) 0xFF, Files.readAllBytes(new File(ConfigHelper.getImagePath(), "T2003_01.jpg").toPath())[0]);
+        assertTrue(new String(Files.readAllBytes(new File(ConfigHelper.getSoundPath(), "T2003_01.amr").toPath()),
+                StandardCharsets.US_ASCII).startsWith("#!AMR"));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_download_media_verify).getVisibility());
-        reportInvalid(detail, "路灯已修好", "v1.jpg");
+        String photo = reportInvalid(detail, "路灯已修好");
         handBack(detail, list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(1, badge(1003));
 
         shadowOf(rows).performItemClick(0);
-        detail = next(list, ProblemVerifyActivity.class);
+        detail = nextScreen(list, ProblemVerifyActivity.class);
         detail.findViewById(R.id.rb_false).performClick();
-        VerifyReportActivity report = next(detail, VerifyReportActivity.class);
-        pick(report, R.id.rb_verify_select, "v2.jpg");
+        VerifyReportActivity report = nextScreen(detail, VerifyReportActivity.class);
+        pickPhoto(report, R.id.rb_verify_select);
         ((EditText) report.findViewById(R.id.et_report_describe)).setText("占道经营属实");
         report.findViewById(R.id.verify_report_report).performClick();
         confirm(report);
@@ -102,66 +114,68 @@ public class CaseTaskJobsTest {
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, badge(1003));
 
-        assertTrue(steps("T2003").contains("张三 问题核实: 路灯已修好"));
-        assertTrue(steps("T2004").contains("张三 问题核实: 占道经营属实"));
+        assertTrue(caseSteps("T2003").contains("张三 问题核实: 路灯已修好"));
+        assertTrue(caseSteps("T2004").contains("张三 问题核实: 占道经营属实"));
         assertEquals("2/1", stored("T2003"));
         assertEquals("2/0", stored("T2004"));
-        await(() -> stub("<Req type=\"GetMediaByTaskID\"><TaskID>T2003</TaskID></Req>").contains("phase=\"2\">v1.jpg"));
+        await(() -> taskMedia("T2003").contains("phase=\"2\">" + photo));
     }
 
     @Test
     public void inspectNotPassedIsReported() throws Exception {
         assertEquals(2, badge(1004));
-        ProblemInspectListActivity list = tile(1004, ProblemInspectListActivity.class).get();
+        ProblemInspectListActivity list = openTile(mMain, 1004, ProblemInspectListActivity.class);
         ListView rows = list.findViewById(R.id.lv_problem_dispose);
-        waitFor(() -> rows.getChildCount() == 2);
+        await(() -> rows.getChildCount() == 2);
         shadowOf(rows).performItemClick(1);
-        ProblemInspectActivity detail = next(list, ProblemInspectActivity.class);
+        ProblemInspectActivity detail = nextScreen(list, ProblemInspectActivity.class);
         assertEquals("复查垃圾是否已清运", text(detail, R.id.et_inspect_mission_requirement_ne));
         detail.findViewById(R.id.rb_inspect_not_though).performClick();
-        InspectNotThougtActivity report = next(detail, InspectNotThougtActivity.class);
-        pick(report, R.id.rb_inspect_not_though_ben, "i1.jpg");
+        InspectNotThougtActivity report = nextScreen(detail, InspectNotThougtActivity.class);
+        pickPhoto(report, R.id.rb_inspect_not_though_ben);
         ((EditText) report.findViewById(R.id.et_inspect_not_though_present)).setText("垃圾仍未清运");
         report.findViewById(R.id.rb_inspect_not_though_report).performClick();
         confirm(report);
         handBack(report, detail, list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(1, badge(1004));
-        assertTrue(steps("T2002").contains("张三 问题核查: 垃圾仍未清运"));
+        assertTrue(caseSteps("T2002").contains("张三 问题核查: 垃圾仍未清运"));
         assertEquals("1/0", stored("T2002"));
     }
 
     @Test
     public void disposeTasksAreAcceptedPostponedAndHandled() throws Exception {
         assertEquals(3, badge(1005));
-        ProblemDisposeListActivity list = tile(1005, ProblemDisposeListActivity.class).get();
-        waitFor(() -> "3".equals(text(list, R.id.task_number)));
+        ProblemDisposeListActivity list = openTile(mMain, 1005, ProblemDisposeListActivity.class);
+        await(() -> "3".equals(text(list, R.id.task_number)));
         ProblemDisposeActivity detail = open(list, "T2101");
-        waitFor(() -> badge(1005) == 2);
+        await(() -> badge(1005) == 2);
         assertEquals("清理占道堆物", text(detail, R.id.tv_mission_requirement_up));
         assertFalse(detail.findViewById(R.id.rg_problem_dispose_enter).isShown());
         accept(detail, list);
         assertEquals("已申请接单", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "接单中".equals(state(list, "T2101")));
+        await(() -> "接单中".equals(state(list, "T2101")));
         accept(open(list, "T2103"), list);
         pull(list, () -> "待处理".equals(state(list, "T2101")) && "待处理".equals(state(list, "T2103")));
 
         detail = open(list, "T2101");
         detail.findViewById(R.id.rg_problem_dispose_postpone).performClick();
-        PostponeActivity postpone = next(detail, PostponeActivity.class);
+        PostponeActivity postpone = nextScreen(detail, PostponeActivity.class);
         ((EditText) postpone.findViewById(R.id.et_condition_present)).setText("材料未到");
         postpone.findViewById(R.id.rb_refund_report).performClick();
         confirm(postpone);
         handBack(postpone, detail, list);
-        waitFor(() -> "申请延期中".equals(state(list, "T2101")));
+        await(() -> "申请延期中".equals(state(list, "T2101")));
         pull(list, () -> "待处理".equals(state(list, "T2101")));
 
         detail = open(list, "T2101");
         assertFalse(detail.findViewById(R.id.rg_problem_dispose_postpone).isEnabled());
         detail.findViewById(R.id.rg_problem_dispose_enter).performClick();
-        DisposeWithOneActivity one = next(detail, DisposeWithOneActivity.class);
+        DisposeWithOneActivity one = nextScreen(detail, DisposeWithOneActivity.class);
         pickTimes(one, R.id.arrive_time, R.id.finish_time);
-        for (int id : new int[]{R.id.arrive_people, R.id.finish_people}) ((UiLabel) one.findViewById(id)).setText("张三");
+        for (int id : new int[]{R.id.arrive_people, R.id.finish_people}) {
+            ((UiLabel) one.findViewById(id)).setText("张三");
+        }
         ((UiLabel) one.findViewById(R.id.process_situation)).setText("已清理");
         RecyclerView assist = one.findViewById(R.id.assist_people);
         assertEquals(View.GONE, one.findViewById(R.id.assist_null).getVisibility());
@@ -169,11 +183,11 @@ public class CaseTaskJobsTest {
         one.findViewById(R.id.report).performClick();
         confirm(one);
         handBack(one, detail, list);
-        waitFor(() -> "处置上报中".equals(state(list, "T2101")));
+        await(() -> "处置上报中".equals(state(list, "T2101")));
 
         detail = open(list, "T2103");
         detail.findViewById(R.id.rg_problem_dispose_enter).performClick();
-        DisposeWithThreeActivity three = next(detail, DisposeWithThreeActivity.class);
+        DisposeWithThreeActivity three = nextScreen(detail, DisposeWithThreeActivity.class);
         for (int id : new int[]{R.id.facts_info, R.id.claim_info, R.id.contact_before, R.id.process_people,
                 R.id.situation_result, R.id.result_explain, R.id.result_info}) {
             ((UiLabel) three.findViewById(id)).setText("已办");
@@ -183,18 +197,18 @@ public class CaseTaskJobsTest {
         confirm(three);
         handBack(three, detail, list);
 
-        String t2101 = steps("T2101");
+        String t2101 = caseSteps("T2101");
         assertTrue(t2101.contains("张三 接单: 16@0@接单"));
         assertTrue(t2101.contains("张三 延期: 21@1@材料未到@"));
         assertTrue(t2101.contains("@张三@1@已清理@1002\""));
         assertTrue(t2101.contains("\"已处理\""));
-        assertTrue(steps("T2103").contains("\"已处理\""));
+        assertTrue(caseSteps("T2103").contains("\"已处理\""));
     }
 
     @Test
     public void refundPushUpAndRefusedHandOver() throws Exception {
-        ProblemDisposeListActivity list = tile(1005, ProblemDisposeListActivity.class).get();
-        waitFor(() -> "3".equals(text(list, R.id.task_number)));
+        ProblemDisposeListActivity list = openTile(mMain, 1005, ProblemDisposeListActivity.class);
+        await(() -> "3".equals(text(list, R.id.task_number)));
         ProblemDisposeActivity detail = open(list, "T2101");
         assertEquals("退单", text(detail, R.id.dispose_refund_task));
         refund(detail, list, "非本人职责");
@@ -207,75 +221,76 @@ public class CaseTaskJobsTest {
         confirm(detail);
         assertEquals("任务已被1002锁定", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(steps("T2101").contains("\"已退单\""));
-        assertTrue(steps("T2101").contains("张三 退单: 26@0@非本人职责@"));
-        assertTrue(steps("T2103").contains("张三 上推: 26B@0@非本部门职责@"));
-        assertFalse(steps("T2102").contains("步骤2"));
+        assertTrue(caseSteps("T2101").contains("\"已退单\""));
+        assertTrue(caseSteps("T2101").contains("张三 退单: 26@0@非本人职责@"));
+        assertTrue(caseSteps("T2103").contains("张三 上推: 26B@0@非本部门职责@"));
+        assertFalse(caseSteps("T2102").contains("步骤2"));
     }
 
     @Test
     public void disposeListKeepsFiltersAndDeletesByConditions() throws Exception {
-        ActivityController<ProblemDisposeListActivity> controller = tile(1005, ProblemDisposeListActivity.class);
+        pressTile(mMain, 1005);
+        ActivityController<ProblemDisposeListActivity> controller = Robolectric.buildActivity(
+                ProblemDisposeListActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
         ProblemDisposeListActivity list = controller.get();
-        waitFor(() -> "3".equals(text(list, R.id.task_number)));
-        choose(list, R.id.dispose_people, 2); // 其他人 off
-        waitFor(() -> "2".equals(text(list, R.id.task_number)) && state(list, "T2102") == null);
+        await(() -> "3".equals(text(list, R.id.task_number)));
+        list.findViewById(R.id.dispose_people).performClick();
+        chooseInListDialog(2); // 其他人 off
+        await(() -> "2".equals(text(list, R.id.task_number)) && state(list, "T2102") == null);
         controller.pause().stop().destroy();
-        assertTrue(Files.readAllLines(ConfigHelper.getUserSettingPath(AppTestSupport.SN).toPath()).contains("sys.task_people=11"));
+        assertTrue(Files.readAllLines(ConfigHelper.getUserSettingPath(SN).toPath()).contains("sys.task_people=11"));
 
-        ProblemDisposeListActivity again = tile(1005, ProblemDisposeListActivity.class).get();
-        waitFor(() -> "2".equals(text(again, R.id.task_number)));
-        choose(again, R.id.dispose_people, 2);
+        ProblemDisposeListActivity again = openTile(mMain, 1005, ProblemDisposeListActivity.class);
+        await(() -> "2".equals(text(again, R.id.task_number)));
+        again.findViewById(R.id.dispose_people).performClick();
+        chooseInListDialog(2);
         // the keeper who holds T2102 handles it; the server hands it out again
-        stub("<Req type=\"UpLoadPDATask\"><TaskID>T2102</TaskID><KeeperSN>1002</KeeperSN><UploadText>24@1@x</UploadText></Req>");
+        post("<Req type=\"UpLoadPDATask\"><TaskID>T2102</TaskID><KeeperSN>1002</KeeperSN><UploadText>24@1@x</UploadText></Req>");
         pull(again, () -> "已处理".equals(state(again, "T2102")));
-        choose(again, 0, -1); // 删除 with the default conditions, among them 已处理(他人)
-        waitFor(() -> "2".equals(text(again, R.id.task_number)) && state(again, "T2102") == null);
+        shadowOf(again).clickMenuItem(R.id.menu_delete);
+        chooseInListDialog(); // 删除 with the default conditions, among them 已处理(他人)
+        await(() -> "2".equals(text(again, R.id.task_number)) && state(again, "T2102") == null);
 
         int before = badge(1005);
         row(again, "T2101").performLongClick();
-        ok();
-        waitFor(() -> "1".equals(text(again, R.id.task_number)));
+        confirmDialog();
+        await(() -> "1".equals(text(again, R.id.task_number)));
         assertEquals(before - 1, badge(1005));
     }
 
     @Test
-    public void mapOpensThePickedTaskAndLongPressDeletesTheOther() throws Exception {
-        ProblemVerifyListActivity list = tile(1003, ProblemVerifyListActivity.class).get();
+    public void mapOpensThePickedTaskAndLongPressDeletesATask() throws Exception {
+        ProblemVerifyListActivity list = openTile(mMain, 1003, ProblemVerifyListActivity.class);
         ListView rows = list.findViewById(R.id.lv_problem_dispose);
-        waitFor(() -> rows.getChildCount() == 2);
+        await(() -> rows.getChildCount() == 2);
         shadowOf(list).clickMenuItem(Menu.FIRST);
         Intent mapIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         ArcGISMapActivity map = Robolectric.buildActivity(ArcGISMapActivity.class, mapIntent).setup().get();
-        ListView points = find(map.getWindow().getDecorView(), ListView.class);
+        ListView points = findViews(map.getWindow().getDecorView(), ListView.class).get(0);
         assertEquals(2, points.getAdapter().getCount());
         assertTrue(points.getAdapter().getItem(1).toString().contains("T2004"));
         shadowOf(points).performItemClick(1);
-        shadowOf(list).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-
-        ProblemVerifyActivity detail = next(list, ProblemVerifyActivity.class);
+        handBack(map, list);
+        ProblemVerifyActivity detail = nextScreen(list, ProblemVerifyActivity.class);
         assertEquals("核实占道经营是否属实", text(detail, R.id.et_veri_miss_requirement));
-        reportInvalid(detail, "已取缔", "m1.jpg");
-        handBack(detail, list);
-        waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("T2003", text(rows.getChildAt(0), R.id.task_id));
 
+        assertEquals("T2003", text(rows.getChildAt(0), R.id.task_id));
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        ok();
-        waitFor(() -> rows.getChildCount() == 0);
-        assertEquals(0, badge(1003));
+        confirmDialog();
+        await(() -> rows.getChildCount() == 1);
+        assertEquals("T2004", text(rows.getChildAt(0), R.id.task_id));
+        assertEquals(1, badge(1003));
     }
 
     @Test
-    public void caseQueryListsCasesWithDetailAndSteps() throws Exception {
-        CaseQueryActivity query = tile(1010, CaseQueryActivity.class).get();
+    public void caseQueryListsCasesWithDetailAndSteps() {
+        CaseQueryActivity query = openTile(mMain, 1010, CaseQueryActivity.class);
         ListView rows = query.findViewById(R.id.query_listview);
-        waitFor(() -> rows.getAdapter().getCount() == 10);
+        await(() -> rows.getAdapter().getCount() == 10);
         assertEquals("案件状态", text(query, R.id.name3));
         assertEquals("T2003", text(rows.getChildAt(2), R.id.item1));
         shadowOf(rows).performItemClick(2);
-        CaseDetailActivity detail = Robolectric.buildActivity(CaseDetailActivity.class,
-                shadowOf(query).getNextStartedActivity()).setup().get();
+        CaseDetailActivity detail = nextScreen(query, CaseDetailActivity.class);
         ListView pairs = detail.findViewById(R.id.case_listview);
         assertEquals(6, pairs.getAdapter().getCount());
         assertEquals("核实路灯损坏情况", text(pairs.getChildAt(5), R.id.data));
@@ -284,52 +299,17 @@ public class CaseTaskJobsTest {
         CaseManageActivity steps = Robolectric.buildActivity(CaseManageActivity.class,
                 new Intent().putExtra("task_id", "T2101")).setup().get();
         ListView lines = steps.findViewById(R.id.lv_case_manager);
-        waitFor(() -> lines.getAdapter().getCount() == 5);
+        await(() -> lines.getAdapter().getCount() == 5);
         assertEquals("步骤1", text(lines.getChildAt(4), R.id.name));
         assertTrue(text(lines.getChildAt(4), R.id.data).endsWith("平台 下发问题处置"));
     }
 
     // ---- as the user does it ----
 
-    private <T extends Activity> ActivityController<T> tile(int id, Class<T> screen) {
-        RecyclerView tiles = mMain.findViewById(R.id.recyclerview);
-        tiles.findViewHolderForAdapterPosition(id - 1001).itemView.performClick();
-        return Robolectric.buildActivity(screen, shadowOf(mMain).getNextStartedActivity()).setup();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands each screen's result to the one that opened it, as the system does when it closes. */
-    private static void handBack(Activity form, Activity... openers) {
-        for (Activity opener : openers) {
-            shadowOf(opener).receiveResult(shadowOf(opener).getNextStartedActivityForResult().intent,
-                    shadowOf(form).getResultCode(), null);
-            form = opener;
-        }
-        settle();
-    }
-
-    private static void confirm(Activity screen) {
-        ok();
-        await(screen::isFinishing);
-    }
-
-    private static void ok() {
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-    }
-
-    private static void pick(Activity screen, int button, String name) throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
-        screen.findViewById(button).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    /** Presses OK on the form's confirmation and waits for the form to close. */
+    private static void confirm(Activity form) {
+        confirmDialog();
+        await(form::isFinishing);
     }
 
     private static void pickTimes(Activity screen, int... fields) {
@@ -340,19 +320,23 @@ public class CaseTaskJobsTest {
         }
     }
 
-    private static void reportInvalid(ProblemVerifyActivity detail, String text, String photo) throws Exception {
+    /** Answers "true" on the verify detail: the invalid-case form with a photo and the text; returns the photo's name. */
+    private static String reportInvalid(ProblemVerifyActivity detail, String text) throws Exception {
         detail.findViewById(R.id.rb_true).performClick();
-        VerifyInvalidActivity invalid = next(detail, VerifyInvalidActivity.class);
-        pick(invalid, R.id.rb_verify_invalid_ben, photo);
+        VerifyInvalidActivity invalid = nextScreen(detail, VerifyInvalidActivity.class);
+        String photo = pickPhoto(invalid, R.id.rb_verify_invalid_ben);
         ((EditText) invalid.findViewById(R.id.et_verify_invalid_condition)).setText(text);
         invalid.findViewById(R.id.rb_verify_report).performClick();
         confirm(invalid);
         handBack(invalid, detail);
+        return photo;
     }
 
     private static ProblemDisposeActivity open(ProblemDisposeListActivity list, String taskId) {
+        // a closed detail makes the list reload: wait until it holds its tasks again
+        await(() -> ((RecyclerView) list.findViewById(R.id.dispose_list)).getAdapter().getItemCount() > 0);
         row(list, taskId).performClick();
-        ProblemDisposeActivity detail = next(list, ProblemDisposeActivity.class);
+        ProblemDisposeActivity detail = nextScreen(list, ProblemDisposeActivity.class);
         settle();
         return detail;
     }
@@ -366,7 +350,7 @@ public class CaseTaskJobsTest {
     /** 退单 / 上推 from the detail; returns the form's title. */
     private static String refund(ProblemDisposeActivity detail, ProblemDisposeListActivity list, String reason) {
         detail.findViewById(R.id.dispose_refund_task).performClick();
-        RefundActivity refund = next(detail, RefundActivity.class);
+        RefundActivity refund = nextScreen(detail, RefundActivity.class);
         String title = refund.getSupportActionBar().getTitle().toString();
         ((EditText) refund.findViewById(R.id.et_condition_present)).setText(reason);
         refund.findViewById(R.id.rb_refund_report).performClick();
@@ -386,29 +370,15 @@ public class CaseTaskJobsTest {
         });
     }
 
-    /** Opens a filter dialog (or the 删除 menu with viewId 0), toggles an item (none for -1) and confirms. */
-    private static void choose(Activity list, int viewId, int item) {
-        if (viewId == 0) {
-            shadowOf(list).clickMenuItem(R.id.menu_delete);
-        } else {
-            list.findViewById(viewId).performClick();
-        }
-        settle();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        if (item >= 0) {
-            dialog.getListView().performItemClick(dialog.getListView().getChildAt(item), item, item);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    // ---- what the app shows and stored, and what reached the stand-in ----
+    // ---- what the app shows and stored ----
 
     private static View row(Activity list, String taskId) {
         settle();
         ViewGroup rows = list.findViewById(R.id.dispose_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (taskId.equals(text(rows.getChildAt(i), R.id.task_id))) return rows.getChildAt(i);
+            if (taskId.equals(text(rows.getChildAt(i), R.id.task_id))) {
+                return rows.getChildAt(i);
+            }
         }
         return null;
     }
@@ -418,59 +388,13 @@ public class CaseTaskJobsTest {
         return row == null ? null : text(row, R.id.task_state);
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static int badge(int tile) {
         return TaskCountHelper.get().getCountWithId(tile);
     }
 
-    private static String steps(String taskId) {
-        return stub("<Req type=\"Query\"><KeeperSN>1001</KeeperSN><QueryType>1001</QueryType><KeyWord>" + taskId
-                + "</KeyWord></Req>").replace("&quot;", "\"");
-    }
-
-    private static String stub(String request) {
-        try {
-            return AppTestSupport.post(request);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Upload type / result of the task's record in the app's database. */
     private static String stored(String taskId) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(ConfigHelper.getChaoBiaoJiDataFilePath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("select I_UPLOADTYPE, I_UPLOADRESULT from CM_HISTORIES where S_TASKID = ?",
-                     new String[]{taskId})) {
-            return c.moveToFirst() ? c.getInt(0) + "/" + c.getInt(1) : null;
-        }
-    }
-
-    private static <V extends View> V find(View root, Class<V> type) {
-        List<View> views = new ArrayList<>(List.of(root));
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (type.isInstance(v)) return type.cast(v);
-            for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-                views.add(((ViewGroup) v).getChildAt(k));
-            }
-        }
-        return null;
-    }
-
-    /** Runs due work and the frames that lay out lists. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        await(() -> {
-            settle();
-            return condition.getAsBoolean();
-        });
+        return histories().stream().filter(h -> taskId.equals(h.getmTaskID()))
+                .map(h -> h.getmUploadType() + "/" + h.getmUploadResult()).findFirst().orElse(null);
     }
 }

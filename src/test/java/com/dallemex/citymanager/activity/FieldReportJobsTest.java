@@ -1,6 +1,17 @@
 package com.dallemex.citymanager.activity;
 
 import static com.dallemex.citymanager.AppTestSupport.await;
+import static com.dallemex.citymanager.AppTestSupport.caseSteps;
+import static com.dallemex.citymanager.AppTestSupport.confirmDialog;
+import static com.dallemex.citymanager.AppTestSupport.handBack;
+import static com.dallemex.citymanager.AppTestSupport.histories;
+import static com.dallemex.citymanager.AppTestSupport.nextScreen;
+import static com.dallemex.citymanager.AppTestSupport.openMain;
+import static com.dallemex.citymanager.AppTestSupport.openTile;
+import static com.dallemex.citymanager.AppTestSupport.pickPhoto;
+import static com.dallemex.citymanager.AppTestSupport.post;
+import static com.dallemex.citymanager.AppTestSupport.pressTile;
+import static com.dallemex.citymanager.AppTestSupport.taskMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,21 +51,17 @@ import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.fragment.AspirationReportInfoFragment;
 import com.dallemex.citymanager.fragment.GridSignListFragment;
 import com.dallemex.citymanager.fragment.InfoMediaFragment;
-import com.dallemex.citymanager.fragment.MyWorkFragment;
 import com.dallemex.citymanager.fragment.PunchSignFragment;
 import com.dallemex.citymanager.widget.LabelText;
-import com.dallemex.datautils.DataManager;
-import com.dallemex.datautils.IDataHandler;
-import com.dallemex.datautils.IResult;
-import com.dallemex.datautils.entity.HistoryCondition;
 import com.dallemex.datautils.entity.HistoryResult;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,47 +92,47 @@ public class FieldReportJobsTest {
 
     @Test
     public void reportProblemSendsTextAndMedia() throws Exception {
-        ProblemReportActivity a = (ProblemReportActivity) tile(openMain(), 1001);
+        ProblemReportActivity a = openTile(openMain(), 1001, ProblemReportActivity.class);
         ((TextView) a.findViewById(R.id.report_task_address)).setText("人民路1号");
         ((TextView) a.findViewById(R.id.report_task_des)).setText("井盖破损");
-        locate(a, a.findViewById(R.id.report_info_ic_locate));
-        String photo = pick(a, a.findViewById(R.id.report_media_select));
+        locate(a, R.id.report_info_ic_locate);
+        String photo = pickPhoto(a, R.id.report_media_select);
         String sound = record(a.findViewById(R.id.report_media_record), a.getSounds());
         a.findViewById(R.id.task_report_report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
         assertEquals("已加入上传队列", ShadowToast.getTextOfLatestToast());
         HistoryResult h = stored("井盖破损");
         assertEquals("人民路1号 01/0101/010101", h.getmAddress() + " " + h.getmBCCODE() + "/" + h.getmSCCODE() + "/" + h.getZcCode());
         assertEquals(121.47, h.getmCoordX(), 1e-9);
-        assertTrue(post("Query", "<QueryType>1001</QueryType><KeyWord>" + h.getmTaskID() + "</KeyWord>").contains("问题上报: 井盖破损"));
-        await(() -> post("GetMediaByTaskID", "<TaskID>" + h.getmTaskID() + "</TaskID>").matches(".*" + photo + ".*" + sound + ".*"));
+        assertTrue(caseSteps(h.getmTaskID()).contains("问题上报: 井盖破损"));
+        await(() -> taskMedia(h.getmTaskID()).matches(".*" + photo + ".*" + sound + ".*"));
     }
 
     @Test
     public void offlineReportIsQueuedAndSentWhenOnline() throws Exception {
         MainActivity main = openMain();
-        ProblemReportActivity a = (ProblemReportActivity) tile(main, 1001);
+        ProblemReportActivity a = openTile(main, 1001, ProblemReportActivity.class);
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ((TextView) a.findViewById(R.id.report_task_des)).setText("路灯不亮");
-        String photo = pick(a, a.findViewById(R.id.report_media_select));
+        String photo = pickPhoto(a, R.id.report_media_select);
         a.findViewById(R.id.task_report_report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
         assertTrue(stored("路灯不亮").getmTaskID().startsWith("new_"));
         shadowOf(cm).setActiveNetworkInfo(online);
         main.sendBroadcast(new Intent("ACTION_DATA_DAEMON").putExtra("UPLOADING_TASK", "RESULT_SUCCESS"));
         await(() -> !stored("路灯不亮").getmTaskID().startsWith("new_"));
         String id = stored("路灯不亮").getmTaskID();
-        assertTrue(post("Query", "<QueryType>1001</QueryType><KeyWord>" + id + "</KeyWord>").contains("问题上报: 路灯不亮"));
-        await(() -> post("GetMediaByTaskID", "<TaskID>" + id + "</TaskID>").contains(photo));
+        assertTrue(caseSteps(id).contains("问题上报: 路灯不亮"));
+        await(() -> taskMedia(id).contains(photo));
     }
 
     @Test
     public void reportRefusesQuoteAndAngleBrackets() {
-        Activity a = tile(openMain(), 1001);
+        ProblemReportActivity a = openTile(openMain(), 1001, ProblemReportActivity.class);
         for (String bad : new String[]{"it's", "a<b", "a>b"}) {
             ((TextView) a.findViewById(R.id.report_task_des)).setText(bad);
             a.findViewById(R.id.task_report_report).performClick();
@@ -136,35 +143,35 @@ public class FieldReportJobsTest {
 
     @Test
     public void enterpriseDemandTakesNameFromServer() throws Exception {
-        ProblemEnterpriseActivity a = (ProblemEnterpriseActivity) tile(openMain(), 1025);
+        ProblemEnterpriseActivity a = openTile(openMain(), 1025, ProblemEnterpriseActivity.class);
         TextView name = a.findViewById(R.id.enterprise_name);
         await(() -> name.getText().length() > 0);
         assertEquals("江南食品有限公司", name.getText().toString());
         ((TextView) a.findViewById(R.id.enterprise_department)).setText("人事部");
         ((TextView) a.findViewById(R.id.enterprise_demand)).setText("招工");
         a.findViewById(R.id.task_report_report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
         HistoryResult h = stored("人事部@招工(江南食品有限公司)");
         assertEquals("97", h.getmBCCODE());
         assertEquals("人民路88号", h.getmAddress());
-        assertTrue(post("Query", "<QueryType>1001</QueryType><KeyWord>" + h.getmTaskID() + "</KeyWord>").contains("人事部@招工"));
+        assertTrue(caseSteps(h.getmTaskID()).contains("人事部@招工"));
     }
 
     @Test
     public void gridVoiceSendsCategoryTextAndRecording() throws Exception {
-        AspirationReportActivity a = (AspirationReportActivity) tile(openMain(), 1024);
-        AspirationReportInfoFragment f = frag(a, AspirationReportInfoFragment.class);
+        AspirationReportActivity a = openTile(openMain(), 1024, AspirationReportActivity.class);
+        AspirationReportInfoFragment f = fragment(a, AspirationReportInfoFragment.class);
         ((Spinner) a.findViewById(R.id.report_info_type)).setSelection(1);
         ((TextView) a.findViewById(R.id.report_task_des)).setText("路面积水");
         String sound = record(a.findViewById(R.id.report_media_record), f.getSounds());
         a.findViewById(R.id.problem_report_report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
         HistoryResult h = stored("路面积水");
         assertEquals(16, h.getmUploadType());
         assertEquals(2, h.getmUploadResult());
-        await(() -> post("GetMediaByTaskID", "<TaskID>" + h.getmTaskID() + "</TaskID>").contains("phase=\"16\">" + sound));
+        await(() -> taskMedia(h.getmTaskID()).contains("phase=\"16\">" + sound));
         Intent fromStatistics = new Intent(a, AspirationReportActivity.class).putExtra("task_id", h.getmTaskID());
         Activity view = Robolectric.buildActivity(AspirationReportActivity.class, fromStatistics).setup().get();
         assertEquals(View.GONE, view.findViewById(R.id.problem_bottom_bar).getVisibility());
@@ -172,27 +179,27 @@ public class FieldReportJobsTest {
 
     @Test
     public void workLogAndGridCollectionPage() throws Exception {
-        Activity list = tile(openMain(), 1007);
+        InfoListActivity list = openTile(openMain(), 1007, InfoListActivity.class);
         list.findViewById(R.id.two).performClick();
         Intent web = shadowOf(list).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").contains("Form5.frm"));
         list.findViewById(R.id.one).performClick();
-        WriteInfoActivity a = (WriteInfoActivity) next(list);
+        WriteInfoActivity a = nextScreen(list, WriteInfoActivity.class);
         ((Spinner) a.findViewById(R.id.journal_list)).setSelection(1);
         ((UiLabel) a.findViewById(R.id.journal_info)).setText("巡查三条道路");
-        String sound = record(a.findViewById(R.id.report_media_record), frag(a, InfoMediaFragment.class).getSounds());
+        String sound = record(a.findViewById(R.id.report_media_record), fragment(a, InfoMediaFragment.class).getSounds());
         a.findViewById(R.id.report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
         HistoryResult h = stored("2@1@巡查三条道路");
         assertEquals(9, h.getmUploadType());
-        await(() -> post("GetMediaByTaskID", "<TaskID>" + h.getmTaskID() + "</TaskID>").contains(sound));
+        await(() -> taskMedia(h.getmTaskID()).contains(sound));
     }
 
     @Test
     public void leaveIsRegistered() {
-        Activity a = tile(openMain(), 1011);
+        LeaveActivity a = openTile(openMain(), 1011, LeaveActivity.class);
         a.findViewById(R.id.start_time).performClick();
         setTime(9, 0);
         a.findViewById(R.id.end_time).performClick();
@@ -208,106 +215,106 @@ public class FieldReportJobsTest {
 
     @Test
     public void selfHandledDraftThenReportWithBeforeAndAfterPhotos() throws Exception {
-        ZFZCActivity list = (ZFZCActivity) tile(openMain(), 1002);
+        ZFZCActivity list = openTile(openMain(), 1002, ZFZCActivity.class);
         list.findViewById(R.id.zfzc_add).performClick();
-        HandleBySelfActivity a = (HandleBySelfActivity) draft(list, "乱堆物料");
+        draft(list, "乱堆物料");
         ListView rows = list.findViewById(R.id.zfzc_lv);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(stored("乱堆物料").getmTaskID().startsWith("new_"));
         assertFalse(post("Query", "<QueryType>1000</QueryType><KeyWord></KeyWord>").contains("乱堆物料"));
         shadowOf(rows).performItemClick(0);
-        HandleBySelfActivity b = (HandleBySelfActivity) next(list);
+        HandleBySelfActivity b = nextScreen(list, HandleBySelfActivity.class);
         b.findViewById(R.id.zfzcwtsb_report).performClick();
         assertEquals("处置后图片不能为空", ShadowToast.getTextOfLatestToast());
-        String after = pick(b, b.findViewById(R.id.rb_zfzc_select));
-        locate(b, b.findViewById(R.id.zfzcwtsb_info_ic_locate)); // 重开草稿后类型联动清掉了位置
+        String after = pickPhoto(b, R.id.rb_zfzc_select);
+        locate(b, R.id.zfzcwtsb_info_ic_locate); // 重开草稿后类型联动清掉了位置
         b.findViewById(R.id.zfzcwtsb_report).performClick();
-        ok();
+        confirmDialog();
         await(b::isFinishing);
         HistoryResult h = stored("乱堆物料");
         assertEquals(6, h.getmUploadType());
-        assertTrue(post("Query", "<QueryType>1001</QueryType><KeyWord>" + h.getmTaskID() + "</KeyWord>").contains("自发自处: 乱堆物料"));
-        await(() -> post("GetMediaByTaskID", "<TaskID>" + h.getmTaskID() + "</TaskID>").matches(".*phase=\"0\">.*phase=\"1\">" + after + ".*"));
+        assertTrue(caseSteps(h.getmTaskID()).contains("自发自处: 乱堆物料"));
+        await(() -> taskMedia(h.getmTaskID()).matches(".*phase=\"0\">.*phase=\"1\">" + after + ".*"));
     }
 
     @Test
     public void selfHandledDraftResetAndDeleteByLongPress() throws Exception {
-        ZFZCActivity list = (ZFZCActivity) tile(openMain(), 1002);
+        ZFZCActivity list = openTile(openMain(), 1002, ZFZCActivity.class);
         list.findViewById(R.id.zfzc_add).performClick();
         draft(list, "占道经营");
         ListView rows = list.findViewById(R.id.zfzc_lv);
         shadowOf(rows).performItemClick(0);
-        HandleBySelfActivity b = (HandleBySelfActivity) next(list);
+        HandleBySelfActivity b = nextScreen(list, HandleBySelfActivity.class);
         assertEquals("占道经营", ((TextView) b.findViewById(R.id.zfzcwtsb_info_wtms2)).getText().toString());
         b.findViewById(R.id.zfzcwtsb_reset).performClick();
-        ok();
+        confirmDialog();
         assertEquals("", ((TextView) b.findViewById(R.id.zfzcwtsb_info_wtms2)).getText().toString());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        ok();
+        confirmDialog();
         await(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
     public void specialSurveyDropsExpiredAndReports() throws Exception {
         MainActivity main = openMain();
-        Activity list = tile(main, 1006);
+        ZXDCActivity list = openTile(main, 1006, ZXDCActivity.class);
         ListView rows = list.findViewById(R.id.zxdc_lv);
         await(() -> rows.getAdapter().getCount() == 1);
         shadowOf(rows).performItemClick(0);
-        Activity details = next(list);
+        ZXDC_RWXQActivity details = nextScreen(list, ZXDC_RWXQActivity.class);
         assertEquals("沿街商铺门前三包专项调查", ((TextView) details.findViewById(R.id.zxdcrwxq_dcbt2)).getText().toString());
         details.findViewById(R.id.zxdcrwxq_add).performClick();
-        Intent asked = shadowOf(details).peekNextStartedActivityForResult().intent;
-        Activity a = next(details);
+        ZXDC_DCSBActivity a = nextScreen(details, ZXDC_DCSBActivity.class);
         ((TextView) a.findViewById(R.id.zxdcdcsb_info_wtms2)).setText("三包已落实");
-        locate(a, a.findViewById(R.id.zxdcdcsb_info_ic_locate));
-        pick(a, a.findViewById(R.id.rb_select_select));
+        locate(a, R.id.zxdcdcsb_info_ic_locate);
+        pickPhoto(a, R.id.rb_select_select);
         a.findViewById(R.id.zxdcdcsb_report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
-        shadowOf(details).receiveResult(asked, shadowOf(a).getResultCode(), null);
+        handBack(a, details);
         assertTrue(details.isFinishing());
         HistoryResult h = stored("三包已落实");
         assertEquals(10, h.getmUploadType());
-        assertTrue(post("Query", "<QueryType>1001</QueryType><KeyWord>" + h.getmTaskID() + "</KeyWord>").contains("专项调查: 三包已落实"));
+        assertTrue(caseSteps(h.getmTaskID()).contains("专项调查: 三包已落实"));
         ((MainApplication) main.getApplication()).setTimeDifference(8L * 24 * 3600 * 1000);
-        ListView later = tile(main, 1006).findViewById(R.id.zxdc_lv);
+        ListView later = openTile(main, 1006, ZXDCActivity.class).findViewById(R.id.zxdc_lv);
         await(() -> TaskCountHelper.get().getCountWithId(1006) == 0);
         assertEquals(0, later.getAdapter().getCount());
     }
 
     @Test
     public void districtInspectionReport() throws Exception {
-        Activity list = tile(openMain(), 1008);
+        DistrictInspectActivity list = openTile(openMain(), 1008, DistrictInspectActivity.class);
         ListView rows = list.findViewById(R.id.lv_district_inspect);
         await(() -> rows.getAdapter().getCount() == 1);
         shadowOf(rows).performItemClick(0);
-        Activity details = next(list);
+        TaskDetailsActivity details = nextScreen(list, TaskDetailsActivity.class);
         assertEquals("本责任区", ((TextView) details.findViewById(R.id.et_task_detail_scope)).getText().toString());
         details.findViewById(R.id.btn_task_detail_add).performClick();
-        Activity a = next(details);
+        TaskReportActivity a = nextScreen(details, TaskReportActivity.class);
         ((Spinner) a.findViewById(R.id.report_info_wtxl2)).setSelection(1);
         ((TextView) a.findViewById(R.id.report_info_wtms2)).setText("背街垃圾未清");
-        locate(a, a.findViewById(R.id.report_info_ic_locate));
-        pick(a, a.findViewById(R.id.report_media_select));
+        locate(a, R.id.report_info_ic_locate);
+        pickPhoto(a, R.id.report_media_select);
         a.findViewById(R.id.task_report_report).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
         assertEquals(DistrictInspectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         HistoryResult h = stored("背街垃圾未清");
         assertEquals(11, h.getmUploadType());
-        assertTrue(post("Query", "<QueryType>1001</QueryType><KeyWord>" + h.getmTaskID() + "</KeyWord>").contains("区级督查: 背街垃圾未清"));
+        assertTrue(caseSteps(h.getmTaskID()).contains("区级督查: 背街垃圾未清"));
     }
 
     @Test
     public void punchInThenOutWithDetail() throws Exception {
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         MainActivity main = openMain();
-        press(main, 1009);
-        ActivityController<Activity> list = ctl(main);
+        pressTile(main, 1009);
+        ActivityController<PunchSignActivity> list =
+                Robolectric.buildActivity(PunchSignActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         View tip = list.get().findViewById(R.id.tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        assertEquals(null, frag((FragmentActivity) list.get(), PunchSignFragment.class).getChildFragmentManager().findFragmentByTag("load"));
+        assertEquals(null, fragment(list.get(), PunchSignFragment.class).getChildFragmentManager().findFragmentByTag("load"));
         punch(list, "上班", true);
         punch(list, "下班", false);
         RecyclerView rv = list.get().findViewById(R.id.punch_sign_list_view);
@@ -316,7 +323,7 @@ public class FieldReportJobsTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity detail = next(list.get());
+        PunchSignDetailActivity detail = nextScreen(list.get(), PunchSignDetailActivity.class);
         assertEquals("上班", ((TextView) detail.findViewById(R.id.punchSignDetail_commute_tv)).getText().toString());
         GridView photos = detail.findViewById(R.id.punchSignDetail_photo_grid);
         await(() -> photos.getAdapter().getCount() == 1);
@@ -324,7 +331,7 @@ public class FieldReportJobsTest {
 
     @Test
     public void gridPatrolStartAndEndArePaired() throws Exception {
-        Activity list = tile(openMain(), 1020);
+        GridSignListActivity list = openTile(openMain(), 1020, GridSignListActivity.class);
         RecyclerView rows = list.findViewById(R.id.grid_list_view);
         patrol(list, "start", "开始巡查");
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -337,55 +344,26 @@ public class FieldReportJobsTest {
         assertEquals("04", stored("结束巡查").getmSCCODE());
     }
 
-    // ---- helpers ----
-
-    static MainActivity openMain() {
-        return AppTestSupport.openMain(AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD));
-    }
-
-    static Activity tile(MainActivity main, int id) {
-        press(main, id);
-        return next(main);
-    }
-
-    static void press(MainActivity main, int id) {
-        frag(main, MyWorkFragment.class).handleItemClick(id);
-    }
-
-    static Activity next(Activity from) {
-        return ctl(from).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    static ActivityController<Activity> ctl(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
+    // ---- as the user does it ----
 
     /** Fills a new self-handled form, takes a before photo and saves it as a draft; the list reloads. */
-    static Activity draft(ZFZCActivity list, String text) throws Exception {
-        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-        Activity a = next(list);
+    private static void draft(ZFZCActivity list, String text) throws Exception {
+        HandleBySelfActivity a = nextScreen(list, HandleBySelfActivity.class);
         ((TextView) a.findViewById(R.id.zfzcwtsb_info_wtms2)).setText(text);
-        locate(a, a.findViewById(R.id.zfzcwtsb_info_ic_locate));
-        pick(a, a.findViewById(R.id.zfzcwtsb_select));
+        locate(a, R.id.zfzcwtsb_info_ic_locate);
+        pickPhoto(a, R.id.zfzcwtsb_select);
         a.findViewById(R.id.zfzcwtsb_save).performClick();
-        ok();
+        confirmDialog();
         await(a::isFinishing);
-        shadowOf(list).receiveResult(asked, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        handBack(a, list);
         ListView rows = list.findViewById(R.id.zfzc_lv);
         await(() -> rows.getAdapter().getCount() > 0);
-        return a;
     }
 
     /** Punches from the list's add button, with a photo from the camera when asked; the list reloads on resume. */
-    static void punch(ActivityController<Activity> list, String expected, boolean photo) throws Exception {
+    private static void punch(ActivityController<PunchSignActivity> list, String expected, boolean photo) throws Exception {
         list.get().findViewById(R.id.fab_add_sign).performClick();
-        Activity a = next(list.get());
+        SignActivity a = nextScreen(list.get(), SignActivity.class);
         await(() -> expected.equals(((Spinner) a.findViewById(R.id.sp_sign_commute)).getSelectedItem()));
         if (photo) {
             a.findViewById(R.id.rb_take_photo).performClick();
@@ -395,8 +373,10 @@ public class FieldReportJobsTest {
             shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         }
         a.findViewById(R.id.rb_take_report).performClick();
-        if (!photo) ok(); // 没有照片也上报
-        ok();
+        if (!photo) {
+            confirmDialog(); // 没有照片也上报
+        }
+        confirmDialog();
         await(a::isFinishing);
         list.pause().resume();
         RecyclerView rv = list.get().findViewById(R.id.punch_sign_list_view);
@@ -405,20 +385,63 @@ public class FieldReportJobsTest {
     }
 
     /** Records the start or end of a patrol from the list's button; the list reloads on the result. */
-    static void patrol(Activity list, String which, String text) throws Exception {
+    private static void patrol(GridSignListActivity list, String which, String text) throws Exception {
+        boolean start = "start".equals(which);
         list.findViewById(R.id.fab_edit_sign).performClick();
-        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-        Activity a = next(list);
-        int id = "start".equals(which) ? R.id.start_gird_des : R.id.end_gird_des;
-        ((LabelText) a.findViewById(id)).setText(text);
-        locate(a, a.findViewById("start".equals(which) ? R.id.start_gird_ic_locate : R.id.end_gird_ic_locate));
-        pick(a, a.findViewById("start".equals(which) ? R.id.start_media_select : R.id.end_media_select));
-        a.findViewById("start".equals(which) ? R.id.start_report_report : R.id.end_report_report).performClick();
-        ok();
+        GridSignActivity a = nextScreen(list, GridSignActivity.class);
+        ((LabelText) a.findViewById(start ? R.id.start_gird_des : R.id.end_gird_des)).setText(text);
+        locate(a, start ? R.id.start_gird_ic_locate : R.id.end_gird_ic_locate);
+        pickPhoto(a, start ? R.id.start_media_select : R.id.end_media_select);
+        a.findViewById(start ? R.id.start_report_report : R.id.end_report_report).performClick();
+        confirmDialog();
         await(a::isFinishing);
-        shadowOf(list).receiveResult(asked, shadowOf(a).getResultCode(), null);
-        Fragment f = frag((FragmentActivity) list, GridSignListFragment.class);
+        handBack(a, list);
+        Fragment f = fragment(list, GridSignListFragment.class);
         await(() -> f.getChildFragmentManager().findFragmentByTag("load") == null);
+    }
+
+    /** Picks a point on the map screen with this button (handed back as the map screen does). */
+    private static void locate(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("partSn", "").putExtra("code", "").putExtra("x", 121.47).putExtra("y", 31.23));
+    }
+
+    /** Sets the time picker on top and presses OK. */
+    private static void setTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Holds the record button for a second; the recorder writes nothing here, so the file is written as it would. */
+    private static String record(View button, List<Map<String, String>> sounds) throws Exception {
+        int n = sounds.size();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        String name = sounds.get(n).get("address");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager/sounds/" + name).toPath(),
+                "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+        return name;
+    }
+
+    private static <T> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    // ---- what the app stored ----
+
+    /** The one record the app keeps with this text. */
+    private static HistoryResult stored(String text) {
+        List<HistoryResult> found = histories().stream().filter(h -> text.equals(h.getmUploadText())).collect(Collectors.toList());
+        assertEquals(1, found.size());
+        return found.get(0);
     }
 
     /** The media provider's file scan, which SDK 35 asks before handing a file to the camera: the file stays as is. */
@@ -458,91 +481,6 @@ public class FieldReportJobsTest {
         @Override
         public int update(Uri uri, ContentValues v, String s, String[] a) {
             return 0;
-        }
-    }
-
-    /** Picks a point on the map screen (handed back as the map screen does). */
-    static void locate(Activity a, View button) {
-        button.performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("partSn", "").putExtra("code", "").putExtra("x", 121.47).putExtra("y", 31.23));
-    }
-
-    static void setTime(int h, int m) {
-        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateTime(h, m);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static <T> T frag(FragmentActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (c.isInstance(f)) return c.cast(f);
-        }
-        throw new AssertionError("no " + c.getSimpleName());
-    }
-
-    static void ok() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-    }
-
-    static String pick(Activity a, View button) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + System.nanoTime() + ".jpg");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        button.performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(f)));
-        return f.getName();
-    }
-
-    /** Holds the record button for a second; the recorder writes nothing here, so the file is written as it would. */
-    static String record(View button, List<java.util.Map<String, String>> sounds) throws Exception {
-        int n = sounds.size();
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Thread.sleep(1100);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        String name = sounds.get(n).get("address");
-        Files.write(new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager/sounds/" + name).toPath(),
-                "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
-        return name;
-    }
-
-    static HistoryResult stored(String text) {
-        HistoryCondition c = new HistoryCondition();
-        c.setCondition(HistoryCondition.Condition.ALL_REFRESH);
-        c.setmKeeperSN(AppTestSupport.SN);
-        c.setLimit(100);
-        List<HistoryResult> found = new ArrayList<>();
-        boolean[] done = {false};
-        DataManager.getInstance().getHistories(c, new IDataHandler() {
-            @Override
-            public void onSuccess(List<IResult> results) {
-                for (IResult r : results) {
-                    if (text.equals(((HistoryResult) r).getmUploadText())) found.add((HistoryResult) r);
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void onSuccess(IResult result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
-        assertEquals(1, found.size());
-        return found.get(0);
-    }
-
-    static String post(String type, String body) {
-        try {
-            return AppTestSupport.post("<Req type=\"" + type + "\"><KeeperSN>" + AppTestSupport.SN + "</KeeperSN>" + body + "</Req>");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
     }
 }

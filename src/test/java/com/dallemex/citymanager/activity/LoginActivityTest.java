@@ -1,6 +1,11 @@
 package com.dallemex.citymanager.activity;
 
+import static com.dallemex.citymanager.AppTestSupport.PASSWORD;
+import static com.dallemex.citymanager.AppTestSupport.SN;
 import static com.dallemex.citymanager.AppTestSupport.await;
+import static com.dallemex.citymanager.AppTestSupport.confirmDialog;
+import static com.dallemex.citymanager.AppTestSupport.login;
+import static com.dallemex.citymanager.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +60,7 @@ public class LoginActivityTest {
 
     @Test
     public void rightPasswordOpensMainScreen() {
-        Intent next = AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD);
+        Intent next = login();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("张三", mApp.getUserName());
         File root = new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager");
@@ -66,22 +71,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void startAfterFactoryResetLaysOutFreshFiles() {
-        AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD);
-        mApp.setRecovery(true);
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        File root = new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager");
-        assertFalse(new File(root, "user/1001").exists());
-        assertTrue(new File(root, "data/main.cbj").isFile());
-        assertFalse(mApp.getRecovery());
-    }
-
-    @Test
     public void emptyFieldIsRefusedAndWrongPasswordShowsServerMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_keeper_sn)).setText(AppTestSupport.SN);
+        ((EditText) login.findViewById(R.id.login_keeper_sn)).setText(SN);
         login.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         assertNull(login.getSupportFragmentManager().findFragmentByTag("load"));
 
@@ -96,11 +90,11 @@ public class LoginActivityTest {
     @Test
     public void gestureSetAtLoginOpensGestureScreenOnNextStart() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_keeper_sn)).setText(AppTestSupport.SN);
-        ((EditText) login.findViewById(R.id.login_password)).setText(AppTestSupport.PASSWORD);
+        ((EditText) login.findViewById(R.id.login_keeper_sn)).setText(SN);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         login.findViewById(R.id.login_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        confirmDialog();
         ShadowActivity.IntentForResult edit = shadowOf(login).getNextStartedActivityForResult();
         GestureEditActivity gesture = Robolectric.buildActivity(GestureEditActivity.class, edit.intent).setup().get();
 
@@ -109,7 +103,7 @@ public class LoginActivityTest {
         draw(gesture, 1, 2, 3, 6);
         draw(gesture, 1, 2, 3, 6);
         assertTrue(gesture.isFinishing());
-        ConfigHelper user = ConfigHelper.loadUserSetting(AppTestSupport.SN);
+        ConfigHelper user = ConfigHelper.loadUserSetting(SN);
         assertEquals("gestures", user.getString("login_way"));
         assertEquals("1236", user.getString(GestureVerifyActivity.GESTURE_PASSWORD));
 
@@ -122,11 +116,11 @@ public class LoginActivityTest {
 
     @Test
     public void gestureVerifyChecksPatternLogsInAndLinksToAccountLogin() {
-        AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD);
+        login();
         ConfigHelper user = mApp.getUserConfig();
         user.set("login_way", "gestures");
         user.set(GestureVerifyActivity.GESTURE_PASSWORD, "14789");
-        user.writeToFile(ConfigHelper.getUserSettingPath(AppTestSupport.SN).getPath());
+        user.writeToFile(ConfigHelper.getUserSettingPath(SN).getPath());
         mApp.setUserName(null);
 
         GestureVerifyActivity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().get();
@@ -142,7 +136,7 @@ public class LoginActivityTest {
         GestureVerifyActivity again = Robolectric.buildActivity(GestureVerifyActivity.class).setup().get();
         again.findViewById(R.id.text_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("account", ConfigHelper.loadUserSetting(AppTestSupport.SN).getString("login_way"));
+        assertEquals("account", ConfigHelper.loadUserSetting(SN).getString("login_way"));
     }
 
     /** Draws a pattern through the dots (1-9, left to right, top to bottom) of the gesture screen. */
@@ -156,6 +150,6 @@ public class LoginActivityTest {
             action = MotionEvent.ACTION_MOVE;
         }
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

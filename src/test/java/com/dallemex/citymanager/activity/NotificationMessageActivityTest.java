@@ -1,10 +1,12 @@
 package com.dallemex.citymanager.activity;
 
 import static com.dallemex.citymanager.AppTestSupport.await;
+import static com.dallemex.citymanager.AppTestSupport.nextScreen;
+import static com.dallemex.citymanager.AppTestSupport.openMain;
+import static com.dallemex.citymanager.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,31 +35,24 @@ public class NotificationMessageActivityTest {
         AppTestSupport.stopServer();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void infoPageOpensMessageListAndMessage() {
-        MainActivity main = AppTestSupport.openMain(AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD));
+        MainActivity main = openMain();
         main.findViewById(R.id.parent_info).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.main_viewPager)).getCurrentItem());
         ListView entries = main.findViewById(R.id.info_list);
         await(() -> entries.getChildCount() == 1);
         assertEquals("通知消息", ((TextView) entries.getChildAt(0)).getText().toString());
         entries.performItemClick(entries.getChildAt(0), 0, entries.getItemIdAtPosition(0));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(NotificationMessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("RESULT_SUCCESS", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "ACTION_DATA_DAEMON".equals(i.getAction())).reduce((a, b) -> b).get().getStringExtra("DOWNLOADING_TASK"));
 
-        NotificationMessageActivity messages = Robolectric.buildActivity(NotificationMessageActivity.class, open).setup().get();
+        NotificationMessageActivity messages = nextScreen(main, NotificationMessageActivity.class);
         ListView rows = messages.findViewById(R.id.lv_notification_message);
         await(() -> rows.getChildCount() == 1);
-        assertEquals("防汛通知", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_notification_title)).getText().toString());
+        assertEquals("防汛通知", text(rows.getChildAt(0), R.id.tv_notification_title));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        SeeMessageActivity message = Robolectric.buildActivity(SeeMessageActivity.class,
-                shadowOf(messages).getNextStartedActivity()).setup().get();
+        SeeMessageActivity message = nextScreen(messages, SeeMessageActivity.class);
         assertEquals("防汛通知", text(message, R.id.et_notification_title));
         assertEquals("区城管中心", text(message, R.id.et_notification_source));
         assertEquals("今晚有暴雨，请加强巡查。", text(message, R.id.et_notification_content));

@@ -1,19 +1,28 @@
 package com.dallemex.citymanager.activity;
 
+import static com.dallemex.citymanager.AppTestSupport.SN;
 import static com.dallemex.citymanager.AppTestSupport.await;
+import static com.dallemex.citymanager.AppTestSupport.chooseInListDialog;
+import static com.dallemex.citymanager.AppTestSupport.confirmDialog;
+import static com.dallemex.citymanager.AppTestSupport.handBack;
+import static com.dallemex.citymanager.AppTestSupport.histories;
+import static com.dallemex.citymanager.AppTestSupport.login;
+import static com.dallemex.citymanager.AppTestSupport.nextScreen;
+import static com.dallemex.citymanager.AppTestSupport.openMain;
+import static com.dallemex.citymanager.AppTestSupport.post;
+import static com.dallemex.citymanager.AppTestSupport.record;
+import static com.dallemex.citymanager.AppTestSupport.report;
+import static com.dallemex.citymanager.AppTestSupport.runStartedServices;
+import static com.dallemex.citymanager.AppTestSupport.settle;
+import static com.dallemex.citymanager.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.dallemex.citymanager.fragment.WorkStatisticsFragmentTest.record;
-import static com.dallemex.citymanager.fragment.WorkStatisticsFragmentTest.report;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,18 +33,13 @@ import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.datautils.DataManager;
-import com.dallemex.datautils.IDataHandler;
-import com.dallemex.datautils.IResult;
-import com.dallemex.datautils.entity.HistoryCondition;
 import com.dallemex.datautils.entity.HistoryResult;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings, opened from the main screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    private final MainApplication mApp = (MainApplication) RuntimeEnvironment.getApplication();
     private MainActivity mMain;
 
     @Before
@@ -62,45 +67,6 @@ public class SettingActivityTest {
         AppTestSupport.stopServer();
     }
 
-    private SettingActivity openSettings() {
-        return openSettings(AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD));
-    }
-
-    private SettingActivity openSettings(Intent next) {
-        mMain = AppTestSupport.openMain(next);
-        shadowOf(mMain).clickMenuItem(R.id.menu_setting);
-        return Robolectric.buildActivity(SettingActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
-    }
-
-    /** Hands the finished settings screen's result back to the main screen. */
-    private void back(SettingActivity settings) {
-        assertTrue(settings.isFinishing());
-        shadowOf(mMain).receiveResult(new Intent(mMain, SettingActivity.class),
-                shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-    }
-
-    private static Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks a row of the list dialog on top and presses OK. */
-    private static void choose(int index) {
-        AlertDialog dialog = (AlertDialog) dialog();
-        ListView list = dialog.findViewById(R.id.select_dialog_listview);
-        list.performItemClick(null, index, index);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(SettingActivity settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        dialog().findViewById(R.id.btn_ok).performClick();
-    }
-
     @Test
     public void homeStyleListRedrawsTheTiles() {
         SettingActivity settings = openSettings();
@@ -108,21 +74,22 @@ public class SettingActivityTest {
         assertTrue(tiles.getLayoutManager() instanceof GridLayoutManager);
         assertEquals("宫格", text(settings, R.id.tv_system_style));
         settings.findViewById(R.id.fs_system_style).performClick();
-        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
-        back(settings);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        handBack(settings, mMain);
         assertFalse(tiles.getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(1, ConfigHelper.loadUserSetting(AppTestSupport.SN).getInteger("sys.display_style"));
+        assertEquals(1, ConfigHelper.loadUserSetting(SN).getInteger("sys.display_style"));
     }
 
     @Test
     public void qualitiesMapPathVersionAndChangeLog() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.fs_image_quality).performClick();
-        choose(1);
+        chooseInListDialog(1);
         settings.findViewById(R.id.fs_sound_quality).performClick();
-        choose(1);
+        chooseInListDialog(1);
         settings.findViewById(R.id.fs_mapSave_path).performClick();
-        choose(1);
+        chooseInListDialog(1);
         assertEquals("高清", text(settings, R.id.tv_image_quality));
         assertEquals("高清", text(settings, R.id.tv_sound_quality));
         assertEquals("外置存储卡", text(settings, R.id.set_mapSave_path));
@@ -131,41 +98,25 @@ public class SettingActivityTest {
         assertEquals("outer", ConfigHelper.getMapConfig().getString("map.path"));
 
         settings.findViewById(R.id.fs_versionMsg).performClick();
+        settle();
         assertEquals("应用程序版本: V1.3.0\n配置文件版本: V1.1",
-                ((TextView) dialog().findViewById(R.id.alert_message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
 
         settings.findViewById(R.id.fs_update_info).performClick();
-        UpdateJournalActivity journal = Robolectric.buildActivity(UpdateJournalActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        UpdateJournalActivity journal = nextScreen(settings, UpdateJournalActivity.class);
         RecyclerView entries = journal.findViewById(R.id.journal_list);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(2, entries.getAdapter().getItemCount());
-        assertEquals("V1.3.0", ((TextView) entries.getChildAt(0).findViewById(R.id.no)).getText().toString());
-    }
-
-    private static List<IResult> histories() {
-        HistoryCondition all = new HistoryCondition();
-        all.setmKeeperSN(AppTestSupport.SN);
-        all.setCondition(HistoryCondition.Condition.ALL_REFRESH);
-        all.setLimit(30);
-        List<IResult> found = new ArrayList<>();
-        AtomicBoolean done = new AtomicBoolean();
-        DataManager.getInstance().getHistories(all, new IDataHandler() {
-            public void onSuccess(List<IResult> results) { found.addAll(results); done.set(true); }
-            public void onSuccess(IResult result) { done.set(true); }
-            public void onFailure(String error) { done.set(true); }
-        });
-        await(done::get);
-        return found;
+        assertEquals("V1.3.0", text(entries.getChildAt(0), R.id.no));
     }
 
     @Test
     public void clearHistoryDropsRecordsMediaAndFilesOlderThan31Days() throws Exception {
-        Intent next = AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD);
+        Intent next = login();
         LocalDateTime now = LocalDateTime.now();
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        report(record("T2001", 1, 0, "旧的核查", now.minusDays(32).format(f)));
-        report(record("T2004", 2, 0, "新的核实", now.minusDays(30).format(f)));
+        report(true, record("T2001", 1, 0, "旧的核查", now.minusDays(32).format(f)));
+        report(true, record("T2004", 2, 0, "新的核实", now.minusDays(30).format(f)));
         File old = new File(ConfigHelper.getImagePath(), "old.jpg");
         File recent = new File(ConfigHelper.getImagePath(), "recent.jpg");
         for (File photo : new File[]{old, recent}) {
@@ -175,21 +126,20 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings(next);
 
         settings.findViewById(R.id.fs_clear_history).performClick();
-        confirm();
+        confirmDialog();
         await(() -> "清理完毕".equals(ShadowToast.getTextOfLatestToast()));
-        List<IResult> left = histories();
+        List<HistoryResult> left = histories();
         assertEquals(1, left.size());
-        assertEquals("T2004", ((HistoryResult) left.get(0)).getmTaskID());
+        assertEquals("T2004", left.get(0).getmTaskID());
         assertFalse(old.exists());
         assertTrue(recent.exists());
     }
 
     @Test
-    public void passwordChangeReachesServerAndShowsItsMessage() throws Exception {
+    public void passwordChangeReachesServerAndShowsItsMessage() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.fs_reset_password).performClick();
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ResetPasswordActivity reset = nextScreen(settings, ResetPasswordActivity.class);
         String[][] tries = {{"000000", "654321", "原密码错误"}, {"123456", "654", "新密码长度最短4位"},
                 {"123456", "654321", "密码修改成功"}};
         for (String[] t : tries) {
@@ -200,48 +150,64 @@ public class SettingActivityTest {
             await(() -> t[2].equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(t[2].equals("密码修改成功"), reset.isFinishing());
         }
-        assertTrue(AppTestSupport.post("<Req type=\"Login\"><KeeperSN>1001</KeeperSN><Password>654321</Password></Req>")
-                .contains("<LoginResult>True</LoginResult>"));
+        assertTrue(post("Login", "<Password>654321</Password>").contains("<LoginResult>True</LoginResult>"));
         // the gesture login sends the session's password: it must be the new one
-        assertEquals("654321", ((MainApplication) RuntimeEnvironment.getApplication()).getPassword());
+        assertEquals("654321", mApp.getPassword());
     }
 
     @Test
-    public void logoutThenFactoryResetExitAndTheNextStartAsksForLogin() throws Exception {
-        Intent next = AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD);
-        report(record("T2001", 1, 0, "井盖未更换", "2024-01-01 08:00:00"));
+    public void logoutThenFactoryResetExitAndTheNextStartAsksForLogin() {
+        Intent next = login();
+        report(true, record("T2001", 1, 0, "井盖未更换", "2024-01-01 08:00:00"));
         SettingActivity settings = openSettings(next);
         settings.findViewById(R.id.fs_logout).performClick();
-        confirm();
-        back(settings);
+        confirmDialog();
+        handBack(settings, mMain);
         assertTrue(mMain.isFinishing());
-        assertEquals("account", ConfigHelper.loadUserSetting(AppTestSupport.SN).getString("login_way"));
+        assertEquals("account", ConfigHelper.loadUserSetting(SN).getString("login_way"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("1001", ((TextView) login.findViewById(R.id.login_keeper_sn)).getText().toString());
-        assertEquals("", ((TextView) login.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("1001", text(login, R.id.login_keeper_sn));
+        assertEquals("", text(login, R.id.login_password));
 
         settings = openSettings();
         settings.findViewById(R.id.fs_restore_factory).performClick();
-        confirm();
-        back(settings);
+        confirmDialog();
+        handBack(settings, mMain);
         assertTrue(mMain.isFinishing());
         DataManager.getInstance().destroy(); // as the main screen does before the process exits
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("", ((TextView) login.findViewById(R.id.login_keeper_sn)).getText().toString());
+        assertEquals("", text(login, R.id.login_keeper_sn));
+        // the next start lays out fresh files: the user's settings gone, a new database
+        File root = new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager");
+        assertFalse(new File(root, "user/1001").exists());
+        assertTrue(new File(root, "data/main.cbj").isFile());
+        assertFalse(mApp.getRecovery());
         assertTrue(histories().isEmpty());
     }
 
     @Test
-    public void configUpdateDownloadsFromServerAndNothingNewerIsOffered() throws Exception {
+    public void configUpdateDownloadsFromServerAndNothingNewerIsOffered() {
         SettingActivity settings = openSettings();
         File zip = new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager/update/config_1.1.zip");
         assertTrue("the start chain fetched it", zip.delete());
         settings.findViewById(R.id.fs_update_config).performClick();
         await(() -> {
-            AppTestSupport.runStartedServices();
+            runStartedServices();
             return zip.length() > 0;
         });
         settings.findViewById(R.id.fs_updateversion).performClick();
         await(() -> "版本无需更新".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs in and opens the settings from the main screen's toolbar. */
+    private SettingActivity openSettings() {
+        return openSettings(login());
+    }
+
+    /** Opens the main screen with the login's intent, then the settings from its toolbar. */
+    private SettingActivity openSettings(Intent next) {
+        mMain = openMain(next);
+        shadowOf(mMain).clickMenuItem(R.id.menu_setting);
+        return nextScreen(mMain, SettingActivity.class);
     }
 }

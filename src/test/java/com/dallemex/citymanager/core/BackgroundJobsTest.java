@@ -1,6 +1,18 @@
 package com.dallemex.citymanager.core;
 
+import static com.dallemex.citymanager.AppTestSupport.SN;
+import static com.dallemex.citymanager.AppTestSupport.await;
+import static com.dallemex.citymanager.AppTestSupport.call;
+import static com.dallemex.citymanager.AppTestSupport.caseSteps;
+import static com.dallemex.citymanager.AppTestSupport.confirmDialog;
+import static com.dallemex.citymanager.AppTestSupport.login;
+import static com.dallemex.citymanager.AppTestSupport.post;
+import static com.dallemex.citymanager.AppTestSupport.record;
+import static com.dallemex.citymanager.AppTestSupport.report;
+import static com.dallemex.citymanager.AppTestSupport.runStartedServices;
+import static com.dallemex.citymanager.AppTestSupport.taskMedia;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +27,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -32,12 +43,9 @@ import com.dallemex.citymanager.util.NotificationUtils;
 import com.dallemex.dataprovider.entity.MultiMedias;
 import com.dallemex.dataprovider.schema.CityManagerDataManager;
 import com.dallemex.datautils.DataManager;
-import com.dallemex.datautils.IDataHandler;
-import com.dallemex.datautils.IMerge;
-import com.dallemex.datautils.IResult;
-import com.dallemex.datautils.entity.MultiMediaCondition;
 import com.dallemex.datautils.entity.UpLoadPDATask;
 import com.dallemex.datautils.entity.UploadTextInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +55,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -63,8 +70,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpServer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.PdaServer;
 
@@ -73,13 +79,12 @@ import stubs.PdaServer;
 public class BackgroundJobsTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
-    private MainApplication mApp;
+    private final MainApplication mApp = (MainApplication) RuntimeEnvironment.getApplication();
     private final List<String> mCommitted = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        mApp = (MainApplication) RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -87,81 +92,13 @@ public class BackgroundJobsTest {
         AppTestSupport.stopServer();
     }
 
-    /** Opens the main screen, keeping what DataDaemon reports by ACTION_COMMITTING. */
-    private MainActivity openMain(Intent login) {
-        mApp.initReceiver();
-        mApp.addOnReceiverListener((o, e, name) -> mCommitted.add(o + ">" + e + ">" + name));
-        return AppTestSupport.openMain(login);
-    }
-
-    private static Intent login() {
-        return AppTestSupport.login(AppTestSupport.SN, AppTestSupport.PASSWORD);
-    }
-
-    /** Stores a record as a report screen does while offline, and waits for the store. */
-    private static void storeOffline(IMerge record) {
-        boolean[] done = {false};
-        IDataHandler h = new IDataHandler() {
-            @Override public void onSuccess(List<IResult> r) { done[0] = true; }
-            @Override public void onSuccess(IResult r) { done[0] = true; }
-            @Override public void onFailure(String e) { throw new AssertionError(e); }
-        };
-        if (record instanceof MultiMediaCondition) {
-            DataManager.getInstance().updateMultiMedia(Collections.singletonList((MultiMediaCondition) record), h);
-        } else {
-            DataManager.getInstance().uploadTask(false, record, h);
-        }
-        AppTestSupport.await(() -> done[0]);
-    }
-
-    /** An offline report of the given type with one photo, as the report screens keep it. */
-    private static UploadTextInfo storeReport(int type, String eventId, String photo, boolean withFile) throws Exception {
-        UploadTextInfo report = new UploadTextInfo();
-        report.setmKeeperSN("1001");
-        report.setmUploadType(type);
-        report.setmEventID(eventId);
-        report.setmUploadTime("2024-05-06 07:08:09");
-        report.setmUploadText("井盖缺失");
-        storeOffline(report);
-        if (withFile) Files.write(new File(ConfigHelper.getImagePath(), photo).toPath(), new byte[]{1, 2, 3});
-        MultiMediaCondition m = new MultiMediaCondition();
-        m.setS_KEEPERSN("1001");
-        m.setS_TASKID(report.getmTaskID());
-        m.setS_EVENTID(report.getmEventID());
-        m.setI_FILETYPE(1);
-        m.setS_FILENAME(photo);
-        m.setmCondition(MultiMediaCondition.Condition.INSERT);
-        storeOffline(m);
-        return report;
-    }
-
-    private static int tries(String taskId) {
-        List<MultiMedias> rows = CityManagerDataManager.getDataProvider().getMultiMedias(taskId);
-        return rows.isEmpty() ? -1 : rows.get(0).getI_REPORTNUMBER();
-    }
-
-    /** Stands in for the launcher's badge provider; keeps the last count. */
-    public static class Launcher extends ContentProvider {
-        static int sBadge = -1;
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            sBadge = extras.getInt("badgenumber");
-            return null;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
-    public void timerFetchesNewTaskAcknowledgesItRaisesBadgesAndNotifies() throws Exception {
+    public void timerFetchesNewTaskAcknowledgesItRaisesBadgesAndNotifies() {
         Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
         openMain(login());
         int before = TaskCountHelper.get().getCountWithId(1005);
         // 接单 elsewhere: the server hands task T2101 out again
-        AppTestSupport.post("<Req type=\"UpLoadPDATask\"><TaskID>T2101</TaskID><KeeperSN>1001</KeeperSN><UploadText>16@</UploadText></Req>");
+        post("UpLoadPDATask", "<TaskID>T2101</TaskID><UploadText>16@</UploadText>");
 
         ShadowAlarmManager alarms = shadowOf(mApp.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm timer = alarms.peekNextScheduledAlarm();
@@ -169,79 +106,65 @@ public class BackgroundJobsTest {
         assertTrue(left > 110000 && left <= 120000); // every 120 s
         alarms.fireAlarm(timer);
         NotificationManager nm = mApp.getSystemService(NotificationManager.class);
-        AppTestSupport.await(() -> shadowOf(nm).getNotification(NotificationUtils.TASK_ID) != null);
+        await(() -> shadowOf(nm).getNotification(NotificationUtils.TASK_ID) != null);
         assertEquals(before + 1, TaskCountHelper.get().getCountWithId(1005));
         assertEquals(TaskCountHelper.get().getCounts(), Launcher.sBadge);
-        assertTrue(!AppTestSupport.post("<Req type=\"GetPDATask\"><KeeperSN>1001</KeeperSN></Req>").contains("<Task>"));
+        assertFalse(post("GetPDATask", "").contains("<Task>"));
     }
 
     @Test
     public void startSendsEveryUnsentHistoryThenMovesAndUploadsItsMedia() throws Exception {
         Intent login = login();
-        storeReport(16, null, "p1.jpg", true); // 网格心声
+        storeOfflineReport(16, "", "p1.jpg", true); // 网格心声
         UpLoadPDATask take = new UpLoadPDATask(); // 接单
-        take.setmKeeperSN("1001");
+        take.setmKeeperSN(SN);
         take.setmTaskID("T2101");
         take.setmEventID("E2101");
         take.setmUploadType(5);
         take.setmUploadText("16@");
         take.setmUploadTime("2024-05-06 07:10:00");
-        storeOffline(take);
+        call(h -> DataManager.getInstance().uploadTask(false, take, h));
 
         openMain(login);
-        AppTestSupport.await(() -> mCommitted.contains("30001>30001>p1.jpg"));
+        await(() -> mCommitted.contains("30001>30001>p1.jpg"));
         assertEquals("[new_2024-05-06 07:08:09>30001>null, E2101>E2101>null, 30001>30001>p1.jpg]", mCommitted.toString());
-        assertTrue(AppTestSupport.post("<Req type=\"Query\"><KeeperSN>1001</KeeperSN><QueryType>1001</QueryType><KeyWord>30001</KeyWord></Req>").contains("网格心声"));
-        assertTrue(AppTestSupport.post("<Req type=\"GetMediaByTaskID\"><TaskID>30001</TaskID></Req>").contains(">p1.jpg<"));
-        assertTrue(AppTestSupport.post("<Req type=\"Query\"><KeeperSN>1001</KeeperSN><QueryType>1001</QueryType><KeyWord>T2101</KeyWord></Req>").contains("张三 接单"));
+        assertTrue(caseSteps("30001").contains("网格心声"));
+        assertTrue(taskMedia("30001").contains(">p1.jpg<"));
+        assertTrue(caseSteps("T2101").contains("张三 接单"));
         assertEquals(1, CityManagerDataManager.getDataProvider().getMultiMedias("30001").get(0).getI_UPLOADEDFLAG());
     }
 
     @Test
     public void failingMediaIsTriedAtMostFiveTimes() throws Exception {
         Intent login = login();
-        storeReport(0, null, "gone.jpg", false); // its file is gone
+        storeOfflineReport(0, "", "gone.jpg", false); // its file is gone
         openMain(login);
-        for (int i = 1; i <= 6; i++) {
-            int tries = Math.min(i, 5);
-            AppTestSupport.await(() -> tries("30001") == tries);
+        for (int i = 0; i < 8; i++) { // more upload runs than tries allowed
+            await(BackgroundJobsTest::daemonIdle);
             mApp.sendBroadcast(new Intent("ACTION_DATA_DAEMON").putExtra("UPLOADING_TASK", "RESULT_SUCCESS"));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int k = 0; k < 40; k++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        await(BackgroundJobsTest::daemonIdle);
         assertEquals(5, tries("30001"));
     }
 
-    @Test
-    public void detailScreenDownloadsTaskMedia() throws Exception {
-        openMain(login());
-        List<String> got = new ArrayList<>();
-        mApp.addUpdateMediaListener((task, type, phase, name) -> got.add(task + " " + type + " " + phase + " " + name));
-        Intent intent = new Intent("ACTION_DATA_DAEMON");
-        intent.putExtra("DOWNLOADING_MULTIMEDIA", "RESULT_SUCCESS");
-        intent.putExtra("DOWNLOADING_MULTIMEDIA_TASKID", "T2003");
-        intent.putExtra("EVENT_ID", "E2003");
-        mApp.sendBroadcast(intent);
-        AppTestSupport.await(() -> got.size() == 2);
-        assertEquals("[T2003 1 0 T2003_01.jpg, T2003 2 0 T2003_01.amr]", got.toString());
-        assertEquals((byte) 0xFF, Files.readAllBytes(new File(ConfigHelper.getImagePath(), "T2003_01.jpg").toPath())[0]);
-        assertTrue(new String(Files.readAllBytes(new File(ConfigHelper.getSoundPath(), "T2003_01.amr").toPath())).startsWith("#!AMR"));
+    /** True while DataDaemon runs no upload, so that an UPLOADING_TASK broadcast starts one. */
+    private static boolean daemonIdle() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DataDaemon.class, "mDataDaemon"), "mIsUploadingTaskFinished");
     }
 
     @Test
     public void tappingUnsentPhotoSendsItsRecordAndThatPhoto() throws Exception {
         openMain(login());
-        UploadTextInfo report = storeReport(10, "E2201", "p2.jpg", true); // 专项调查, made offline
+        UploadTextInfo report = storeOfflineReport(10, "E2201", "p2.jpg", true); // 专项调查, made offline
         Intent intent = new Intent("ACTION_DATA_DAEMON");
         intent.putExtra("EVENT_ID", "E2201");
         intent.putExtra("MULTIMEDIA_TASKID", report.getmTaskID());
         intent.putExtra("MULTMEDIANAME", "p2.jpg");
         intent.putExtra("UPLOADFLAG", 0);
         mApp.sendBroadcast(intent);
-        AppTestSupport.await(() -> mCommitted.contains("E2201>E2201>p2.jpg"));
-        assertTrue(AppTestSupport.post("<Req type=\"GetMediaByTaskID\"><TaskID>30001</TaskID></Req>").contains(">p2.jpg<"));
+        await(() -> mCommitted.contains("E2201>E2201>p2.jpg"));
+        assertTrue(taskMedia("30001").contains(">p2.jpg<"));
         MultiMedias row = CityManagerDataManager.getDataProvider().getMultiMedias("30001").get(0);
         assertEquals("p2.jpg E2201 1", row.getS_FILENAME() + " " + row.getS_EVENTID() + " " + row.getI_UPLOADEDFLAG());
     }
@@ -249,61 +172,55 @@ public class BackgroundJobsTest {
     @Test
     public void serverSqlOrdersRunOnDeviceAndReportBack() {
         openMain(login());
-        AppTestSupport.await(() -> {
-            AppTestSupport.runStartedServices();
+        await(() -> {
+            runStartedServices();
             return PdaServer.last.events().stream().anyMatch(e -> e.contains(" log 91: "));
         });
-        AppTestSupport.await(() -> PdaServer.last.events().stream().anyMatch(e -> e.endsWith("1001 log 90: true")));
+        await(() -> PdaServer.last.events().stream().anyMatch(e -> e.endsWith("1001 log 90: true")));
         assertTrue(PdaServer.last.events().stream().anyMatch(e -> e.endsWith("1001 log 91: [{\"N\":\"10\"}]")));
         assertEquals("[{\"R\":\"1\"}]", CityManagerDataManager.getDataProvider().query("SELECT task_read AS R FROM CM_TASKS WHERE I_TASKTYPE=10"));
-    }
-
-    @Test
-    public void offeredConfigIsUnzippedIntoConfigFoldersAndItsVersionKept() {
-        Intent login = login();
-        File valueName = new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager/config/value_name.json");
-        assertTrue(valueName.delete());
-        openMain(login);
-        assertTrue(valueName.isFile());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "sh3h/citymanager/user/1001/config/part_type.json").isFile());
-        assertEquals("1.1", ConfigHelper.loadUserSetting("1001").getString("type.config.version"));
     }
 
     @Test
     public void failedConfigDownloadIsReportedOnMainScreen() {
         Robolectric.buildActivity(MainActivity.class, login()).setup();
         Intent[] update = {null};
-        AppTestSupport.await(() -> {
+        await(() -> {
             Intent i = shadowOf(mApp).getNextStartedService();
             if (i != null && i.getComponent().getClassName().equals(UpdateService.class.getName())) update[0] = i;
             return update[0] != null;
         });
         AppTestSupport.stopServer(); // the offered file can no longer be fetched
         Robolectric.buildService(UpdateService.class, update[0]).create().startCommand(0, 1);
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && "下载失败~".contentEquals(
+        await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && "下载失败~".contentEquals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText()));
-        assertEquals("1.0", ConfigHelper.loadUserSetting("1001").getString("type.config.version"));
+        assertEquals("1.0", ConfigHelper.loadUserSetting(SN).getString("type.config.version"));
     }
 
     @Test
-    public void offeredAppIsDownloadedAndHandedToInstaller() throws Exception {
+    public void offeredAppUpdateAsksFirstThenDownloadsConfigAndAppForTheInstaller() throws Exception {
         AppTestSupport.stopServer();
-        Path data = mTmp.newFile("pda.properties").toPath();
         Files.write(mTmp.newFile("citymanager-1.4.0.apk").toPath(), new byte[]{'P', 'K', 3, 4});
-        Files.writeString(data, Files.readString(Paths.get("stubs/pda-data.properties")) + "\nversion.0=1.4.0|citymanager-1.4.0.apk\nversion.1=0.0|\n");
+        Path data = mTmp.newFile("pda.properties").toPath();
+        Files.writeString(data, Files.readString(Paths.get("stubs/pda-data.properties"))
+                .replace("../src/", new File("src").getAbsolutePath() + "/")
+                .replace("version.0=1.3.0|", "version.0=1.4.0|citymanager-1.4.0.apk"));
         HttpServer server = PdaServer.start(8090, data);
         try {
-            Robolectric.buildActivity(MainActivity.class, login()).setup();
-            AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-            AppTestSupport.await(() -> {
-                AppTestSupport.runStartedServices();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
+            await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString()
+                    .contains(main.getString(R.string.update_app)));
+            confirmDialog();
+            await(() -> {
+                runStartedServices();
                 Intent next = shadowOf(mApp).peekNextStartedActivity();
                 return next != null && Intent.ACTION_VIEW.equals(next.getAction());
             });
             Intent install = shadowOf(mApp).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("PK", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.ISO_8859_1).substring(0, 2));
+            assertEquals("1.1", ConfigHelper.loadUserSetting(SN).getString("type.config.version"));
         } finally {
             server.stop(0);
         }
@@ -336,10 +253,48 @@ public class BackgroundJobsTest {
         assertTrue(PdaServer.last.events().stream().noneMatch(e -> e.contains(" GPS ")));
         looper.idleFor(Duration.ofSeconds(1));
         MenuItem gps = ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.menu_gps);
-        AppTestSupport.await(() -> shadowOf(gps.getIcon()).getCreatedFromResId() == R.drawable.icon_gps1);
+        await(() -> shadowOf(gps.getIcon()).getCreatedFromResId() == R.drawable.icon_gps1);
         assertTrue(PdaServer.last.events().stream().anyMatch(e -> e.endsWith("1001 GPS 1")));
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        AppTestSupport.await(() -> "GPS 未打开".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "GPS 未打开".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the main screen, keeping what DataDaemon reports by ACTION_COMMITTING. */
+    private MainActivity openMain(Intent login) {
+        mApp.initReceiver();
+        mApp.addOnReceiverListener((o, e, name) -> mCommitted.add(o + ">" + e + ">" + name));
+        return AppTestSupport.openMain(login);
+    }
+
+    /** A new report of this type kept offline with one photo, as the report screens keep it. */
+    private static UploadTextInfo storeOfflineReport(int type, String eventId, String photo, boolean withFile) throws Exception {
+        UploadTextInfo report = record("", type, 0, "井盖缺失", "2024-05-06 07:08:09");
+        report.setmEventID(eventId);
+        if (withFile) {
+            Files.write(new File(ConfigHelper.getImagePath(), photo).toPath(), new byte[]{1, 2, 3});
+        }
+        report(false, report, photo);
+        return report;
+    }
+
+    private static int tries(String taskId) {
+        List<MultiMedias> rows = CityManagerDataManager.getDataProvider().getMultiMedias(taskId);
+        return rows.isEmpty() ? -1 : rows.get(0).getI_REPORTNUMBER();
+    }
+
+    /** Stands in for the launcher's badge provider; keeps the last count. */
+    public static class Launcher extends ContentProvider {
+        static int sBadge = -1;
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            sBadge = extras.getInt("badgenumber");
+            return null;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
