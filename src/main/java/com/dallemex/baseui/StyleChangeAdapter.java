@@ -15,22 +15,33 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallemex.citymanager.widget.OnItemClickListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 首页模块：style为1时按列表显示，否则按宫格显示；有待办数时显示红色角标。
  * 点击时回传的是模块id，不是行号。
  */
 public class StyleChangeAdapter extends RecyclerView.Adapter<StyleChangeAdapter.ViewHolder> {
     private final SparseArray<WorkModule> mModules;
+    private final List<Integer> mIds = new ArrayList<>();
     private final TaskCountHelper mTaskCountHelper;
     private int mStyle;
     private OnItemClickListener mOnItemClickListener;
 
     /**
-     * permission为登录返回的权限串，代码中未定义其格式，全部模块都显示
+     * permission为登录返回的权限串（逗号分隔的模块id），只显示其中的模块；为空时全部显示
      */
     public StyleChangeAdapter(SparseArray<WorkModule> modules, TaskCountHelper taskCountHelper, String permission) {
         mModules = modules;
         mTaskCountHelper = taskCountHelper;
+        List<String> permitted = Arrays.asList(permission == null ? new String[0] : permission.split(","));
+        for (int i = 0; modules != null && i < modules.size(); i++) {
+            if (permitted.isEmpty() || permitted.get(0).isEmpty() || permitted.contains(String.valueOf(modules.keyAt(i)))) {
+                mIds.add(modules.keyAt(i));
+            }
+        }
     }
 
     public void setStyle(int style) {
@@ -48,7 +59,7 @@ public class StyleChangeAdapter extends RecyclerView.Adapter<StyleChangeAdapter.
 
     @Override
     public int getItemCount() {
-        return mModules == null ? 0 : mModules.size();
+        return mIds.size();
     }
 
     @Override
@@ -89,8 +100,8 @@ public class StyleChangeAdapter extends RecyclerView.Adapter<StyleChangeAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final int id = mModules.keyAt(position);
-        WorkModule module = mModules.valueAt(position);
+        final int id = mIds.get(position);
+        WorkModule module = mModules.get(id);
         holder.mIcon.setImageResource(module.getIcon());
         holder.mName.setText(module.getName());
         int count = mTaskCountHelper.getCountWithId(id);

@@ -50,6 +50,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +74,24 @@ public final class AppTestSupport {
     }
 
     // ---- the stand-in server ----
+
+    /**
+     * The stand-in server for each test of a class ({@code @Rule public final TestRule mServer = server();}):
+     * started afresh before the test's {@code @Before} methods, stopped after its {@code @After} methods.
+     */
+    public static TestRule server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
+    }
 
     /** Starts the stand-in server afresh, with its seed state, on 127.0.0.1:8090; the storage card is mounted. */
     public static void startServer() throws IOException {
@@ -264,8 +284,13 @@ public final class AppTestSupport {
      * intent that opens the main screen.
      */
     public static Intent login() {
+        return login(SN);
+    }
+
+    /** Logs in as this keeper (password PASSWORD) as login() does. */
+    public static Intent login(String keeperSn) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_keeper_sn)).setText(SN);
+        ((EditText) login.findViewById(R.id.login_keeper_sn)).setText(keeperSn);
         ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         login.findViewById(R.id.login_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog); // not the progress dialog before it

@@ -43,11 +43,11 @@ import java.util.stream.Collectors;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -70,17 +70,14 @@ public class DataManagerTest {
     private final DataManager mDataManager = DataManager.getInstance();
     private String mDbPath;
 
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
+
     @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
+    public void setUp() {
         mDataManager.setUrl(URL);
         mDbPath = new File(mTmp.getRoot(), "main.cbj").getPath();
         assertTrue(mDataManager.init(mDbPath, RuntimeEnvironment.getApplication()));
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
     }
 
     // session

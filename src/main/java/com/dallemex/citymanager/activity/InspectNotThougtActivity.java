@@ -1,8 +1,6 @@
 package com.dallemex.citymanager.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,7 +9,7 @@ import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.fragment.InspectNotThoughFragment;
 
 /**
- * 问题核查上报页面，上报成功后 InspectNotThoughFragment 返回 6。返回键和左上角返回都要先确认。
+ * 问题核查上报页面，上报成功后 InspectNotThoughFragment 返回 6。返回键和左上角返回（BaseActivity.destroy）都要先确认。
  */
 public class InspectNotThougtActivity extends ParentActivity {
 
@@ -26,24 +24,7 @@ public class InspectNotThougtActivity extends ParentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            confirmBack();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            confirmBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    private void confirmBack() {
+    public void destroy() {
         new SimpleDialog(this, R.string.are_you_sure_back)
                 .setAlertDialogUser(new SimpleDialog.OkDialogUser() {
                     @Override

@@ -1,8 +1,6 @@
 package com.dallemex.citymanager.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -55,9 +53,6 @@ public class PostponeActivity extends ParentActivity implements RadioGroup.OnChe
     public void createViewPagerAndButtons() {
         View viewPagerContent = getLayoutInflater().inflate(R.layout.activity_refund, null);
         ViewGroup parent = (ViewGroup) findViewById(R.id.parent_main_content);
-        if (viewPagerContent == null || parent == null) {
-            return;
-        }
         ViewPager viewPager = (ViewPager) viewPagerContent.findViewById(R.id.problemreport_viewPager);
         parent.removeView(parent.getChildAt(0));
         parent.addView(viewPagerContent);
@@ -168,7 +163,11 @@ public class PostponeActivity extends ParentActivity implements RadioGroup.OnChe
         finish();
     }
 
-    private void confirmBack() {
+    /**
+     * 返回键和左上角返回都由 BaseActivity 交到这里，先确认再关闭。
+     */
+    @Override
+    public void destroy() {
         new SimpleDialog(this, R.string.are_you_sure_back)
                 .setAlertDialogUser(new SimpleDialog.OkDialogUser() {
                     @Override
@@ -176,23 +175,5 @@ public class PostponeActivity extends ParentActivity implements RadioGroup.OnChe
                         finish();
                     }
                 }).show();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            confirmBack();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            confirmBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

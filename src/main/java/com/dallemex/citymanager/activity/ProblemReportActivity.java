@@ -2,8 +2,6 @@ package com.dallemex.citymanager.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -38,7 +36,6 @@ public class ProblemReportActivity extends ParentActivity implements View.OnClic
 
     protected MultiMediasFragment mInfoFragment;
     protected MultiMediasFragment mMediaFragment;
-    private ViewPager mViewPager;
     private UploadTextInfo mUploadTextInfo;
     private String mTaskId;
 
@@ -62,9 +59,7 @@ public class ProblemReportActivity extends ParentActivity implements View.OnClic
     public void createViewPagerAndButtons() {
         View contentView = getLayoutInflater().inflate(R.layout.activity_task_report, null);
         ViewGroup parentContent = (ViewGroup) findViewById(R.id.parent_main_content);
-        if (contentView == null || parentContent == null)
-            return;
-        mViewPager = (ViewPager) contentView.findViewById(R.id.task_report_viewPager);
+        ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.task_report_viewPager);
         parentContent.removeView(parentContent.getChildAt(0));
         parentContent.addView(contentView);
 
@@ -81,8 +76,8 @@ public class ProblemReportActivity extends ParentActivity implements View.OnClic
         fragments.add(mMediaFragment);
         List<String> titles = Arrays.asList(getString(R.string.label_base_info),
                 getString(R.string.label_base_media));
-        mViewPager.setAdapter(new FragmentViewPagerAdapter(getSupportFragmentManager(), titles, fragments));
-        setupWithViewPager(mViewPager);
+        viewPager.setAdapter(new FragmentViewPagerAdapter(getSupportFragmentManager(), titles, fragments));
+        setupWithViewPager(viewPager);
     }
 
     protected void initFragmentList() {
@@ -206,7 +201,11 @@ public class ProblemReportActivity extends ParentActivity implements View.OnClic
         finish();
     }
 
-    private void confirmBack() {
+    /**
+     * 返回键和左上角返回都由 BaseActivity 交到这里：已上报的记录直接关闭，否则先确认。
+     */
+    @Override
+    public void destroy() {
         if (!TextUtils.isEmpty(mTaskId)) {
             finish();
             return;
@@ -218,24 +217,6 @@ public class ProblemReportActivity extends ParentActivity implements View.OnClic
                         finish();
                     }
                 }).show();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            confirmBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            confirmBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -40,7 +40,6 @@ public class SearchDialog extends ParentDialog implements
 	private TextView hintTextView;
 	private List<String> oldPosition;
     
-	private PinYinUtil pyUtil;
 	private int sPosition;
 	private int cPosition;
 	private int tPosition;
@@ -178,7 +177,7 @@ public class SearchDialog extends ParentDialog implements
 	public List<String> Zhongwen2Pinyin(List<String> textValue) {
 		List<String> changeValue = new ArrayList<String>();
 		for (int i = 0; i < textValue.size(); i++) {
-			changeValue.add(pyUtil.getStringPinYin(textValue.get(i)));
+			changeValue.add(PinYinUtil.getStringPinYin(textValue.get(i)));
 		}
 		return changeValue;
 	}

@@ -51,10 +51,7 @@ public class SimpleDialog extends Dialog{
     }
 
     public SimpleDialog(Context context, int title, int msgResource) {
-        super(context);
-        this.title = context.getResources().getString(title);
-        this.msg = context.getResources().getString(msgResource);
-        setCanceledOnTouchOutside(false);
+        this(context, title, context.getResources().getString(msgResource));
     }
 
     public SimpleDialog(Context context, String title, String msg, boolean showCancel) {

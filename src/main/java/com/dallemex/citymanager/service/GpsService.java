@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.core.BroadcastAction;
 import com.dallemex.citymanager.core.ConfigHelper;
+import com.dallemex.citymanager.core.ConfigHelper.SystemSetting;
 import com.dallemex.citymanager.util.NotificationUtils;
 import com.dallemex.citymanager.util.Utils;
 import com.dallemex.datautils.DataManager;
@@ -56,7 +57,7 @@ public class GpsService extends Service implements LocationListener {
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
             startForeground(NotificationUtils.GPS_ID, NotificationUtils.Companion.createGps(this));
-            int frequency = Math.max(1, getConfig("gps_frequency", 10));
+            int frequency = Math.max(1, getConfig(SystemSetting.PARAM_GPS_FREQUENCY, 10));
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, frequency * 1000L, 0, this);
         } catch (SecurityException e) {
             // 没有定位权限
@@ -100,10 +101,13 @@ public class GpsService extends Service implements LocationListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mMainApplication.getTime());
         int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-        int day = getConfig("start_day_hour", 6) * 60 + getConfig("start_day_min", 0);
-        int night = getConfig("start_night_hour", 18) * 60 + getConfig("start_night_min", 0);
+        int day = getConfig(SystemSetting.PARAM_START_DAY_HOUR, 6) * 60
+                + getConfig(SystemSetting.PARAM_START_DAY_MIN, 0);
+        int night = getConfig(SystemSetting.PARAM_START_NIGHT_HOUR, 18) * 60
+                + getConfig(SystemSetting.PARAM_START_NIGHT_MIN, 0);
         boolean isDay = day <= night ? now >= day && now < night : now >= day || now < night;
-        int interval = isDay ? getConfig("gps_day", 60) : getConfig("gps_night", 300);
+        int interval = isDay ? getConfig(SystemSetting.PARAM_GPS_DAY, 60)
+                : getConfig(SystemSetting.PARAM_GPS_NIGHT, 300);
         return Math.max(1, interval) * 1000L;
     }
 

@@ -49,9 +49,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,15 +68,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class CaseTaskJobsTest {
     private MainActivity mMain;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        mMain = openMain();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
+    @Before
+    public void setUp() {
+        mMain = openMain();
     }
 
     @Test

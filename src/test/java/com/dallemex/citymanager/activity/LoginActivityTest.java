@@ -32,9 +32,9 @@ import com.dallemex.citymanager.dialog.SimpleDialog;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
     private final MainApplication mApp = (MainApplication) RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
     @Test
     public void rightPasswordOpensMainScreen() {

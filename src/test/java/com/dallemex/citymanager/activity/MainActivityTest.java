@@ -36,9 +36,9 @@ import com.dallemex.datautils.entity.InterestPoint;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,15 +53,8 @@ import stubs.PdaServer;
 public class MainActivityTest {
     private final MainApplication mApp = (MainApplication) RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
     @Test
     public void startChainUpdatesConfigStoresTasksAndShowsBadges() {
@@ -102,6 +95,16 @@ public class MainActivityTest {
                 ((TextView) gps.findViewById(R.id.alert_message)).getText().toString());
         gps.findViewById(R.id.btn_ok).performClick();
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void workTilesAreThoseTheKeeperIsPermitted() {
+        MainActivity main = openMain(AppTestSupport.login("1003")); // permission 1001,1003,1004,1009,1011
+        RecyclerView tiles = main.findViewById(R.id.recyclerview);
+        assertEquals(5, tiles.getAdapter().getItemCount());
+        AppTestSupport.settle();
+        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(ProblemVerifyListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

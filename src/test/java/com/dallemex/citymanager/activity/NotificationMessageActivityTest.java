@@ -15,9 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.citymanager.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,15 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Messages (type-10 tasks): the main screen's third page lists the entry, its list opens a message. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMessageActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
     @Test
     public void infoPageOpensMessageListAndMessage() {

@@ -41,9 +41,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +57,8 @@ public class SettingActivityTest {
     private final MainApplication mApp = (MainApplication) RuntimeEnvironment.getApplication();
     private MainActivity mMain;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
     @Test
     public void homeStyleListRedrawsTheTiles() {

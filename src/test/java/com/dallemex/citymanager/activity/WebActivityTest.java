@@ -23,9 +23,10 @@ import com.dallemex.citymanager.util.AndroidtoJs;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,15 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 public class WebActivityTest {
     private MainActivity mMain;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-        mMain = openMain();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
+    @Before
+    public void setUp() {
+        mMain = openMain();
     }
 
     @Test

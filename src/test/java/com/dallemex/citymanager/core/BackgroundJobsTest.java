@@ -57,11 +57,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -82,15 +81,8 @@ public class BackgroundJobsTest {
     private final MainApplication mApp = (MainApplication) RuntimeEnvironment.getApplication();
     private final List<String> mCommitted = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final TestRule mServer = AppTestSupport.server();
 
     @Test
     public void timerFetchesNewTaskAcknowledgesItRaisesBadgesAndNotifies() {
