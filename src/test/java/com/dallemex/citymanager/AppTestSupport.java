@@ -33,6 +33,8 @@ import com.dallemex.datautils.entity.MultiMediaCondition;
 import com.dallemex.datautils.entity.UploadTextInfo;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,6 +51,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -370,9 +374,21 @@ public final class AppTestSupport {
 
     /** Picks a new photo with this button, handed back as the gallery does, and returns its file name. */
     public static String pickPhoto(Activity screen, int button) throws IOException {
+        return pickPhoto(screen, button, jpeg());
+    }
+
+    /** A small real JPEG, as a camera or the gallery hands one over. */
+    public static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Picks a new photo of these bytes as pickPhoto(screen, button) does. */
+    public static String pickPhoto(Activity screen, int button, byte[] jpeg) throws IOException {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + System.nanoTime() + ".jpg");
         photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Files.write(photo.toPath(), jpeg);
         screen.findViewById(button).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));

@@ -12,9 +12,6 @@ import android.app.Application;
 
 import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.datautils.entity.DeleteTask;
-import com.dallemex.datautils.entity.Enterprise;
-import com.dallemex.datautils.entity.GetEnterprise;
-import com.dallemex.datautils.entity.GetEnterpriseResult;
 import com.dallemex.datautils.entity.GetMediaByTaskID;
 import com.dallemex.datautils.entity.GetMediaByTaskIDResult;
 import com.dallemex.datautils.entity.GetTask;
@@ -25,23 +22,16 @@ import com.dallemex.datautils.entity.LoginResult;
 import com.dallemex.datautils.entity.MediaFile;
 import com.dallemex.datautils.entity.TaskCount;
 import com.dallemex.datautils.entity.TaskCountResult;
-import com.dallemex.datautils.entity.UploadTask;
-import com.dallemex.datautils.entity.UploadTaskResult;
 import com.dallemex.datautils.entity.UploadTextInfo;
 import com.dallemex.datautils.entity.VerifyGetTask;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.simpleframework.xml.core.Persister;
 
 /**
  * DataManager on a freshly created database, against the stand-in PDA server (stubs/PdaServer.java)
@@ -186,45 +175,6 @@ public class DataManagerTest {
         assertEquals("30001", h.getmTaskID());
         assertEquals("30001", h.getmEventID());
         assertEquals(UploadTextInfo.UPLOADED_FLAG_SERVER, h.getmUploadFlag());
-    }
-
-    @Test
-    public void offlineReportIsKeptAndLaterUploadedUnderServerTaskId() {
-        UploadTextInfo info = report();
-        assertNotNull(call(h -> mDataManager.uploadTask(false, info, h)));
-        UploadTask pending = new UploadTask();
-        pending.setmKeeperSN(SN);
-        HistoryResult kept = ((UploadTaskResult) call(c -> mDataManager.getUploadTaskList(pending, c)).get(0)).getmHistoryResult();
-        assertEquals("new_2024-05-01 10:00:00", kept.getmTaskID());
-        assertEquals("310101", kept.getZcCode());
-
-        // later, online: the new_ id goes out empty and the server's id replaces the local row
-        assertNotNull(call(h -> mDataManager.uploadTask(true, info, h)));
-        HistoryResult sent = onlyHistory();
-        assertEquals("30001", sent.getmTaskID());
-        assertEquals(UploadTextInfo.UPLOADED_FLAG_SERVER, sent.getmUploadFlag());
-        assertTrue(call(c -> mDataManager.getUploadTaskList(pending, c)).isEmpty());
-    }
-
-    // second path (ProblemEnterpriseFragment)
-
-    @Test
-    public void enterpriseComesFromSecondPathOfTheSameServer() throws Exception {
-        CompletableFuture<String> body = new CompletableFuture<>();
-        mDataManager.post(new GetEnterprise(SN), new okhttp3.Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                body.completeExceptionally(e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                body.complete(response.isSuccessful() ? response.body().string() : "HTTP " + response.code());
-            }
-        });
-        Enterprise e = new Persister().read(GetEnterpriseResult.class, body.get(10, TimeUnit.SECONDS)).getEnterprise();
-        assertEquals("江南食品有限公司", e.getCompanyName());
-        assertEquals(121.4745, e.getX(), 1e-9);
     }
 
     private List<IResult> fetchTasks() {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Server replies (jobs.md 3.3) as the jobs receive them from XmlParser. */
+/** Server replies, in the XML the stand-in PDA server answers with, as the jobs receive them from XmlParser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class XmlParserTest {

@@ -13,6 +13,7 @@ import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.core.SetupHelper;
 import com.dallemex.citymanager.dialog.SimpleDialog;
+import com.dallemex.citymanager.helper.UpdateHelper;
 import com.dallemex.citymanager.util.AppUtil;
 import com.dallemex.datautils.DataManager;
 import com.dallemex.datautils.IDataHandler;
@@ -42,7 +43,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mMainApplication.setRecovery(false);
             mMainApplication.saveUserSession();
         }
-        setupHelper.initDefaultConfigFile(getApplicationContext());
+        if (setupHelper.initDefaultConfigFile(getApplicationContext())) {
+            UpdateHelper.updateSuccess(getApplicationContext());
+        }
         if (!DataManager.getInstance().isInitDatabase()) {
             DataManager.getInstance().init(ConfigHelper.getChaoBiaoJiDataFilePath(), getApplicationContext());
         }

@@ -996,7 +996,7 @@ public class DataDaemon {
             return;
         }
         int phase = multiMediaResult.getI_PHASE();
-        if (multiMediaResult.getNumber() >= 5) {
+        if (multiMediaResult.getNumber() > 5) {
             commitMultimedia();
             return;
         }

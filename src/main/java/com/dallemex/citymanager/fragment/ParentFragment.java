@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -44,6 +46,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -389,12 +393,38 @@ public class ParentFragment extends Fragment {
             FileUtil.copyFile(path, file.getPath(), false);
         }
         if (file != null && file.length() > 0) {
+            compressPhoto(file);
             updateMultiMedia(1, file.getName(), file.length());
         }
     }
 
     /**
-     * 按下录音键开始录音
+     * 图片质量为普通时，照片按一半尺寸重新保存；高清时保持原样
+     */
+    private void compressPhoto(File file) {
+        if (isHighDefinition(ConfigHelper.SystemSetting.PARAM_IMAGE_QUALITY)) {
+            return;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 2;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        if (bitmap == null) {
+            return;
+        }
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        bitmap.recycle();
+    }
+
+    private static boolean isHighDefinition(String qualityKey) {
+        return ConfigHelper.SystemSetting.PARAM_HIGH_DEFINITION.equals(ConfigHelper.getSystemConfig().getString(qualityKey));
+    }
+
+    /**
+     * 按下录音键开始录音（录音质量为高清时用宽带 AMR）
      */
     public void actionDown() {
         getSoundFilePath().mkdirs();
@@ -402,8 +432,9 @@ public class ParentFragment extends Fragment {
         mRecorder = new MediaRecorder();
         try {
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            boolean highDefinition = isHighDefinition(ConfigHelper.SystemSetting.PARAM_SOUND_QUALITY);
+            mRecorder.setOutputFormat(highDefinition ? MediaRecorder.OutputFormat.AMR_WB : MediaRecorder.OutputFormat.AMR_NB);
+            mRecorder.setAudioEncoder(highDefinition ? MediaRecorder.AudioEncoder.AMR_WB : MediaRecorder.AudioEncoder.AMR_NB);
             mRecorder.setOutputFile(mSoundFile.getPath());
             mRecorder.prepare();
             mRecorder.start();

@@ -153,12 +153,12 @@ public class ProblemInspectListFragment extends ParentFragment {
     }
 
     /**
-     * Both success callbacks end here. The count for id 1005 drops by one, and ACTION_UPDATING
+     * Both success callbacks end here. The count for this list (id 1004) drops by one, and ACTION_UPDATING
      * tells listeners to refresh counts without a new task. The row is then removed by its index.
      */
     private void deleteSuccess(int position) {
         hideProgress();
-        TaskCountHelper.get().addForId(1005, -1);
+        TaskCountHelper.get().addForId(1004, -1);
         Intent intent = new Intent();
         intent.putExtra("UPDATING_TASK_COUNT", true);
         intent.putExtra("NEW_TASK", false);

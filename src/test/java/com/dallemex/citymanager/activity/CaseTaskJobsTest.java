@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the case task tiles 1003, 1004, 1005 and 1010 against the stand-in's seed tasks of keeper 1001. */
+/** The case task tiles 1003, 1004, 1005 and 1010 against the stand-in's seed tasks of keeper 1001. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CaseTaskJobsTest {
@@ -120,7 +120,7 @@ public class CaseTaskJobsTest {
     }
 
     @Test
-    public void inspectNotPassedIsReported() throws Exception {
+    public void inspectNotPassedIsReportedThenLongPressDeletes() throws Exception {
         assertEquals(2, badge(1004));
         ProblemInspectListActivity list = openTile(mMain, 1004, ProblemInspectListActivity.class);
         ListView rows = list.findViewById(R.id.lv_problem_dispose);
@@ -139,6 +139,12 @@ public class CaseTaskJobsTest {
         assertEquals(1, badge(1004));
         assertTrue(caseSteps("T2002").contains("张三 问题核查: 垃圾仍未清运"));
         assertEquals("1/0", stored("T2002"));
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        confirmDialog();
+        await(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(0, badge(1004));
+        assertEquals(3, badge(1005));
     }
 
     @Test

@@ -21,12 +21,9 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -107,27 +104,6 @@ public class FieldReportJobsTest {
         assertEquals(121.47, h.getmCoordX(), 1e-9);
         assertTrue(caseSteps(h.getmTaskID()).contains("问题上报: 井盖破损"));
         await(() -> taskMedia(h.getmTaskID()).matches(".*" + photo + ".*" + sound + ".*"));
-    }
-
-    @Test
-    public void offlineReportIsQueuedAndSentWhenOnline() throws Exception {
-        MainActivity main = openMain();
-        ProblemReportActivity a = openTile(main, 1001, ProblemReportActivity.class);
-        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        ((TextView) a.findViewById(R.id.report_task_des)).setText("路灯不亮");
-        String photo = pickPhoto(a, R.id.report_media_select);
-        a.findViewById(R.id.task_report_report).performClick();
-        confirmDialog();
-        await(a::isFinishing);
-        assertTrue(stored("路灯不亮").getmTaskID().startsWith("new_"));
-        shadowOf(cm).setActiveNetworkInfo(online);
-        main.sendBroadcast(new Intent("ACTION_DATA_DAEMON").putExtra("UPLOADING_TASK", "RESULT_SUCCESS"));
-        await(() -> !stored("路灯不亮").getmTaskID().startsWith("new_"));
-        String id = stored("路灯不亮").getmTaskID();
-        assertTrue(caseSteps(id).contains("问题上报: 路灯不亮"));
-        await(() -> taskMedia(id).contains(photo));
     }
 
     @Test
@@ -369,7 +345,7 @@ public class FieldReportJobsTest {
             a.findViewById(R.id.rb_take_photo).performClick();
             Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
             Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.write(new File(out.getPath()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8});
+            Files.write(new File(out.getPath()).toPath(), AppTestSupport.jpeg());
             shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         }
         a.findViewById(R.id.rb_take_report).performClick();

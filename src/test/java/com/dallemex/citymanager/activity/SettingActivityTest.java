@@ -9,6 +9,8 @@ import static com.dallemex.citymanager.AppTestSupport.histories;
 import static com.dallemex.citymanager.AppTestSupport.login;
 import static com.dallemex.citymanager.AppTestSupport.nextScreen;
 import static com.dallemex.citymanager.AppTestSupport.openMain;
+import static com.dallemex.citymanager.AppTestSupport.openTile;
+import static com.dallemex.citymanager.AppTestSupport.pickPhoto;
 import static com.dallemex.citymanager.AppTestSupport.post;
 import static com.dallemex.citymanager.AppTestSupport.record;
 import static com.dallemex.citymanager.AppTestSupport.report;
@@ -22,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -35,11 +38,13 @@ import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.datautils.DataManager;
 import com.dallemex.datautils.entity.HistoryResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +95,8 @@ public class SettingActivityTest {
         assertEquals("high_definition", ConfigHelper.getSystemConfig().getString("image_quality"));
         assertEquals("high_definition", ConfigHelper.getSystemConfig().getString("sound_quality"));
         assertEquals("outer", ConfigHelper.getMapConfig().getString("map.path"));
+        Robolectric.buildActivity(LoginActivity.class).setup(); // the next start keeps them
+        assertEquals("high_definition", ConfigHelper.loadSystemSetting().getString("sound_quality"));
 
         settings.findViewById(R.id.fs_versionMsg).performClick();
         settle();
@@ -101,6 +109,25 @@ public class SettingActivityTest {
         settle();
         assertEquals(2, entries.getAdapter().getItemCount());
         assertEquals("V1.3.0", text(entries.getChildAt(0), R.id.no));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoAttachedUnderCommonQualityIsStoredSmaller() throws Exception {
+        int[] noise = new Random(1).ints(400 * 300).toArray();
+        ByteArrayOutputStream taken = new ByteArrayOutputStream();
+        Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, taken);
+        SettingActivity settings = openSettings();
+        long[] stored = new long[2];
+        for (int quality = 0; quality < 2; quality++) { // 普通, 高清
+            settings.findViewById(R.id.fs_image_quality).performClick();
+            chooseInListDialog(quality);
+            ProblemReportActivity report = openTile(mMain, 1001, ProblemReportActivity.class);
+            String photo = pickPhoto(report, R.id.report_media_select, taken.toByteArray());
+            stored[quality] = new File(ConfigHelper.getImagePath(), photo).length();
+        }
+        assertTrue(stored[0] < taken.size() / 2);
+        assertEquals(taken.size(), stored[1]);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -73,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.PdaServer;
 
-/** Issue 11: the work behind the screens (DataDaemon, remote SQL, UpdateService, GpsService, notifications). */
+/** The work behind the screens (DataDaemon, remote SQL, UpdateService, GpsService, notifications). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     @Rule
@@ -85,7 +86,7 @@ public class BackgroundJobsTest {
     public final TestRule mServer = AppTestSupport.server();
 
     @Test
-    public void timerFetchesNewTaskAcknowledgesItRaisesBadgesAndNotifies() {
+    public void timerFetchesNewTaskAcknowledgesItRaisesBadgesAndNotifies() throws Exception {
         Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
         openMain(login());
         int before = TaskCountHelper.get().getCountWithId(1005);
@@ -102,6 +103,9 @@ public class BackgroundJobsTest {
         assertEquals(before + 1, TaskCountHelper.get().getCountWithId(1005));
         assertEquals(TaskCountHelper.get().getCounts(), Launcher.sBadge);
         assertFalse(post("GetPDATask", "").contains("<Task>"));
+        // a tap on it brings the running main screen to the front instead of a second one
+        Intent tap = shadowOf(shadowOf(nm).getNotification(NotificationUtils.TASK_ID).contentIntent).getSavedIntent();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, mApp.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode);
     }
 
     @Test
@@ -127,7 +131,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void failingMediaIsTriedAtMostFiveTimes() throws Exception {
+    public void failingMediaStopsAfterItsLastTry() throws Exception {
         Intent login = login();
         storeOfflineReport(0, "", "gone.jpg", false); // its file is gone
         openMain(login);
@@ -137,7 +141,7 @@ public class BackgroundJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         await(BackgroundJobsTest::daemonIdle);
-        assertEquals(5, tries("30001"));
+        assertEquals(6, tries("30001")); // tried while its count of tries is 0 to 5
     }
 
     /** True while DataDaemon runs no upload, so that an UPLOADING_TASK broadcast starts one. */
