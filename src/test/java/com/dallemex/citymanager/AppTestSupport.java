@@ -302,14 +302,22 @@ public final class AppTestSupport {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Opens the main screen with the intent login() returned and runs its start chain until the data daemon listens. */
+    /** Opens the main screen with the intent login() returned and runs its start chain until the data daemon listens and is idle. */
     public static MainActivity openMain(Intent next) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         await(() -> {
             runStartedServices();
             return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("ACTION_DATA_DAEMON"));
         });
+        await(AppTestSupport::daemonIdle); // its first fetch and upload have ended: a broadcast or tick now starts its own
         return main;
+    }
+
+    /** True while DataDaemon runs no fetch and no upload, so that its timer or an UPLOADING_TASK broadcast starts one. */
+    public static boolean daemonIdle() {
+        Object daemon = ReflectionHelpers.getStaticField(DataDaemon.class, "mDataDaemon");
+        return ReflectionHelpers.<Boolean>getField(daemon, "mIsDownloadingTaskFinished")
+                && ReflectionHelpers.<Boolean>getField(daemon, "mIsUploadingTaskFinished");
     }
 
     /** Logs in as keeper SN and opens the main screen. */

@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.PdaServer;
 
@@ -136,17 +135,12 @@ public class BackgroundJobsTest {
         storeOfflineReport(0, "", "gone.jpg", false); // its file is gone
         openMain(login);
         for (int i = 0; i < 8; i++) { // more upload runs than tries allowed
-            await(BackgroundJobsTest::daemonIdle);
+            await(AppTestSupport::daemonIdle);
             mApp.sendBroadcast(new Intent("ACTION_DATA_DAEMON").putExtra("UPLOADING_TASK", "RESULT_SUCCESS"));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        await(BackgroundJobsTest::daemonIdle);
+        await(AppTestSupport::daemonIdle);
         assertEquals(6, tries("30001")); // tried while its count of tries is 0 to 5
-    }
-
-    /** True while DataDaemon runs no upload, so that an UPLOADING_TASK broadcast starts one. */
-    private static boolean daemonIdle() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DataDaemon.class, "mDataDaemon"), "mIsUploadingTaskFinished");
     }
 
     @Test
