@@ -206,13 +206,21 @@ public class TypeInfo implements Parcelable {
             return false;
         }
         if (name == null) {
-            if (other.getName() != null){
+            if (other.name != null){
                 return false;
             }
-        } else if (!name.equals(other.getName())){
+        } else if (!name.equals(other.name)){
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = infoId == null ? 0 : infoId.hashCode();
+        result = 31 * result + (id == null ? 0 : id.hashCode());
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        return result;
     }
 
     @Override
