@@ -70,6 +70,9 @@ public class SearchDialog extends Dialog implements OnItemClickListener, SearchV
         mCityType = cityType;
         // getShow returns null when no shown "S" type exists.
         mOriginalTypeList = cityType.getShow("S");
+        if (mOriginalTypeList == null) {
+            mOriginalTypeList = new ArrayList<>();
+        }
         mQueryTypeList = new ArrayList<>();
         isInitSuccess = false;
     }
@@ -150,7 +153,7 @@ public class SearchDialog extends Dialog implements OnItemClickListener, SearchV
         @Override
         public void bind(MyViewHolder holder, int position, TypeInfo item) {
             // A four-character id is cut to its last two characters for the second-level lookup,
-            // e.g. "0102" gives "02". When no match is found, text2 is left unchanged.
+            // e.g. "0102" gives "02". When no match is found, text2 is cleared.
             String bcId = item.getId();
             if(bcId.length() == 4){
                 bcId = bcId.substring(2);
@@ -158,6 +161,8 @@ public class SearchDialog extends Dialog implements OnItemClickListener, SearchV
             TypeInfo bcType = mCityType.getBc(item.getInfoId(), bcId);
             if (bcType != null) {
                 holder.mTextView2.setText(bcType.getName());
+            } else {
+                holder.mTextView2.setText("");
             }
             holder.mTextView1.setText(item.getName());
         }
