@@ -60,7 +60,9 @@ public class UiLabel extends RelativeLayout implements View.OnClickListener {
         mLabelTextView = (TextView) view.findViewById(R.id.label_text);
         mLabelTextView.setText(labelText);
         mLabelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        mLabelTextView.setTextColor(textColor);
+        if (null != textColor) {
+            mLabelTextView.setTextColor(textColor);
+        }
         mLabelInputView = (EditText) view.findViewById(R.id.label_input);
         mLabelInputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mLabelButton = (ImageButton) view.findViewById(R.id.label_button);
@@ -155,6 +157,7 @@ public class UiLabel extends RelativeLayout implements View.OnClickListener {
     public void setButtonImageResource(int resId) {
         mLabelButton.setImageResource(resId);
         mLabelButton.setVisibility(VISIBLE);
+        mLabelButton.setOnClickListener(this);
     }
 
     public void setOnLabelButtonClick(OnLabelButtonClick onLabelButtonClick) {
@@ -225,11 +228,12 @@ public class UiLabel extends RelativeLayout implements View.OnClickListener {
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            // Both weights are taken over the whole sequences. Example: with selfMax 10, dest
-            // "ab中" weighs 4, so keep is 6. Source "中文字" weighs 6 and is accepted whole; "中文字a"
-            // weighs 7 and is cut to "中文字".
-            int sOffset = getSequenceLength(source);
-            int dOffset = getSequenceLength(dest);
+            // The inserted range is weighed, and dest without the range it replaces. Example: with
+            // selfMax 10, dest "ab中" weighs 4, so keep is 6. Source "中文字" weighs 6 and is accepted
+            // whole; "中文字a" weighs 7 and is cut to "中文字".
+            CharSequence inserted = source.subSequence(start, end);
+            int sOffset = getSequenceLength(inserted);
+            int dOffset = getSequenceLength(dest) - getSequenceLength(dest.subSequence(dstart, dend));
 
             int keep = selfMax - dOffset;
 
@@ -238,7 +242,7 @@ public class UiLabel extends RelativeLayout implements View.OnClickListener {
             } else if (keep >= sOffset) {
                 return null; // keep original
             } else {
-                return subSequence(source, keep);
+                return subSequence(inserted, keep);
             }
         }
 
