@@ -74,8 +74,8 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
     private int [] mSelectPos = new int[] {0, 0, 0, 0};
     /**
      * CId, SId and ZId hold ids waiting to be selected once their level's list loads; null or
-     * empty means none is waiting. CId is cleared after use, and SId is cleared by the next small
-     * selection.
+     * empty means none is waiting. CId and ZId are cleared after use, and SId is cleared by the
+     * next small selection.
      */
     private String CId;
     private String SId;
@@ -155,10 +155,12 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
         smallLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelTextSize);
         childLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelTextSize);
 
-        infoLabel.setTextColor(textColor);
-        bigLabel.setTextColor(textColor);
-        smallLabel.setTextColor(textColor);
-        childLabel.setTextColor(textColor);
+        if (textColor != null) {
+            infoLabel.setTextColor(textColor);
+            bigLabel.setTextColor(textColor);
+            smallLabel.setTextColor(textColor);
+            childLabel.setTextColor(textColor);
+        }
 
         infoSpinner = (Spinner) view.findViewById(R.id.info_spinner);
         bigSpinner = (Spinner) view.findViewById(R.id.big_spinner);
@@ -417,11 +419,13 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
             // 初始化选中的值
             if (!TextUtils.isEmpty(ZId)) {
                 if (ZId.equals("000000")) {
+                    ZId = "";
                     hideChild();
                     return;
                 }
 
                 mSelectPos[CHILD] = getPosInList(item.getChild(), ZId);
+                ZId = "";
             } else {
                 // In history mode with no ZId the row is hidden, but the selection and disabling
                 // below still run.
@@ -527,7 +531,7 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
      * True when the selected info item's id is "0".
      */
     public boolean isPart() {
-        return getTId().equals("0");
+        return "0".equals(getTId());
     }
 
     public String getTId() {
@@ -546,10 +550,10 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
         TypeInfo item = getItem(SMALL);
         // When the placeholder is selected, the big item's child string is returned instead of an
         // id.
-        if (item.equals(mDefaultTypeInfo)) {
+        if (mDefaultTypeInfo.equals(item)) {
             return getItem(BIG).getChildString();
         } else {
-            return item.getId();
+            return check(item);
         }
     }
 
