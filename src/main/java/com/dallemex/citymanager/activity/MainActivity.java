@@ -582,7 +582,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
             String strEventIds = sbIds.toString();
             String strTaskIds = sbTaskIds.toString();
             if (strEventIds.length() <= 0 || strTaskIds.length() <= 0) {
-                getTaskCount();
+                getPDATask();
                 return;
             }
 
@@ -805,7 +805,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
