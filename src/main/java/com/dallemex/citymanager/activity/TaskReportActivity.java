@@ -126,8 +126,8 @@ public class TaskReportActivity extends ParentActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// For an existing task, any key-down closes the screen, not only back.
-		if (uploadText.getTaskId()!=null){
+		// For an existing task, back closes the screen without asking.
+		if (uploadText.getTaskId()!=null && keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			return true;
 		}
