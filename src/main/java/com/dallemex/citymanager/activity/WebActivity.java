@@ -34,7 +34,7 @@ public class WebActivity extends ParentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first navigates inside the web fragment. The activity finishes only when the
-        // fragment cannot go back. Every key returns true, so none reaches super.
+        // fragment cannot go back. Back returns true; other keys go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mWebFragment.back()) {
@@ -42,8 +42,9 @@ public class WebActivity extends ParentActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
