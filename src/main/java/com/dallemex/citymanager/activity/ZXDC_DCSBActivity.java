@@ -408,8 +408,8 @@ public class ZXDC_DCSBActivity extends ParentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// In statistics mode any key, not just back, closes the screen at once.
-		if (statistics) {
+		// In statistics mode the back key closes the screen at once.
+		if (statistics && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			finish();
 			return true;
 		}
