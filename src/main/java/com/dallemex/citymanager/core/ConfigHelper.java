@@ -128,7 +128,7 @@ public class ConfigHelper {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         try {
-            return Boolean.parseBoolean(getString(key));
+            return getString(key) == null ? defaultValue : Boolean.parseBoolean(getString(key));
         } catch (Exception ex) {
             return defaultValue;
         }
