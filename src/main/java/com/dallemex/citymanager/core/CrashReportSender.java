@@ -2,6 +2,7 @@ package com.dallemex.citymanager.core;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dallemex.citymanager.util.NetWorkUtil;
@@ -45,7 +46,7 @@ public class CrashReportSender implements ReportSenderFactory {
                 String account = customJson.getString("ACCOUNT");
                 String url = customJson.getString("URL");
                 meta.append("<KeeperSN>");
-                meta.append(account);
+                meta.append(TextUtils.htmlEncode(account));
                 meta.append("</KeeperSN>\n");
                 meta.append("<ReportType>");
                 meta.append(92); // 92 => CrashLog
@@ -74,11 +75,11 @@ public class CrashReportSender implements ReportSenderFactory {
                 while((line = reader.readLine()) != null) {
                     if (line.contains("at ")) {
                         if (line.contains("at com.dallemex") || line.contains("org.apache.cordova")) {
-                            meta.append(line);
+                            meta.append(TextUtils.htmlEncode(line));
                             meta.append("\n");
                         }
                     } else {
-                        meta.append(line);
+                        meta.append(TextUtils.htmlEncode(line));
                         meta.append("\n");
                     }
                 }
@@ -112,8 +113,11 @@ public class CrashReportSender implements ReportSenderFactory {
             File file = new File(dir + File.separator + fileName);  
             try{  
                 FileOutputStream fou = new FileOutputStream(file);
-                fou.write(content.getBytes());
-                fou.close();  
+                try {
+                    fou.write(content.getBytes());
+                } finally {
+                    fou.close();
+                }
             } catch (FileNotFoundException e) {  
                 fileName = null;
                 e.printStackTrace();  
@@ -154,8 +158,11 @@ public class CrashReportSender implements ReportSenderFactory {
             File file = new File(dir + File.separator + fileName);  
             try{  
                 FileOutputStream fou = new FileOutputStream(file);
-                fou.write(content.getBytes());
-                fou.close();  
+                try {
+                    fou.write(content.getBytes());
+                } finally {
+                    fou.close();
+                }
             } catch (FileNotFoundException e) {  
                 fileName = null;
                 e.printStackTrace();  
