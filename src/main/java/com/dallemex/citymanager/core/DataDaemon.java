@@ -85,6 +85,7 @@ public class DataDaemon {
     private PendingIntent broadcast;//闹钟广播
     private static final String ERROR = "ERROR";
     private String downloadMediaEventId;
+    private List<String> mEventIdList = new ArrayList<>();
 
 
     public static DataDaemon getInstance() {
@@ -144,6 +145,11 @@ public class DataDaemon {
             mMainApplication.unregisterReceiver(screenReceiver);
         if (powerReceiver != null)
             mMainApplication.unregisterReceiver(powerReceiver);
+        mHandler.removeCallbacks(runnable);
+        if (broadcast != null) {
+            AlarmManager am = (AlarmManager) mMainApplication.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(broadcast);
+        }
     }
 
     public class TaskReceiver extends BroadcastReceiver {
@@ -239,7 +245,7 @@ public class DataDaemon {
                 state = intent.getStringExtra("DOWNLOADING_MULTIMEDIA");
                 if (!TextUtil.isNullOrEmpty(state) && state.equals("RESULT_SUCCESS")) {
                     String taskID = intent.getStringExtra("DOWNLOADING_MULTIMEDIA_TASKID");
-                    downloadMediaEventId = intent.getStringExtra("EVENT_ID");
+                    String eventId = intent.getStringExtra("EVENT_ID");
                     if (!TextUtil.isNullOrEmpty(taskID) && mTaskList != null) {
                         for (String s : mTaskList) {
                             if (s.equals(taskID)) {
@@ -247,6 +253,7 @@ public class DataDaemon {
                             }
                         }
                         mTaskList.add(taskID);
+                        mEventIdList.add(eventId);
                         downloadMultimedias();
                     }
                     return;
@@ -332,7 +339,8 @@ public class DataDaemon {
 
 
             GetMediaByTaskIDResult mediaByTaskIDResult = uploadTaskResult.getMediaByTaskIDResult();
-            mediaFileListSingle = mediaByTaskIDResult.getmMediaFiles();
+            mediaFileListSingle = mediaByTaskIDResult == null ? null : mediaByTaskIDResult.getmMediaFiles();
+            if (mediaFileListSingle == null) mediaFileListSingle = new ArrayList<>();
 
             final String finalEventDelay = eventDelay;
             DataManager.getInstance().uploadTask(Utils.isNetworkConnected(mMainApplication), mUploadTextInfoSingle, new IDataHandler() {
@@ -411,7 +419,7 @@ public class DataDaemon {
 
             @Override
             public void onFailure(String error) {
-
+                sendComprehensiveBroadcast(ERROR, ERROR, null);
             }
         });
     }
@@ -437,7 +445,7 @@ public class DataDaemon {
         multiMediaResult.setS_FILENAME(multiName);
         multiMediaResult.setD_CREATETIME(media.getmTime());
         multiMediaResult.setI_FILETYPE(Integer.parseInt(media.getmType()));
-        multiMediaResult.setI_PHASE(Integer.parseInt(media.getmPhase()));
+        multiMediaResult.setI_PHASE(TextUtil.isNullOrEmpty(media.getmPhase()) ? 0 : Integer.parseInt(media.getmPhase()));
         multiMediaResult.setS_KEEPERSN(mMainApplication.getKeeperSn());
 
         uploadMediaSingle(multiMediaResult);
@@ -615,7 +623,7 @@ public class DataDaemon {
                     }
                 });
             } else {
-                mIsDownloadingTaskFinished = true;
+                getPDATask();
             }
         } else {
             getPDATask();
@@ -666,7 +674,7 @@ public class DataDaemon {
 
             if (eventIds.length() > 0) {
                 TaskCountHelper.get().setForId(1005, count1005);
-                mIsDownloadingTaskFinished = true;
+                mIsDownloadingTaskFinished = false;
                 VerifyPDATask verifyGetTask = new VerifyPDATask(eventIds, mMainApplication.getKeeperSn());
                 DataManager.getInstance().verifyTask(Utils.isNetworkConnected(mMainApplication), verifyGetTask, new IDataHandler() {
                     @Override
@@ -786,6 +794,7 @@ public class DataDaemon {
                     return;
                 }
 
+                sendComprehensiveBroadcast(eventId, mUploadTextInfo.getmEventID(), null);
                 int uploadType = mUploadTextInfo.getmUploadType();
                 if (uploadType != 0
                         && uploadType != 6
@@ -797,8 +806,6 @@ public class DataDaemon {
                 } else {
                     updateMultimedia(taskId, eventId);
                 }
-
-                sendComprehensiveBroadcast(eventId, mUploadTextInfo.getmEventID(), null);
             }
 
             @Override
@@ -851,8 +858,8 @@ public class DataDaemon {
                     return;
                 }
 
-                commitTask();
                 sendComprehensiveBroadcast(eventId, mUpLoadPDATask.getmEventID(), null);
+                commitTask();
             }
 
             @Override
@@ -1073,6 +1080,7 @@ public class DataDaemon {
         }
 
         String taskId = mTaskList.remove(0);
+        downloadMediaEventId = mEventIdList.remove(0);
         mGetMediaByTaskID = new GetMediaByTaskID();
         mGetMediaByTaskID.setmTaskID(taskId);
         mGetMediaByTaskID.setMediaType(GetMediaByTaskID.MediaType.DOWNLOAD);
@@ -1089,7 +1097,7 @@ public class DataDaemon {
             public void onSuccess(IResult result) {
                 if (result instanceof GetMediaByTaskIDResult) {
                     List<MediaFile> files = ((GetMediaByTaskIDResult) result).getmMediaFiles();
-                    if (files.size() <= 0) {
+                    if (files == null || files.size() <= 0) {
                         getMultiMediaRecords(mGetMediaByTaskID);
                     } else {
                         mMediaFiles = files;
