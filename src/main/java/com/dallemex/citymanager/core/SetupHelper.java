@@ -81,18 +81,24 @@ public class SetupHelper {
                     boolean updateConfig = this.baseConfigName.contains(configFile) && UpdateHelper.isUpdate(context);
                     if (updateConfig || !oFile.exists()) {
                         InputStream is = assetManager.open("config/" + configFile);
-                        FileOutputStream fos = new FileOutputStream(oFile);
-                        byte[] buffer = new byte[256];
-                        int length = is.read(buffer);
+                        try {
+                            FileOutputStream fos = new FileOutputStream(oFile);
+                            try {
+                                byte[] buffer = new byte[256];
+                                int length = is.read(buffer);
 
-                        while (length > 0) {
-                            fos.write(buffer, 0, length);
-                            length = is.read(buffer);
+                                while (length > 0) {
+                                    fos.write(buffer, 0, length);
+                                    length = is.read(buffer);
+                                }
+
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-
-                        fos.flush();
-                        fos.close();
-                        is.close();
                     }
                 }
             }
@@ -114,18 +120,24 @@ public class SetupHelper {
                     File oData = new File(sdPath, FOLDER_DATA + "/" + dataFile);
                     if (!oData.exists()) {
                         InputStream isDel = assetManager.open("data/" + dataFile);
-                        FileOutputStream fosDel = new FileOutputStream(oData);
-                        byte[] bufferDel = new byte[256];
-                        int lenDel = isDel.read(bufferDel);
+                        try {
+                            FileOutputStream fosDel = new FileOutputStream(oData);
+                            try {
+                                byte[] bufferDel = new byte[256];
+                                int lenDel = isDel.read(bufferDel);
 
-                        while (lenDel > 0) {
-                            fosDel.write(bufferDel, 0, lenDel);
-                            lenDel = isDel.read(bufferDel);
+                                while (lenDel > 0) {
+                                    fosDel.write(bufferDel, 0, lenDel);
+                                    lenDel = isDel.read(bufferDel);
+                                }
+
+                                fosDel.flush();
+                            } finally {
+                                fosDel.close();
+                            }
+                        } finally {
+                            isDel.close();
                         }
-
-                        fosDel.flush();
-                        fosDel.close();
-                        isDel.close();
                     }
                 }
             }
