@@ -215,6 +215,9 @@ public class UpdateService extends Service{
 				if (downStatus > 0) {
 					message.what = DOWN_OK;
 					handler.sendMessage(message);
+				} else {
+					message.what = DOWN_ERROR;
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -279,32 +282,38 @@ public class UpdateService extends Service{
 			}
 		}
 
-		outputStream = new FileOutputStream(file, false);
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;
+		try {
+			outputStream = new FileOutputStream(file, false);
+			try {
+				byte buffer[] = new byte[1024];
+				int readsize = 0;
+				while ((readsize = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, readsize);
+					downloadCount += readsize;
 
-			if (tempStep != 99 && downloadCount * 100L / totalSize - tempStep > down_step) {
-				tempStep += down_step;
-				String percent = tempStep > 100 ? "99" : tempStep + "%";
-				contentView.setTextViewText(R.id.notificationPercent, percent);
-				// 这里在中括号中的第一个参数是通知栏progress的最大值，例如是微信下载apk的时候,这里的值应该为apk在服务器上的大小
-				contentView.setProgressBar(R.id.notificationProgress, 100, tempStep > 100 ? 99 : tempStep, false);
-				notification.contentView = contentView;
-				notificationManager.notify(DOWN_ID, notification);
+					if (tempStep != 99 && downloadCount * 100L / totalSize - tempStep > down_step) {
+						tempStep += down_step;
+						String percent = tempStep > 100 ? "99" : tempStep + "%";
+						contentView.setTextViewText(R.id.notificationPercent, percent);
+						// 这里在中括号中的第一个参数是通知栏progress的最大值，例如是微信下载apk的时候,这里的值应该为apk在服务器上的大小
+						contentView.setProgressBar(R.id.notificationProgress, 100, tempStep > 100 ? 99 : tempStep, false);
+						notification.contentView = contentView;
+						notificationManager.notify(DOWN_ID, notification);
+					}
+				}
+			} finally {
+				outputStream.close();
 			}
-		}
 
-		contentView.setTextViewText(R.id.notificationPercent, 100 + "%");
-		// 这里在中括号的第一个参数是最大值，一般设置为100，当前值应该设置为100，这样才能会出现满格的进度
-		contentView.setProgressBar(R.id.notificationProgress, 100, 100, false);
-		notification.contentView = contentView;
-		notificationManager.notify(DOWN_ID, notification);
-		httpCon.disconnect();
-		inputStream.close();
-		outputStream.close();
+			contentView.setTextViewText(R.id.notificationPercent, 100 + "%");
+			// 这里在中括号的第一个参数是最大值，一般设置为100，当前值应该设置为100，这样才能会出现满格的进度
+			contentView.setProgressBar(R.id.notificationProgress, 100, 100, false);
+			notification.contentView = contentView;
+			notificationManager.notify(DOWN_ID, notification);
+		} finally {
+			httpCon.disconnect();
+			inputStream.close();
+		}
 
 		return downloadCount;
 	}
@@ -317,28 +326,36 @@ public class UpdateService extends Service{
 		File desDir;
 		String basePath = new File(folderPath).getCanonicalPath();
 		ZipFile zf = new ZipFile(zipFile);
-		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			if (entry.isDirectory()) {
-				continue;
+		try {
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
+				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				if (entry.isDirectory()) {
+					continue;
+				}
+				desDir = getRealFileName(folderPath, entry.getName());
+				if (!desDir.getCanonicalPath().startsWith(basePath + File.separator)) {
+					zf.close();
+					throw new IOException("Entry is outside of the target dir: " + entry.getName());
+				}
+				OutputStream out = new BufferedOutputStream(new FileOutputStream(desDir));
+				try {
+					InputStream in = new BufferedInputStream(zf.getInputStream(entry));
+					try {
+						byte buffer[] = new byte[1024];
+						int realLength;
+						while ((realLength = in.read(buffer, 0, 1024)) != -1) {
+							out.write(buffer, 0, realLength);
+						}
+					} finally {
+						in.close();
+					}
+				} finally {
+					out.close();
+				}
 			}
-			desDir = getRealFileName(folderPath, entry.getName());
-			if (!desDir.getCanonicalPath().startsWith(basePath + File.separator)) {
-				zf.close();
-				throw new IOException("Entry is outside of the target dir: " + entry.getName());
-			}
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(desDir));
-			InputStream in = new BufferedInputStream(zf.getInputStream(entry));
-
-			byte buffer[] = new byte[1024];
-			int realLength;
-			while ((realLength = in.read(buffer, 0, 1024)) != -1) {
-				out.write(buffer, 0, realLength);
-			}
-			in.close();
-			out.close();
+		} finally {
+			zf.close();
 		}
-		zf.close();
 		return 0;
 	}
 
@@ -360,15 +377,14 @@ public class UpdateService extends Service{
 			if (!ret.exists()) {
 				ret.mkdirs();
 			}
-			substr = dirs[dirs.length - 1];
-			try {
-				substr = new String(substr.getBytes("8859_1"), "GB2312");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			ret = new File(ret, substr);
-			return ret;
 		}
+		substr = dirs[dirs.length - 1];
+		try {
+			substr = new String(substr.getBytes("8859_1"), "GB2312");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		ret = new File(ret, substr);
 		return ret;
 	}
 }
