@@ -218,6 +218,9 @@ public class ListDialog<T> extends BaseDialog implements IViewBuilder,
 		// The checked mark comes from mCheckedIndexes, not from the ListView's own checked state.
 		textView.setChecked(isChecked(position));
 		textView.setText(object.toString());
+		if (mTextSize > 0) {
+			textView.setTextSize(mTextSize);
+		}
 		return convertView;
 	}
 
@@ -291,11 +294,16 @@ public class ListDialog<T> extends BaseDialog implements IViewBuilder,
 				// In single choice only the newest tap is kept.
 				mCheckedIndexes.clear();
 			}
-			mCheckedIndexes.add(position);
+			if (!mCheckedIndexes.contains(position)) {
+				mCheckedIndexes.add(position);
+			}
 		} else {
 			// indexOf gives a list slot, so remove(int) removes by place rather than treating
 			// position as a value.
-			mCheckedIndexes.remove(mCheckedIndexes.indexOf(position));
+			int index = mCheckedIndexes.indexOf(position);
+			if (index >= 0) {
+				mCheckedIndexes.remove(index);
+			}
 		}
 
 	}
