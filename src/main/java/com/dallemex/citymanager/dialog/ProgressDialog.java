@@ -83,10 +83,10 @@ public class ProgressDialog {
 	 * @param height
 	 */
 	public void setDialogWidthHeight(int width, int height) {
-		// The window size is applied once, in setAttributes during construction, so these values
-		// do not resize the already created window.
+		// The new size is applied to the already created window through setAttributes.
 		_width = width;
 		_height = height;
+		setAttributes(_dialog.getContext());
 	}
 
 	/**
