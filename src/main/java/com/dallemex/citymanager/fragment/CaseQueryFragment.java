@@ -132,7 +132,7 @@ public class CaseQueryFragment extends ParentFragment implements AdapterView.OnI
 
     private void getName(JSONArray array) throws JSONException {
         if(array == null || array.length() == 0){
-            throw null;
+            throw new JSONException("empty column list");
         }
         mNameList.clear();
         for (int i = 0; i < array.length(); i++){
@@ -165,10 +165,10 @@ public class CaseQueryFragment extends ParentFragment implements AdapterView.OnI
 
         @Override
         public void convert(BaseViewHolder holder, ArrayList<String> t) {
-            // Each row needs at least three values, so the result must have three or more columns.
+            // Rows with fewer than three values leave the missing cells empty.
             holder.setText(R.id.item1, t.get(0));
-            holder.setText(R.id.item2, t.get(1));
-            holder.setText(R.id.item3, t.get(2));
+            holder.setText(R.id.item2, t.size() > 1 ? t.get(1) : "");
+            holder.setText(R.id.item3, t.size() > 2 ? t.get(2) : "");
         }
     }
 }
