@@ -123,11 +123,13 @@ public class EditInterestPointFragment extends ParentFragment implements View.On
                 okRb.setChecked(false);
                 break;
             case R.id.editIP_resetRb:
-                // Only the icon goes red here. mLongitude and mLatitude keep their values, so a
-                // later save still uses the old coordinate.
+                // The icon goes red and mLongitude and mLatitude go back to their defaults, so a
+                // later save needs a new coordinate.
                 if (isNewRecord)
                     nameEt.setText("");
                 siteEt.setText("");
+                mLongitude = 0;
+                mLatitude = 0;
                 resetRb.setChecked(false);
                 if (addressImg != null) {
                     addressImg.setImageResource(R.drawable.ic_address_red);
