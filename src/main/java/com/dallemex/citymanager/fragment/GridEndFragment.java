@@ -87,8 +87,8 @@ public class GridEndFragment extends MultiMediasFragment implements
                     public void deleteOrCheckMultiMedia(int op, String res, final int position) {
                         // Without a task, tapping a photo offers to delete it locally. With a
                         // task, it offers to resend a photo that is not yet uploaded. uploadFlag
-                        // is only filled by getMultiMediaFromLocal, so in new-report mode it stays
-                        // empty and only photoFileList is touched.
+                        // is only filled with a task (getMultiMediaFromLocal, updateMultiMedia),
+                        // so in new-report mode it stays empty and only photoFileList is touched.
                         if (TextUtils.isEmpty(mTaskId)) {
                             new SimpleDialog(getActivity(), R.string.delete_picture).setAlertDialogUser(new SimpleDialog.OkDialogUser() {
 
@@ -508,8 +508,8 @@ public class GridEndFragment extends MultiMediasFragment implements
 
     @Override
     protected void updateMultiMedia(int typeFile, String path, long fileSize) {
-        // Only type-1 files are added, and a path already in the list is rejected. uploadFlag is
-        // not extended here, and the 6-photo limit is not rechecked.
+        // Only type-1 files are added, and a path already in the list is rejected. With a task,
+        // uploadFlag gets a 0 for the new photo; the 6-photo limit is not rechecked.
         if (path != null && typeFile == 1) {
             for (String item : photoFileList) {
                 if (item.equals(path)) {
@@ -518,6 +518,9 @@ public class GridEndFragment extends MultiMediasFragment implements
                 }
             }
             photoFileList.add(path);
+            if (!TextUtils.isEmpty(mTaskId)) {
+                uploadFlag.add(0);
+            }
             myAdapter.notifyDataSetChanged();
         }
     }
