@@ -207,6 +207,8 @@ public class GridSignListFragment extends ParentFragment {
             @Override
             public void onFailure(String s) {
                 hideProgress();
+                mLookGrids.clear();
+                mLookAdapter.notifyDataSetChanged();
             }
         });
     }
