@@ -481,6 +481,9 @@ public class GridStartFragment extends MultiMediasFragment implements View.OnCli
                 }
             }
             photoFileList.add(fileName);
+            if (!TextUtils.isEmpty(mTaskId)) {
+                uploadFlag.add(0);
+            }
             myAdapter.notifyDataSetChanged();
         }
     }
