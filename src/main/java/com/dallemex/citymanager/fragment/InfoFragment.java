@@ -49,7 +49,7 @@ public abstract class InfoFragment extends ParentFragment {
     }
 
     public boolean isDate(String strDate) {
-        Pattern pattern = Pattern.compile("^(((20[0-3][0-9]-(0[13578]|1[02])-(0[1-9]|[12][0-9]|3[01]))|(20[0-3][0-9]-(0[2469]|11)-(0[1-9]|[12][0-9]|30))) (20|21|22|23|[0-1][0-9]):[0-5][0-9])$");
+        Pattern pattern = Pattern.compile("^(((20[0-3][0-9]-(0[13578]|1[02])-(0[1-9]|[12][0-9]|3[01]))|(20[0-3][0-9]-(0[469]|11)-(0[1-9]|[12][0-9]|30))|(20[0-3][0-9]-02-(0[1-9]|1[0-9]|2[0-8]))|(20([02][048]|[13][26])-02-29)) (20|21|22|23|[0-1][0-9]):[0-5][0-9])$");
         Matcher m = pattern.matcher(strDate);
         return m.matches();
     }
