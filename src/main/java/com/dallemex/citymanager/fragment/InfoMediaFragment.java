@@ -161,15 +161,18 @@ public class InfoMediaFragment extends MultiMediasFragment implements
 
     private void getMultiMediaFromLocal(IResult result) {
         if (result != null) {
-            // Only a GetMediaByTaskIDResult with a non-empty file list changes anything. Type "1"
-            // entries go to the photo grid and type "2" to the recording list, each only if the
-            // file exists.
+            // Only a GetMediaByTaskIDResult with a non-empty file list changes anything, and it
+            // replaces the listed media (restored lists included). Type "1" entries go to the
+            // photo grid and type "2" to the recording list, each only if the file exists.
             if (result instanceof GetMediaByTaskIDResult) {
                
                 GetMediaByTaskIDResult r = (GetMediaByTaskIDResult) result;
                 if (r.getmMediaFiles() != null
                         && r.getmMediaFiles().size() > 0) {
                     List<MediaFile> mediaFiles = r.getmMediaFiles();
+                    datas.clear();
+                    uploadflag.clear();
+                    list.clear();
                     int size = mediaFiles.size();
                     for (int i = 0; i < size; i++) {
                         MediaFile mediaFile = mediaFiles.get(i);
@@ -219,11 +222,19 @@ public class InfoMediaFragment extends MultiMediasFragment implements
             BundleListMap listMap = (BundleListMap) savedInstanceState
                     .getSerializable("BUNDLE_LIST_MAP");
             if (listMap == null) {
+                uploadflag = new ArrayList<Integer>(6);
+                datas = new ArrayList<String>(6);
+                list = new ArrayList<Map<String, String>>(3);
                 return;
             }
             // Only the photo and recording lists are taken from the saved state.
             datas = listMap.getPhotoList();
             list = listMap.getMusicList();
+            // Upload flags are rebuilt as 0, one per restored photo.
+            uploadflag = new ArrayList<Integer>(6);
+            for (int i = 0; i < datas.size(); i++) {
+                uploadflag.add(0);
+            }
         }
     }
 
@@ -414,6 +425,7 @@ public class InfoMediaFragment extends MultiMediasFragment implements
                     }
                 }
                 datas.add(filePath);
+                uploadflag.add(0);
                 myAdapter.notifyDataSetChanged();
                 break;
             case 2: // 语音
@@ -464,6 +476,7 @@ public class InfoMediaFragment extends MultiMediasFragment implements
         }
         if (type == 1) {
             datas.remove(position);
+            uploadflag.remove(position);
             myAdapter.notifyDataSetChanged();
         } else if (type == 2) {
             list.remove(position);
