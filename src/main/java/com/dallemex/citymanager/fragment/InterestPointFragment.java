@@ -211,10 +211,13 @@ public class InterestPointFragment extends ParentFragment implements View.OnClic
             String name  = item.getName();
             String site = item.getAddress();
             // Name and site are written only when both are non-empty; otherwise the holder's text
-            // views are left as they are.
-            if (!name.isEmpty() && !site.isEmpty()){
+            // views are cleared.
+            if (!TextUtil.isNullOrEmpty(name) && !TextUtil.isNullOrEmpty(site)){
                 holder.setText(R.id.item_interestP_name, name);
                 holder.setText(R.id.item_interestP_site, site);
+            } else {
+                holder.setText(R.id.item_interestP_name, "");
+                holder.setText(R.id.item_interestP_site, "");
             }
             String info = item.getExtendedInfo();
             // Only the exact value "favor" in the extended info shows the item_defaultPoint
