@@ -98,6 +98,9 @@ public class LeaveFragment extends ParentFragment {
                     info.setEndTime(mFormat.format(mParseFormat.parse(endTime)));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    hideProgress();
+                    Toast.makeText(mMainApplication, "请选择结束时间", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 DataManager.getInstance().leave(info, new IDataHandler() {
@@ -159,9 +162,17 @@ public class LeaveFragment extends ParentFragment {
             mTimePickerDialog = new TimePickerDialog(getActivity(), TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                    if (mEndHour != -1 && hourOfDay * 60 + minute >= mEndHour * 60 + mEndMin) {
+                        Toast.makeText(getContext(), "开始时间必须早于结束时间", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mStartHour = hourOfDay;
                     mStartMin = minute;
                     mStartTime.setText(String.format(Locale.CHINA, "%d:%02d", mStartHour, mStartMin));
+                    if (mEndHour != -1) {
+                        int min = (mEndHour - mStartHour) * 60 + (mEndMin - mStartMin);
+                        mAllTime.setText(String.format(Locale.CHINA, "%d 小时 %d 分钟", min / 60, min % 60));
+                    }
                 }
             }, mStartHour, mStartMin, true);
         }
