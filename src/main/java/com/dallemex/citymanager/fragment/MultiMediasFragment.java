@@ -78,6 +78,7 @@ public class MultiMediasFragment extends ParentFragment {
             player.setDataSource(file.getPath());
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
 
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -85,8 +86,18 @@ public class MultiMediasFragment extends ParentFragment {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
         return player.getDuration();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**
