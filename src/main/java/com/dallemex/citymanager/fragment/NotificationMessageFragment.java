@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.NotificationMessageActivity;
@@ -133,15 +134,15 @@ public class NotificationMessageFragment extends ParentFragment
 
             @Override
             public void onSuccess(IResult result) {
-                // Every callback hides the progress, so it cannot stay shown. The failure reason
-                // is dropped.
+                // Every callback hides the progress, so it cannot stay shown. A failure is
+                // reported to the user with a toast.
                 hideProgress();
             }
 
             @Override
             public void onFailure(String reason) {
                 hideProgress();
-
+                Toast.makeText(notificationMessageActivity, "获取消息失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
