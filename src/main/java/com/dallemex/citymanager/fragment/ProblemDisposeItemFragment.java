@@ -131,6 +131,8 @@ public class ProblemDisposeItemFragment extends MultiMediasFragment implements R
             etCondition.setText(savedInstanceState.getString("UPLOAD_TEXT"));
             BundleListMap bundleListMap = (BundleListMap) savedInstanceState.getSerializable("BUNDLE_LIST_MAP");
             if (bundleListMap == null) {
+                datas = new ArrayList<>(6);
+                list = new ArrayList<>(3);
                 return;
             }
             datas = bundleListMap.getPhotoList();
@@ -170,7 +172,7 @@ public class ProblemDisposeItemFragment extends MultiMediasFragment implements R
         mWordConfigHelper = mMainApplication.getWordConfigHelper();
         List<WordConfigInfo> configInfos = (List<WordConfigInfo>) mWordConfigHelper.getConfig();
         for (int j = 0; j < configInfos.size(); j++) {
-            if ("ProcessingResults".endsWith(configInfos.get(j).getmWordName())) {
+            if ("ProcessingResults".equals(configInfos.get(j).getmWordName())) {
                 // Inserting at index i keeps every text ahead of every id. For example, with
                 // entries A(id 1) and B(id 2), the list goes from [A, 1] to [A, B, 1, 2].
                 disposeResult.add(i, configInfos.get(j).getmWordContent());
@@ -352,6 +354,9 @@ public class ProblemDisposeItemFragment extends MultiMediasFragment implements R
             return;
         } else if (text.contains("'") || text.contains("<") || text.contains(">")) {
             Toast.makeText(mProblemDisposeItemActivity,R.string.dispose_character,0).show();
+            return;
+        }
+        if (spResult.getSelectedItemPosition() < 0) {
             return;
         }
         int newPhotoNum = datas.size();
