@@ -298,6 +298,7 @@ public class ProblemDisposeListFragment extends ParentFragment implements View.O
         // The list is cleared before the async load starts. A failed load therefore leaves it
         // empty, and the counter shows 0.
         mTasks.clear();
+        mTaskAdapter.notifyDataSetChanged();
         DataManager.getInstance().getTasksByType(getTask, new IDataHandler() {
             @Override
             public void onSuccess(List<IResult> results) {
