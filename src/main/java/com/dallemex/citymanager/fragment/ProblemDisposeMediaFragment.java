@@ -144,11 +144,16 @@ public class ProblemDisposeMediaFragment extends MultiMediasFragment implements 
         }
         BundleListMap bundleListMap = (BundleListMap)
                 savedInstanceState.getSerializable("BUNDLE_LIST_MAP");
-        // If the bundle has no saved entry, the fields are left as they are.
-        if (bundleListMap == null)
+        // If the bundle has no saved entry, the lists start empty.
+        if (bundleListMap == null) {
+            uploadflag = new ArrayList<>(6);
+            datas = new ArrayList<>(6);
+            list = new ArrayList<>(3);
             return;
+        }
         datas = bundleListMap.getPhotoList();
         list = bundleListMap.getMusicList();
+        uploadflag = new ArrayList<>(6);
     }
 
     private void initViews(View view) {
