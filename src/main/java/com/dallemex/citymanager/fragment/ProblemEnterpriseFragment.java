@@ -258,7 +258,9 @@ public class ProblemEnterpriseFragment extends MultiMediasFragment implements Vi
             public void onFailure(Call call, IOException e) {
                 mHandler.post(() -> {
                     hideProgress();
-                    Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show();
+                    }
                 });
             }
 
@@ -272,20 +274,35 @@ public class ProblemEnterpriseFragment extends MultiMediasFragment implements Vi
                         GetEnterpriseResult getEnterpriseResult = persister.read(GetEnterpriseResult.class, response.body().string());
                         Enterprise enterprise = getEnterpriseResult.getEnterprise();
                         if (enterprise != null) {
-                            // These fields are set on the background thread, outside mHandler.
-                            address = enterprise.getAddress();
-                            mLongitude = enterprise.getX();
-                            mLatitude = enterprise.getY();
-                            mHandler.post(() -> mEnterpriseName.setText(enterprise.getCompanyName()));
+                            // These fields are set on the main thread, through mHandler.
+                            mHandler.post(() -> {
+                                address = enterprise.getAddress();
+                                mLongitude = enterprise.getX();
+                                mLatitude = enterprise.getY();
+                                mEnterpriseName.setText(enterprise.getCompanyName());
+                            });
                         } else {
-                            mHandler.post(() -> Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show());
+                            mHandler.post(() -> {
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     } else {
-                        mHandler.post(() -> Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show());
+                        response.close();
+                        mHandler.post(() -> {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
-                    mHandler.post(() -> Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show());
+                    mHandler.post(() -> {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "没有获取到绑定的企业，请联系平台或手动输入", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } finally {
                     mHandler.post(() -> hideProgress());
                 }
@@ -326,17 +343,33 @@ public class ProblemEnterpriseFragment extends MultiMediasFragment implements Vi
         mEnterpriseItem.setEnabled(false);
         mLongitude = coordX;
         mLatitude = coordY;
-        // "D1@leak(X)" splits into "D1" and "leak(X)". The last "(" is at index 4, which gives the
-        // demand "leak" and the name "X", with the trailing ")" dropped. Using the last "(" lets
-        // the demand contain parentheses.
-        String [] texts = uploadText.split("@");
+        // "D1@leak(X)" splits at the first "@" into "D1" and "leak(X)". The "(" matching the
+        // trailing ")" is at index 4, which gives the demand "leak" and the name "X", with the
+        // trailing ")" dropped. Matching the trailing ")" lets the demand and name contain parentheses.
+        String [] texts = uploadText.split("@", 2);
         String demand = texts[1];
-        int index = demand.lastIndexOf("(");
+        int index = findNameStart(demand);
 
         mTaskIdLabel.setText(taskId);
         mEnterpriseDepartment.setText(texts[0]);
         mEnterpriseDemand.setText(demand.substring(0, index));
         String enterpriseName = demand.substring(index + 1, demand.length() - 1);
         mEnterpriseName.setText(enterpriseName);
+    }
+
+    private static int findNameStart(String demand) {
+        int depth = 0;
+        for (int i = demand.length() - 1; i >= 0; i--) {
+            char c = demand.charAt(i);
+            if (c == ')') {
+                depth++;
+            } else if (c == '(') {
+                depth--;
+                if (depth == 0) {
+                    return i;
+                }
+            }
+        }
+        return demand.lastIndexOf("(");
     }
 }
