@@ -172,9 +172,12 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 			soundLists = new ArrayList<Map<String, String>>(3);
 			return;
 		}
+		uploadFlag = new ArrayList<Integer>(6);
 		BundleListMap bundleListMap = (BundleListMap) savedInstanceState.getSerializable("BUNDLE_LIST_MAP");
 		if (bundleListMap == null)
 		{
+			photoList = new ArrayList<String>(6);
+			soundLists = new ArrayList<Map<String, String>>(3);
 			return;
 
 		}
@@ -625,6 +628,9 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 				return;
 			}
 			List<MediaFile> mediaFiles = getMediaByTaskIDResult.getmMediaFiles();
+			photoList.clear();
+			uploadFlag.clear();
+			soundLists.clear();
 			int count = mediaFiles.size();
 			for (int i = 0; i < count; i++)
 			{
