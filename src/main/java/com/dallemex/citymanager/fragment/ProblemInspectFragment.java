@@ -145,6 +145,13 @@ public class ProblemInspectFragment extends MultiMediasFragment implements Radio
                     File file = new File(path);
                     if (file.delete()) {
                         list.remove(position);
+                        size--;
+                        if (size < 5) {
+                            wid = width / 5 * size;
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wid, (int) (hight / 6.6));
+                            params.gravity = 1;
+                            ll.setLayoutParams(params);
+                        }
                         reAdapter.notifyDataSetChanged();
                         sendDownloadMediaBroadcast();
                     }
