@@ -73,6 +73,7 @@ public class ProblemReportInfoFragment extends MultiMediasFragment implements Vi
             CacheHelper.setPos(savedInstanceState, mTypeSpinner);
             mLongitude = savedInstanceState.getDouble("COORD_X", 0);
             mLatitude = savedInstanceState.getDouble("COORD_Y", 0);
+            mParSN = savedInstanceState.getString("PART_SN");
             // A coordinate of exactly 0 means no location is set. The green icon marks a chosen
             // location, and red marks none.
             if (Math.abs(mLongitude) > 1e-10 && Math.abs(mLatitude) > 1e-10) {
@@ -98,6 +99,7 @@ public class ProblemReportInfoFragment extends MultiMediasFragment implements Vi
         // These keys must match the ones read back in onCreateView.
         savedInstanceState.putDouble("COORD_X", mLongitude);
         savedInstanceState.putDouble("COORD_Y", mLatitude);
+        savedInstanceState.putString("PART_SN", mParSN);
 
         CacheHelper.savePos(savedInstanceState, mTypeSpinner);
     }
@@ -244,7 +246,9 @@ public class ProblemReportInfoFragment extends MultiMediasFragment implements Vi
         if (ivLocate != null) {
             ivLocate.setImageResource(R.drawable.ic_address_green);
         }
-        mPartSnLabel.setText(partSn);
+        if (mPartSnLabel != null) {
+            mPartSnLabel.setText(partSn);
+        }
     }
 
     /**
