@@ -142,9 +142,13 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
             soundLists = new ArrayList<>(3);
             return;
         }
+        uploadFlag = new ArrayList<>(6);
         BundleListMap map = (BundleListMap) savedInstanceState.getSerializable("BUNDLE_LIST_MAP");
-        if (map == null)
+        if (map == null) {
+            photoList = new ArrayList<>(6);
+            soundLists = new ArrayList<>(3);
             return;
+        }
         photoList = map.getPhotoList();
         soundLists = map.getMusicList();
     }
@@ -482,6 +486,9 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
             return;
 
         List<MediaFile> mediaFiles = newResult.getmMediaFiles();
+        photoList.clear();
+        uploadFlag.clear();
+        soundLists.clear();
         for (int i = 0, len = mediaFiles.size(); i < len; i++) {
             MediaFile mediaFile = mediaFiles.get(i);
             String mediaType = mediaFile.getmType();
