@@ -195,6 +195,16 @@ public class ProblemVerifyFragment extends MultiMediasFragment implements RadioG
 					File file = new File(ConfigHelper.getImagePath() + "/" + map.get("FILE_NAME"));
 					if (file.delete()) {
 						list.remove(position);
+						size = list.size();
+						if (size < 5) {
+							wid = width/5*size;
+							if (size > 0) {
+								LinearLayout.LayoutParams linearParams = new LinearLayout.
+										LayoutParams(wid, (int) (height/6.6));
+								linearParams.gravity = Gravity.CENTER_HORIZONTAL;
+								ll.setLayoutParams(linearParams);
+							}
+						}
 						reAdapter.notifyDataSetChanged();
 
 						sendDownloadMediaBroadcast();
