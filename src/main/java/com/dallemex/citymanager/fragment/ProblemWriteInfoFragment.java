@@ -162,7 +162,7 @@ public class ProblemWriteInfoFragment extends ParentFragment{
 		HistoryResult historyResult = (HistoryResult) results.get(0);
 		mTaskIdLabel.setText(mTaskId);
 		String text = historyResult.getmUploadText();
-		String[] texts = text.split("@");
+		String[] texts = text.split("@", 3);
 		// The first matching code selects the item. If no code matches, the spinner keeps its
 		// current selection.
 		for (int i = 0; i < mJournalList.size(); i++) {
