@@ -117,6 +117,7 @@ public class PunchHistoryFragment extends ParentFragment {
         DataManager.getInstance().getHistories(historyCondition, new IDataHandler() {
             @Override
             public void onSuccess(List<IResult> results) {
+                hideProgress();
                 process(results);
             }
 
