@@ -99,7 +99,9 @@ public class ResetFragment extends ParentFragment {
                     if (iResult instanceof UpdatePwdResult){
                         UpdatePwdResult result = (UpdatePwdResult)iResult;
                         String backResult = result.getResult();
-                        Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                         // The server message is shown either way, but only the exact string "True"
                         // keeps the new password in the session (the gesture login sends it) and
                         // closes the screen.
@@ -108,17 +110,23 @@ public class ResetFragment extends ParentFragment {
                                     mMainApplication.getUserName(), mMainApplication.getPermission(),
                                     mMainApplication.getDeptCode(), mMainApplication.getRuleId());
                             mMainApplication.saveUserSession();
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
                     }
                 }else {
-                    Toast.makeText(getActivity(), "服务出错", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "服务出错", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
