@@ -129,6 +129,8 @@ public class SeeMessageFragment extends MultiMediasFragment implements View.OnCl
                     File file = new File(url);
                     if (file.delete()) {
                         list.remove(postion);
+                        size = list.size();
+                        wid = (width / 5) * size;
                         reAdapter.notifyDataSetChanged();
                         sendDownloadMediaBroadcast();
                     }
