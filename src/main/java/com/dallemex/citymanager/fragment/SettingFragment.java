@@ -477,6 +477,9 @@ public class SettingFragment extends ParentFragment implements View.OnClickListe
             return;
         }
         final File[] files = file.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File childFile : files) {
             deleteFile(childFile, time);
         }
