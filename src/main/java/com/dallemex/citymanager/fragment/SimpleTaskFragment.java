@@ -109,6 +109,9 @@ public class SimpleTaskFragment extends MultiMediasFragment {
     }
 
     public void resetImager()	{
+        if (getActivity() == null) {
+            return;
+        }
         mImageViewList.clear();
         for (int i = 0; i <mNameList.size(); i++) {
             View inflate = View.inflate(getActivity(), R.layout.item_sample_image, null);
