@@ -180,7 +180,8 @@ public class SpinnerAddressFragment extends ParentFragment implements
         int smallPosition = -1;
         int bigPosition = 0;
         int propertyPosition = 0;
-        String sName = mTypeConfigHelper.selectSingleSNameById(spinnerAddress.getProperty(), spinnerAddress.getSmallType());
+        String sName = spinnerAddress == null ? null
+                : mTypeConfigHelper.selectSingleSNameById(spinnerAddress.getProperty(), spinnerAddress.getSmallType());
 
         //判断sName的空
         if(null != sName){
@@ -213,9 +214,11 @@ public class SpinnerAddressFragment extends ParentFragment implements
         // index 3.
         spSmallType.setSelection(smallPosition+1, true);//显示第三级spinner，第一项为空项
 
-        etPartSN.setText(spinnerAddress.getPartSN());
-        etTaskID.setText(spinnerAddress.getTaskID());
-        etAddress.setText(spinnerAddress.getAddress());
+        if (spinnerAddress != null) {
+            etPartSN.setText(spinnerAddress.getPartSN());
+            etTaskID.setText(spinnerAddress.getTaskID());
+            etAddress.setText(spinnerAddress.getAddress());
+        }
         // Values within 1e-10 of zero count as "no location" and leave the icon unchanged.
         if(Math.abs(longitude) > 0.0000000001 && Math.abs(latitude) > 0.0000000001){//判断经纬度是否为0
             ivMap.setImageResource(R.drawable.ic_address_green);
