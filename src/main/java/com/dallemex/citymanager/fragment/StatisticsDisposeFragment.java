@@ -99,6 +99,9 @@ public class StatisticsDisposeFragment extends MultiMediasFragment implements
         int realWidth;
         int realHeight;
 
+        if (getActivity() == null) {
+            return;
+        }
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
