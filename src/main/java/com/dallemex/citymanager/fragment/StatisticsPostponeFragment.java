@@ -62,6 +62,8 @@ public class StatisticsPostponeFragment extends ParentFragment {
 		// value throws NumberFormatException.
 		int arrayDaysChosePosition = Integer.parseInt(uploadText.getDelayTime());
 		int arrayReasonChosePosition = uploadText.getUploadResult();
+		final String daysValueId = String.valueOf(arrayDaysChosePosition);
+		final String reasonValueId = String.valueOf(arrayReasonChosePosition);
 
 		List<String> DaysList = new ArrayList<String>();
 		List<String> ReasonList = new ArrayList<String>();
@@ -72,15 +74,14 @@ public class StatisticsPostponeFragment extends ParentFragment {
 		// PostponeDays entry gives position 2. If nothing matches, the id itself is used as the
 		// position.
 		for(int i = 0;i<wordConfigInfos.size();i++ ){
-			// This is true when the word name is a suffix of "PostponeDays", the full name
-			// included.
-			if ("PostponeDays".endsWith(wordConfigInfos.get(i).getmWordName())){
-				if (wordConfigInfos.get(i).getmWordValueId().equals(String.valueOf(arrayDaysChosePosition))){
+			// This is true when the word name is "PostponeDays".
+			if ("PostponeDays".equals(wordConfigInfos.get(i).getmWordName())){
+				if (wordConfigInfos.get(i).getmWordValueId().equals(daysValueId)){
 					arrayDaysChosePosition = DaysList.size();
 				}
 				DaysList.add(wordConfigInfos.get(i).getmWordContent());
-			}else if("PostponeReason".endsWith(wordConfigInfos.get(i).getmWordName())){
-				if (wordConfigInfos.get(i).getmWordValueId().equals(String.valueOf(arrayReasonChosePosition))){
+			}else if("PostponeReason".equals(wordConfigInfos.get(i).getmWordName())){
+				if (wordConfigInfos.get(i).getmWordValueId().equals(reasonValueId)){
 					arrayReasonChosePosition = ReasonList.size();
 				}
 				ReasonList.add(wordConfigInfos.get(i).getmWordContent());
