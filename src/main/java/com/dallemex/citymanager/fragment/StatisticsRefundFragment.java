@@ -66,10 +66,10 @@ public class StatisticsRefundFragment extends ParentFragment {
 		List<WordConfigInfo> wordConfigInfos = mWordConfigHelper.getConfig();
 		// A matching value id becomes the count of Refund entries seen so far; for example, id 5
 		// on the second Refund entry gives position 1. If nothing matches, the raw id is kept as
-		// the position. The match also accepts any suffix of "Refund".
+		// the position. Only entries named exactly "Refund" match.
 		for(int i = 0;i<wordConfigInfos.size();i++ ){
-			if("Refund".endsWith(wordConfigInfos.get(i).getmWordName())){
-				if (wordConfigInfos.get(i).getmWordValueId().equals(String.valueOf(arrayReasonChosePosition))){
+			if("Refund".equals(wordConfigInfos.get(i).getmWordName())){
+				if (wordConfigInfos.get(i).getmWordValueId().equals(String.valueOf(uploadText.getUploadResult()))){
 					arrayReasonChosePosition = ReasonList.size();
 				}
 				ReasonList.add(wordConfigInfos.get(i).getmWordContent());
