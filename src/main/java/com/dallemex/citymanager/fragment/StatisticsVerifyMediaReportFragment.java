@@ -149,6 +149,9 @@ public class StatisticsVerifyMediaReportFragment extends MultiMediasFragment imp
      * both adapters are refreshed.
      */
     public void resetRecycleView(GetMediaByTaskIDResult result) {
+        if (myAdapter == null) {
+            return;
+        }
         resetReportMediaView(result , list , datas , uploadflag , uploadText.getmEventID());
 
         reAdapter.notifyDataSetChanged();
