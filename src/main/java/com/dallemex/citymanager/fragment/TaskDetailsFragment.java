@@ -3,6 +3,7 @@ package com.dallemex.citymanager.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,11 +148,14 @@ public class TaskDetailsFragment extends MultiMediasFragment implements View.OnC
                 break;
             case R.id.btn_task_detail_add:
                 Intent intent = new Intent(districtInspectActivity, TaskReportActivity.class);
-                // This clears the task id on the shared uploadText field itself, not on a copy, so
-                // the report screen gets no task id and later code in this fragment also sees
-                // null.
-                uploadText.setTaskId(null);
-                intent.putExtra("UPLOAD_TEXT", uploadText);
+                // The report screen gets a copy without the task id; this fragment keeps its own.
+                Parcel parcel = Parcel.obtain();
+                uploadText.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                UploadText report = UploadText.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                report.setTaskId(null);
+                intent.putExtra("UPLOAD_TEXT", report);
                 districtInspectActivity.startActivity(intent);
                 break;
             default:
@@ -325,6 +329,8 @@ public class TaskDetailsFragment extends MultiMediasFragment implements View.OnC
                     // the disk stay in step.
                     if(file.delete()) {
                         list.remove(position);
+                        size = list.size();
+                        wid = width / 5 * size;
                         reAdapter.notifyDataSetChanged();
                         // 发广播，更新“未下载多媒体数量”信息
                         sendDownloadMediaBroadcast();
