@@ -177,6 +177,7 @@ public class TaskReportFragmentInfo extends MultiMediasFragment implements Adapt
                 @Override
                 public void onFailure(String message) {
                     hideProgress();
+                    Toast.makeText(taskReportActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
             });
             //禁用编辑
@@ -191,8 +192,8 @@ public class TaskReportFragmentInfo extends MultiMediasFragment implements Adapt
     public void setUnEditable() {
         //禁止编辑,只可查看
         iv_search.setEnabled(false);
-        etAddress.setEnabled(false);
-        etDescribe.setEnabled(false);
+        etAddress.setFocusable(false);
+        etDescribe.setFocusable(false);
         // TYPE_NULL keeps the keyboard from opening. The click listeners set below show the full
         // text in a dialog instead.
         etAddress.setInputType(InputType.TYPE_NULL);
@@ -279,9 +280,11 @@ public class TaskReportFragmentInfo extends MultiMediasFragment implements Adapt
      * 重置数据
      */
     public void resetData() {
-        // This only moves each selection to 0. The big-type and small-type lists are not rebuilt
-        // here.
+        // Each selection moves to 0, and the big-type and small-type lists are rebuilt for the
+        // first property.
         spProperty.setSelection(0, true);
+        resetWTDL();
+        resetWTXL();
         spBigType.setSelection(0, true);
         spSmallType.setSelection(0, true);
         etAddress.setText("");
