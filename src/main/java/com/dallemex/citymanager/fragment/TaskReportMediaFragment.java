@@ -325,9 +325,8 @@ public class TaskReportMediaFragment extends ParentFragment implements RadioGrou
             case MotionEvent.ACTION_DOWN:
                 if (controlButton) {
                     Toast.makeText(mTaskReportActivity, R.string.loading_multmedia_wait, Toast.LENGTH_SHORT).show();
-                    // Returning false passes this press on to the button's own handling instead of
-                    // recording.
-                    return false;
+                    // The press is consumed without recording.
+                    return true;
                 }
                 if (list.size() >= 3) {
                     Toast.makeText(mTaskReportActivity, getString(R.string.text_most_put_music), Toast.LENGTH_SHORT).show();
@@ -548,6 +547,8 @@ public class TaskReportMediaFragment extends ParentFragment implements RadioGrou
                     }
                 }
             }
+            myAdapter.notifyDataSetChanged();
+            reAdapter.notifyDataSetChanged();
         }
     }
 
