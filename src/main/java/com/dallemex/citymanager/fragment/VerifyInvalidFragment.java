@@ -128,7 +128,11 @@ public class VerifyInvalidFragment extends MultiMediasFragment implements RadioG
 
 		et.setText(savedInstanceState.getString("UPLOAD_TEXT"));
 		BundleListMap data = (BundleListMap) savedInstanceState.getSerializable("BUNDLE_LIST_MAP");
-		if (data == null) return;
+		if (data == null) {
+			if (datas == null) datas = new ArrayList<>(6);
+			if (list == null) list = new ArrayList<>(3);
+			return;
+		}
 		datas = data.getPhotoList();
 		list = data.getMusicList();
 	}
