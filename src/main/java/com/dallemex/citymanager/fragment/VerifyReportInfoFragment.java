@@ -91,7 +91,7 @@ public class VerifyReportInfoFragment extends ParentFragment {
 				uploadText.setmAddress(address);
 				uploadText.setmTaskDescription(description);
 			}
-			if (TextUtil.isNullOrEmpty(fragment.getSpinnerAddress().getSmallType())) {
+			if (fragment.getSpinnerAddress() == null || TextUtil.isNullOrEmpty(fragment.getSpinnerAddress().getSmallType())) {
 				Toast.makeText(mVerifyReportActivity, R.string.select_small_type, Toast.LENGTH_SHORT).show();
 				return null;
 			}
