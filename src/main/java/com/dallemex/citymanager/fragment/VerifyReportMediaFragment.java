@@ -109,6 +109,8 @@ public class VerifyReportMediaFragment extends MultiMediasFragment implements Vi
         //恢复数据
         BundleListMap bundleListMap = (BundleListMap) bundle.getSerializable("BUNDLE_LIST_MAP");
         if (bundleListMap == null) {
+            datas = new ArrayList<>(6);
+            list = new ArrayList<>(3);
             return;
         }
         this.datas = bundleListMap.getPhotoList();
