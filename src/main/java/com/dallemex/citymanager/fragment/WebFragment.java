@@ -105,7 +105,13 @@ public class WebFragment extends ParentFragment implements GetGps {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                Uri originUri = Uri.parse(origin);
+                Uri pageUri = Uri.parse(mUrl);
+                boolean allow = originUri.getHost() != null
+                        && originUri.getHost().equalsIgnoreCase(pageUri.getHost())
+                        && TextUtils.equals(originUri.getScheme(), pageUri.getScheme())
+                        && originUri.getPort() == pageUri.getPort();
+                callback.invoke(origin, allow, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -317,6 +323,15 @@ public class WebFragment extends ParentFragment implements GetGps {
                 if (null != uploadMessage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     Uri[] uris = new Uri[]{uri};
                     uploadMessage.onReceiveValue(uris);
+                    uploadMessage = null;
+                }
+            } else {
+                if (null != mUploadMessage) {
+                    mUploadMessage.onReceiveValue(null);
+                    mUploadMessage = null;
+                }
+                if (null != uploadMessage) {
+                    uploadMessage.onReceiveValue(null);
                     uploadMessage = null;
                 }
             }
