@@ -300,10 +300,11 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 			}
 		} else {
 			// Time.month is 0-based, so the parsed two-digit month has 1 subtracted before
-			// comparing: "05" becomes 4, which is Time.month in May. Only month and day are
-			// compared; the part up to the first '-' is dropped.
+			// comparing: "05" becomes 4, which is Time.month in May. The part up to the first
+			// '-' is the year and must match the current year.
 			Time t = new Time();
 			t.setToNow();
+			int year = t.year;
 			int month = t.month;
 			int day = t.monthDay;
 			if (clickIndex == 1) {
@@ -315,13 +316,15 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 						// '-'. Otherwise substring or parseInt throws. substring(0,2) takes the
 						// month and substring(3,5) takes the day.
 						int index = date.indexOf("-");
+						boolean sameYear = true;
 						if (index != -1) {
+							sameYear = year == Integer.parseInt(date.substring(0, index).trim());
 							date = date.substring(index + 1);
 						}
 						String dayString = date.substring(3, 5);
 						String monthString = date.substring(0, 2);
 						int dayTrue = Integer.parseInt(dayString);
-						if ((month == Integer.parseInt(monthString) - 1)
+						if (sameYear && (month == Integer.parseInt(monthString) - 1)
 								&& day == dayTrue) {
 							temp.add(text);
 						}
@@ -333,11 +336,13 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 					if (addUploadText(text)) {
 						String date = text.getmTaskTime();
 						int index = date.indexOf("-");
+						boolean sameYear = true;
 						if (index != -1) {
+							sameYear = year == Integer.parseInt(date.substring(0, index).trim());
 							date = date.substring(index + 1);
 						}
 						String monthString = date.substring(0, 2);
-						if (month == Integer.parseInt(monthString) - 1) {
+						if (sameYear && month == Integer.parseInt(monthString) - 1) {
 							temp.add(text);
 						}
 					}
