@@ -146,7 +146,9 @@ public class ZFZCFragment extends ParentFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(String errorMessage) {}
+			public void onFailure(String errorMessage) {
+				Toast.makeText(mZFZCActivity, "删除失败,请检查数据是否存在!", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
