@@ -80,6 +80,11 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 		// If the activity has already loaded the task's media, it is read now. Otherwise this
 		// fragment waits for the updateMultimedia callback, and onDestroy unregisters it.
 		if(mZFZCWTSBActivity.isMultimediaInitSuccess()){
+			if (mZFZCWTSBActivity.getGetMediaByTaskIDResult() != null) {
+				datas.clear();
+				uploadflag.clear();
+				list.clear();
+			}
 			getMultiMediaFromLocal(mZFZCWTSBActivity.getGetMediaByTaskIDResult());
 		} else {
 			mZFZCWTSBActivity.addOnUpdateMultimedia(this);
@@ -155,9 +160,8 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 		} else {
 			for (int i = 0; i < datas.size(); i++) {
 				// uploadflag is filled alongside datas only in getMultiMediaFromLocal, and it is
-				// not saved in instance state. The size check skips marking when it was never
-				// filled.
-				if (mutimedianame.equals((String) datas.get(i)) && uploadflag.size() > 0) {
+				// not saved in instance state. The index check skips pictures that have no flag.
+				if (mutimedianame.equals((String) datas.get(i)) && i < uploadflag.size()) {
 					uploadflag.set(i, 1);
 					myAdapter.notifyDataSetChanged();
 					return;
@@ -212,7 +216,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 								Toast.makeText(getActivity(), "暂存状态，无法上传", Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if (uploadflag.get(position) == 1) {
+							if (position < uploadflag.size() && uploadflag.get(position) == 1) {
 								Toast.makeText(getActivity(), R.string.text_upload_picture_success, Toast.LENGTH_SHORT)
 										.show();
 								return;
