@@ -93,7 +93,9 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
         // later.
         if (zfzcWtsbActivity.isMultimediaInitSuccess()) {
             GetMediaByTaskIDResult result = zfzcWtsbActivity.getGetMediaByTaskIDResult();
-            getMultiMediaFromLocal(result);
+            if (result != null) {
+                updateMultimedia(result);
+            }
         } else {
             zfzcWtsbActivity.addOnUpdateMultimedia(this);
         }
@@ -186,7 +188,7 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
         for (int x = 0; x < dataPhoto.size(); x++) {
             // The flag is set at the photo's index, so this relies on uploadflag matching
             // dataPhoto by position.
-            if (rname.equals(dataPhoto.get(x)) && uploadflag.size() > 0) {
+            if (rname.equals(dataPhoto.get(x)) && x < uploadflag.size()) {
                 uploadflag.set(x, 1);
                 myAdapter.notifyDataSetChanged();
                 return;
@@ -314,10 +316,9 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
         mWordConfigHelper = mMainApplication.getWordConfigHelper();
         List<WordConfigInfo> configInfoList = (List<WordConfigInfo>) mWordConfigHelper.getConfig();
         for (int i = 0; i < configInfoList.size(); i++) {
-            // endsWith tests whether the word name is a suffix of "ProcessingResults", so a name
-            // such as "Results" also matches, not only an exact match. Spinner entries keep the
+            // Only entries named exactly "ProcessingResults" are taken. Spinner entries keep the
             // config order.
-            if ("ProcessingResults".endsWith(configInfoList.get(i).getmWordName())) {
+            if ("ProcessingResults".equals(configInfoList.get(i).getmWordName())) {
                 ListData.add(configInfoList.get(i).getmWordContent());
             }
         }
@@ -347,9 +348,9 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
                         Toast.makeText(getActivity(), "暂存状态，无法上传", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Requires an uploadflag entry at this position. Photos with flag 1 only show
-                    // a toast.
-                    if (uploadflag.get(position) == 1) {
+                    // Photos without an uploadflag entry count as not uploaded. Photos with flag 1
+                    // only show a toast.
+                    if (position < uploadflag.size() && uploadflag.get(position) == 1) {
                         Toast.makeText(getActivity(), R.string.text_upload_picture_success, Toast.LENGTH_SHORT).show();
                     } else {
                         SimpleDialog dialog = new SimpleDialog(getActivity(), R.string.if_report);
@@ -568,6 +569,9 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
         switch (multiMediaType) {
             case 1://照片
                 dataPhoto.remove(position);
+                if (position < uploadflag.size()) {
+                    uploadflag.remove(position);
+                }
                 myAdapter.notifyDataSetChanged();
                 break;
             case 2://录音
