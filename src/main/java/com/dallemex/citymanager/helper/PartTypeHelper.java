@@ -18,7 +18,7 @@ public class PartTypeHelper extends FileHelper<Map<String, String>> {
     @Override
     public Map<String, String> parse(File f) {
         Map<String, String> partTypES = new HashMap<>();
-        JsonReader reader;
+        JsonReader reader = null;
         String key, id, name;
         try {
             reader = new JsonReader(new FileReader(f));
@@ -43,6 +43,14 @@ public class PartTypeHelper extends FileHelper<Map<String, String>> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return partTypES;
     }
