@@ -5,8 +5,8 @@ import com.google.gson.stream.JsonReader;
 import com.dallemex.datautils.entity.Dictionary;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * 从配置文件value_name.json加载字典
@@ -21,9 +21,9 @@ public class ValueConfigHelper extends FileHelper<Dictionary> {
     @Override
     public Dictionary parse(File f) {
         Dictionary obj = null;
-        try {
-            obj = new Gson().fromJson(new JsonReader(new FileReader(f)), Dictionary.class);
-        } catch (FileNotFoundException e) {
+        try (JsonReader reader = new JsonReader(new FileReader(f))) {
+            obj = new Gson().fromJson(reader, Dictionary.class);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return obj;
