@@ -181,9 +181,11 @@ public class InterestPointPopupWindow extends PopupWindow {
             infoName.setText(result.getName());
 
             //地址信息
+            TextView infoSite = (TextView) convertView.findViewById(R.id.item_interestP_site);
             if (!TextUtil.isNullOrEmpty(result.getAddress())) {
-                TextView infoSite = (TextView) convertView.findViewById(R.id.item_interestP_site);
                 infoSite.setText(result.getAddress());
+            } else {
+                infoSite.setText("");
             }
 
             ImageView infoImage = (ImageView) convertView.findViewById(R.id.item_defaultPoint);
