@@ -6,7 +6,7 @@ package com.dallemex.citymanager.widget;
 public class ProgressThread extends Thread {
 
 	private MyProgress myProgress;
-	private boolean stop;
+	private volatile boolean stop;
 
 	public ProgressThread(MyProgress myProgress) {
 		this.myProgress = myProgress;
