@@ -142,6 +142,8 @@ public class RecordAdapter extends BaseAdapter {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "录音播放失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 		});
