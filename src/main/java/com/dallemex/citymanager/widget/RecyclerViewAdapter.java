@@ -191,6 +191,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             Toast.makeText(mContext, "正在播放录音", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "录音无法播放", Toast.LENGTH_SHORT).show();
         }
     }
 
