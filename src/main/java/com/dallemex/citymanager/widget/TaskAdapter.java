@@ -144,9 +144,8 @@ public class TaskAdapter extends BaseAdapter<TaskAdapter.TaskViewHolder,GetTaskR
             holder.taskHandler.setText("接单中");
         } else if (taskstatus.equals("6")) {
             holder.taskHandler.setText("接单中");
-        }
         //根据锁定人员显示处理人
-        if (lockuser.equals("99")) {
+        } else if (lockuser.equals("99")) {
             holder.taskHandler.setText("平台接单");
         } else if (lockuser.equals("0")) {
             holder.taskHandler.setText("等待接单");
