@@ -13,7 +13,6 @@ import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.util.TextUtil;
 import com.dallemex.datautils.entity.GetTaskResult;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -124,7 +123,7 @@ public class ZXDCListViewAdapter extends android.widget.BaseAdapter {
             content = "未知";
         }
         // Drops the first five characters, turning "yyyy-MM-dd HH:mm:ss" into "MM-dd HH:mm:ss".
-        h.tvTime.setText(startTime.substring(5, startTime.length()));
+        h.tvTime.setText(startTime == null ? "" : startTime.substring(5, startTime.length()));
         final Long endTime = dateToLong(endtime);
         Long start = dateToLong(startTime);
         Long now = mainApplication.getTime();
@@ -182,17 +181,18 @@ public class ZXDCListViewAdapter extends android.widget.BaseAdapter {
         if (time1 < 0) {
             return null;
         }
-        SimpleDateFormat s;
+        long minutes = time1 / (1000 * 60) % 60;
+        long hours = time1 / (1000 * 60 * 60) % 24;
+        long days = time1 / (1000 * 60 * 60 * 24);
         if (time1 < 1000 * 60 * 60) {
-            s = new SimpleDateFormat("mm'分钟'");
+            return String.format("%02d分钟", minutes);
         } else {
             if (time1 < 1000 * 60 * 60 * 24) {
-                s = new SimpleDateFormat("HH'小时'mm'分钟'");
+                return String.format("%02d小时%02d分钟", hours, minutes);
             } else {
-                s = new SimpleDateFormat("dd'天'HH'小时'mm'分钟'");
+                return String.format("%02d天%02d小时%02d分钟", days, hours, minutes);
             }
         }
-        return s.format(new Date(time1));
     }
 
     /**
