@@ -11,6 +11,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -385,7 +386,8 @@ public class CM_HistoriesDao extends AbstractDao<CM_Histories, Void> {
         QueryBuilder<CM_Histories> qb = this.queryBuilder();
         qb.where(Properties.S_KEEPERSN.eq(keeperSN),
                 Properties.I_INFOTYPEID.eq(infoTypeID),
-                Properties.S_BCCODE.eq(BCCode));
+                new WhereCondition.StringCondition("CAST(" + Properties.S_BCCODE.columnName
+                        + " AS INTEGER) = CAST(? AS INTEGER)", BCCode));
 
         // Oldest first, unlike the other listings in this class.
         qb.orderAsc(Properties.S_UPLOADTIME);
@@ -490,13 +492,15 @@ public class CM_HistoriesDao extends AbstractDao<CM_Histories, Void> {
      * @return
      */
     public boolean updateNotUploadMedia(String taskID, String eventID) {
-        // There is no null or empty check. When no row matches the key, get(0) throws
-        // IndexOutOfBoundsException.
+        // There is no null check. When no row matches the key, false is returned.
         QueryBuilder<CM_Histories> qbTemp = this.queryBuilder();
         qbTemp.where(Properties.S_TASKID.eq(taskID));
         qbTemp.where(Properties.S_EVENTID.eq(eventID));
 
         List<CM_Histories> cmHistorList = qbTemp.list();
+        if (cmHistorList == null || cmHistorList.isEmpty()) {
+            return false;
+        }
         CM_Histories cmHistory = cmHistorList.get(0);
         int iNotReportNum = cmHistory.getI_NOTREPORTNUMBER();
         // The count is not clamped, so a count of 0 becomes -1.
@@ -522,7 +526,7 @@ public class CM_HistoriesDao extends AbstractDao<CM_Histories, Void> {
         List<CM_Histories> cmHistorList = qbTemp.list();
         CM_Histories cmHistory = cmHistorList.get(0);
         // The not-uploaded count is reset to photos plus voice recordings, for example 3 photos
-        // and 2 recordings give 5. As above, no matching row makes get(0) throw.
+        // and 2 recordings give 5. No matching row makes get(0) throw.
         int iPhotoNum = cmHistory.getI_PHOTONUMBER();
         iPhotoNum += cmHistory.getI_VOICENUMBER();
         cmHistory.setI_NOTREPORTNUMBER(iPhotoNum);
