@@ -175,12 +175,16 @@ public class CM_InterestDao extends AbstractDao<CM_Interest, Void> {
         else
         {
             String remark = memberEntity.get_extendedInfo();
+            SQLiteDatabase database = this.getDatabase();
+            database.beginTransaction();
+            try
+            {
             // 只保留一条"favor"标记：先清除已有的标记
             if(remark != null && remark.equals("favor"))
             {
                 // The query has no keeper filter, so the mark is cleared from every keeper's rows.
                 // Clearing runs before the insert so the new row keeps its mark. The steps share
-                // no transaction, so if the insert fails, no row is left marked.
+                // one transaction, so if the insert fails, the previous mark is kept.
                 QueryBuilder<CM_Interest> qb = this.queryBuilder();
                 qb.where(Properties.S_EXTENDEDINFO.eq("favor"));
                 
@@ -196,7 +200,14 @@ public class CM_InterestDao extends AbstractDao<CM_Interest, Void> {
                 }
             }
             // A non-zero row id counts as success.
-            return this.insertOrReplace(memberEntity) != 0;
+            boolean inserted = this.insertOrReplace(memberEntity) != 0;
+            database.setTransactionSuccessful();
+            return inserted;
+            }
+            finally
+            {
+                database.endTransaction();
+            }
         }
     }
     
