@@ -14,6 +14,7 @@ import com.dallemex.dataprovider.entity.MultiMedias;
 
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,8 +199,8 @@ public class CityManagerDataProvider {
         if (keeperSN == null || taskId == null || eventId == null) {
             return null;
         }
-        // The count is taken before the loop below resets flags. I_NOTUPLOADNUMBER therefore only
-        // counts media that were already at flag 0, not those reset from 1.
+        // The count is taken again after the loop below resets flags, so I_NOTUPLOADNUMBER also
+        // counts media reset from 1.
         String sql = "update  CM_HISTORIES  set I_NOTUPLOADNUMBER = (select  count(S_FILENAME) from CM_MULTIMEDIAS where S_TASKID = ? and S_EVENTID = ? and I_UPLOADEDFLAG =0) where  S_TASKID = ? and S_EVENTID = ?;";
         db.execSQL(sql, new Object[]{taskId, eventId, taskId, eventId});
 
@@ -230,6 +231,7 @@ public class CityManagerDataProvider {
                     }
                 }
             }
+            db.execSQL(sql, new Object[]{taskId, eventId, taskId, eventId});
             // Returns the whole matched list only if every save returned a nonzero row id. It
             // returns null when nothing matched or any save returned 0.
             if(isHaveInsert){
@@ -296,8 +298,11 @@ public class CityManagerDataProvider {
         qb.where(MultiMediasDao.Properties.S_TASKID.eq(phoneData),
                 MultiMediasDao.Properties.S_EVENTID.eq(eventid),
                 MultiMediasDao.Properties.S_FILENAME.eq(name));
-        // unique() must find exactly one row; null is not handled before the flag is set.
+        // unique() returns null when no row matches, and false is returned then.
         MultiMedias mm = (MultiMedias)qb.unique();
+        if(mm == null){
+            return false;
+        }
         mm.setI_UPLOADEDFLAG(1);
         long mmInsertResult = multimediasDao.insertOrReplace(mm);
         if( mmInsertResult == 0){
@@ -437,6 +442,9 @@ public class CityManagerDataProvider {
         // unique() expects at most one row for this task and keeper. With none, task_update is
         // null.
         LocalTask task_update = (LocalTask)qb.unique();
+        if(task_update == null){
+            return false;
+        }
         boolean isRead = task_update.getTaskRead();
         // Already-read tasks return false without writing. Otherwise the task is marked read and
         // true means the save returned a nonzero row id.
@@ -543,7 +551,7 @@ public class CityManagerDataProvider {
             args.add(keeperSN);
         }
 
-        sql = sql.substring(0, sql.length() - 2);//将最后多余的or去掉
+        sql = sql.endsWith("or") ? sql.substring(0, sql.length() - 2) : sql + " 0";//将最后多余的or去掉
         sql += ");";
 
         SQLiteDatabase database = cm_tasksDao.getDatabase();
@@ -621,7 +629,8 @@ public class CityManagerDataProvider {
         QueryBuilder qb =  cm_historiesDao.queryBuilder();
         qb.where(CM_HistoriesDao.Properties.S_KEEPERSN.eq(keeperSN),
                 CM_HistoriesDao.Properties.I_INFOTYPEID.eq(upLoadstate),
-                CM_HistoriesDao.Properties.S_BCCODE.eq(BCtype),
+                new WhereCondition.StringCondition("CAST(" + CM_HistoriesDao.Properties.S_BCCODE.columnName
+                        + " AS INTEGER) = CAST(? AS INTEGER)", BCtype),
                 CM_HistoriesDao.Properties.S_SCCODE.in(SC),
                 CM_HistoriesDao.Properties.S_UPLOADTIME.ge(StartTime),
                 CM_HistoriesDao.Properties.S_UPLOADTIME.le(EndTime));
@@ -778,11 +787,14 @@ public class CityManagerDataProvider {
         qb_history.where(CM_HistoriesDao.Properties.S_EVENTID.eq(eventID));
         //单个条目
         List<CM_Histories> h_list = qb_history.list();
+        if(h_list == null || h_list.isEmpty()){
+            return false;
+        }
         //修改接口表中的多媒体未上传数
         CM_Histories h =  h_list.get(0);
 
-        // Decrements I_NOTREPORTNUMBER by one with no floor at zero. At least one history row must
-        // match, because get(0) is taken unchecked.
+        // Decrements I_NOTREPORTNUMBER by one with no floor at zero. With no matching history row,
+        // false is returned.
         int number = h.getI_NOTREPORTNUMBER() - 1;
         h.setI_NOTREPORTNUMBER(number);
         boolean b = insertCM_Histories(h);
@@ -823,7 +835,10 @@ public class CityManagerDataProvider {
         }
         String info = onOffDuty.get_extendedInfo();
         // "favor" is exclusive: every row carrying it, for any keeper, is cleared before the new
-        // entity is saved. Afterwards only the saved entity can hold it.
+        // entity is saved. Afterwards only the saved entity can hold it. Both steps share one
+        // transaction, so if the save fails, the previous mark is kept.
+        db.beginTransaction();
+        try{
         if(info != null && info.equals("favor")){
             QueryBuilder qb = cm_interestDao.queryBuilder();
             qb.where(CM_InterestDao.Properties.S_EXTENDEDINFO.eq("favor"));
@@ -840,7 +855,11 @@ public class CityManagerDataProvider {
         if(result == 0){
             return false;
         }
+        db.setTransactionSuccessful();
         return true;
+        }finally{
+            db.endTransaction();
+        }
     }
 
     public void delectCM_Interest(String key){
@@ -876,6 +895,9 @@ public class CityManagerDataProvider {
         Cursor cursor = db.rawQuery(sql, new String[]{});
         // Returns null, not "[]", when there are no rows.
         if(cursor == null || cursor.getCount()<=0){
+            if(cursor != null){
+                cursor.close();
+            }
             return null;
         }
         cursor.moveToFirst();
