@@ -191,6 +191,7 @@ public class DaoMaster extends AbstractDaoMaster {
 					// S_EXTENDEDINFO JSON. Rows with an empty value or "0" keep the seeded 0.
 					Cursor cursor = db.rawQuery(
 							"SELECT * FROM CM_HISTORIES", null);
+					try {
 					ContentValues cv = new ContentValues();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -226,7 +227,9 @@ public class DaoMaster extends AbstractDaoMaster {
 						}
 						cursor.moveToNext();
 					}
-					cursor.close();
+					} finally {
+						cursor.close();
+					}
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -368,12 +371,12 @@ public class DaoMaster extends AbstractDaoMaster {
 	public DaoSession newSession() {
 		// The default session type is Session, which keeps one entity instance per key for the
 		// life of the session.
-		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+		return new DaoSession(super.db, IdentityScopeType.Session, daoConfigMap);
 	}
 
 	@Override
 	public DaoSession newSession(IdentityScopeType type) {
-		return new DaoSession(db, type, daoConfigMap);
+		return new DaoSession(super.db, type, daoConfigMap);
 	}
 
 	/**
