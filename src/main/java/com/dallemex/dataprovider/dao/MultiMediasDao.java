@@ -307,7 +307,7 @@ public class MultiMediasDao extends AbstractDao<MultiMedias, Void> {
             return null;
 
         // Recounts into the history row the files of this task and event still flagged 0. This
-        // runs before the flags are reset below, so rows moved from 1 to 0 in this call are not
+        // runs again after the flags are reset below, so rows moved from 1 to 0 in this call are
         // counted. The count is also not limited to the keeper.
         String updateSql = "update  CM_HISTORIES  set I_NOTUPLOADNUMBER = " +
                 "(select  count(S_FILENAME) from CM_MULTIMEDIAS where S_TASKID = ? " +
@@ -339,6 +339,7 @@ public class MultiMediasDao extends AbstractDao<MultiMedias, Void> {
                     }
                 }
             }
+            db.execSQL(updateSql, new Object[]{taskId, eventId, taskId, eventId});
 
             // The list holds every matched row, including those left at flag 2. If any write
             // fails, null is returned, but the earlier writes in the loop stay, as there is no
@@ -436,19 +437,30 @@ public class MultiMediasDao extends AbstractDao<MultiMedias, Void> {
     	if (null == fileName)
     		return false;
 
-    	// Found by name only. Task and event id are key columns, so the write below goes to the
-    	// row under the new ids. Unless the new ids equal the old ones, the row found here stays
-    	// as it was.
+    	// Found by name only. Task and event id are key columns, so the row found here is removed
+    	// and the row is written under the new ids in one transaction.
     	MultiMedias multiMedias = getMultiMediasByName(fileName);
     	if (null == multiMedias)
     		return false;
     	
+    	String oldTaskId = multiMedias.getS_TASKID();
+    	String oldEventId = multiMedias.getS_EVENTID();
     	multiMedias.setS_TASKID(taskid);
     	multiMedias.setS_EVENTID(eventid);
     	// 0 - 未上传; 1 - 已被引用但未上传; 2 - 已上传
     	multiMedias.setI_UPLOADEDFLAG(1);    	
     	
-    	return insertMultiMedias(multiMedias);
+    	db.beginTransaction();
+    	try {
+    		db.delete(TABLENAME, "S_TASKID = ? AND S_FILENAME = ? AND " + (null == oldEventId ? "S_EVENTID IS NULL" : "S_EVENTID = ?"),
+    				null == oldEventId ? new String[]{oldTaskId, fileName} : new String[]{oldTaskId, fileName, oldEventId});
+    		if (!insertMultiMedias(multiMedias))
+    			return false;
+    		db.setTransactionSuccessful();
+    		return true;
+    	} finally {
+    		db.endTransaction();
+    	}
     }
     
     /**
