@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -700,11 +701,14 @@ public class LocalData {
 				continue;
 			}
 			// Each description must be JSON holding an "endtime" key in yyyy-MM-dd HH:mm:ss form.
-			// org.json throws when the text is not JSON or the key is absent. That ends the whole
-			// loop, and the caller reports onFailure for every task, including those already
-			// checked.
-			JSONObject jsonObject = new JSONObject(description);
-			String endTimeStr = jsonObject.getString("endtime");
+			// A description that is not JSON or lacks the key is skipped, like an empty one.
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject(description);
+			} catch (JSONException e) {
+				continue;
+			}
+			String endTimeStr = jsonObject.optString("endtime", null);
 			if(endTimeStr == null){
 				continue;
 			}
