@@ -96,7 +96,7 @@ public class LogUtil {
     }
 
     public static synchronized void w(String tag, String message, Throwable t) {
-        append(Level.WARNING, tag, message);
+        append(Level.WARNING, tag, message, t);
     }
 
     public static synchronized void w(String tag, Throwable t, String format, Object... args) {
