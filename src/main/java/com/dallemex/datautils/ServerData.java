@@ -113,6 +113,7 @@ public class ServerData {
                     mXmlParser.xml2Objects(response.body().string(), handler);
                 }
                 else {
+                    response.close();
                     ServerData.handler.post(run);
                 }
             }
@@ -166,7 +167,7 @@ public class ServerData {
         mOkClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                waitQueue.add(call.request());
+                addQueue(call.request());
             }
 
             @Override
@@ -176,6 +177,7 @@ public class ServerData {
                     sendError();
                 }
                 else {
+                    response.close();
                     addQueue(call.request());
                 }
             }
@@ -255,17 +257,18 @@ public class ServerData {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     isSend.set(true);
-                    waitQueue.add(call.request());
+                    addQueue(call.request());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     isSend.set(true);
+                    response.close();
                     if (response.isSuccessful()) {
                         sendError();
                     }
                     else {
-                        waitQueue.add(call.request());
+                        addQueue(call.request());
                     }
                 }
             });
