@@ -387,7 +387,7 @@ public class XmlParser {
                             list.add(getMediaByTaskIDResult);
                         } else if (resType.equals(RES_TYPE_10) && resName != null && resName.equals("VersionInfo")) {
                             list.add(versionUpdateResult);
-                        } else if (resType.equals(RES_TYPE_11) && subNodeName != null && subNodeName.equals("MsgCon")) {
+                        } else if (resType.equals(RES_TYPE_11) && resName != null && resName.equals("Msg")) {
                             list.add(getNoticeResult);
                         } else if (resType.equals(RES_TYPE_16) && subNodeName != null && subNodeName.equals("MediaFileList")) {
                             list.add(getTaskResult);
@@ -857,6 +857,7 @@ public class XmlParser {
 
         List<TypeConfigInfo> result = new ArrayList<TypeConfigInfo>();
         XmlPullParser xmlPullParser = Xml.newPullParser();
+        FileInputStream inputStream = null;
         try {
             String tId = "";
             String tName = " ";
@@ -864,7 +865,8 @@ public class XmlParser {
             String cName = " ";
 
             TypeConfigInfo typeConfigInfo = null;
-            xmlPullParser.setInput(new FileInputStream(typeConfigXmlFile), "utf-8");
+            inputStream = new FileInputStream(typeConfigXmlFile);
+            xmlPullParser.setInput(inputStream, "utf-8");
 
             // begin parse
             int eventType = xmlPullParser.getEventType();
@@ -905,6 +907,8 @@ public class XmlParser {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("TypeConfigPull",e.getMessage());
+        } finally {
+            closeStream(inputStream);
         }
         return result;
     }
@@ -919,13 +923,15 @@ public class XmlParser {
 
         XmlPullParser xmlPullParser = Xml.newPullParser();
         CityType result = new CityType();
+        FileInputStream inputStream = null;
         try {
             String id = "";
             TypeInfo T = null;
             TypeInfo C = null;
             TypeInfo S = null;
 
-            xmlPullParser.setInput(new FileInputStream(typeConfigXmlFile), "utf-8");
+            inputStream = new FileInputStream(typeConfigXmlFile);
+            xmlPullParser.setInput(inputStream, "utf-8");
 
             // begin parse
             int eventType = xmlPullParser.getEventType();
@@ -976,6 +982,8 @@ public class XmlParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(inputStream);
         }
         return result;
     }
@@ -993,9 +1001,11 @@ public class XmlParser {
         WordConfigInfo wordConfigInfo = null;
 
         String wordName = "";
+        FileInputStream inputStream = null;
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
-            xmlPullParser.setInput(new FileInputStream(wordConfigXmlFile), "utf-8");
+            inputStream = new FileInputStream(wordConfigXmlFile);
+            xmlPullParser.setInput(inputStream, "utf-8");
 
             // begin parse
             int eventType = xmlPullParser.getEventType();
@@ -1040,8 +1050,21 @@ public class XmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(inputStream);
         }
         return result;
+    }
+
+    private static void closeStream(FileInputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
