@@ -40,7 +40,7 @@ public class GetCase implements IMerge {
         sb.append("<Req type=\"Query\">\n");
         if(mKeeperSN!=null) {
             sb.append("<KeeperSN>").append(escapeXml(mKeeperSN)).append("</KeeperSN>\n");
-            sb.append("<QueryType>").append(escapeXml(mQueryType)).append("</QueryType>\n");
+            sb.append("<QueryType>").append(mQueryType!=null ? escapeXml(mQueryType) : "").append("</QueryType>\n");
         }
         else {
             sb.append("<KeeperSN>").append("</KeeperSN>\n");
