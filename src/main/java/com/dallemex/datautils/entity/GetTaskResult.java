@@ -198,7 +198,7 @@ public class GetTaskResult implements IResult {
             task.setSolveStatues(mLocalTask.getSolveStatues());
             task.setFeedbackWay(mLocalTask.getFeedbackWay());
             task.setSendInfo(mLocalTask.getSendInfo());
-            task.setTaskState(mLocalTask.getTaskState());
+            task.setTaskInfo(mLocalTask.getTaskInfo());
             task.setTaskRead(mLocalTask.getTaskRead());
 
             // 多媒体文件个数
