@@ -50,7 +50,7 @@ public class LoginInfo implements IMerge {
 
     /**
      * Writes elements in a fixed order, with null fields as empty elements. Values, including the
-     * password, are appended exactly as set.
+     * password, are appended with XML markup characters escaped.
      */
     @Override
     public String xml() {
@@ -58,21 +58,21 @@ public class LoginInfo implements IMerge {
         sb.append("<Req type=\"Login\">\n");
         if (null != mKeeperSN) {
             sb.append("<KeeperSN>");
-            sb.append(mKeeperSN);
+            sb.append(escapeXml(mKeeperSN));
             sb.append("</KeeperSN>\n");
         } else {
             sb.append("<KeeperSN></KeeperSN>\n");
         }
         if (null != mPassword) {
             sb.append("<Password>");
-            sb.append(mPassword);
+            sb.append(escapeXml(mPassword));
             sb.append("</Password>\n");
         } else {
             sb.append("<Password></Password>\n");
         }
         if (null != mVersionCode) {
             sb.append("<VersionCode>");
-            sb.append(mVersionCode);
+            sb.append(escapeXml(mVersionCode));
             sb.append("</VersionCode>\n");
         } else {
             sb.append("<VersionCode></VersionCode>\n");
@@ -84,6 +84,22 @@ public class LoginInfo implements IMerge {
         sb.append("</APPKEY>\n");
         sb.append("</Req>\n");
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 }
