@@ -235,6 +235,10 @@ public class UploadTextInfo implements IMerge
         return  m.replaceAll("").trim();
     }
 
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public String getmAddress()
     {
         return mAddress;
@@ -294,7 +298,7 @@ public class UploadTextInfo implements IMerge
     /**
      * Element order is fixed. Null strings become empty elements. The int and double fields are
      * always written, so unset values appear as "0" or "0.0". Strings are appended exactly as
-     * stored.
+     * stored, except Address, whose markup characters are escaped.
      */
     @Override
     public String xml()
@@ -394,7 +398,7 @@ public class UploadTextInfo implements IMerge
 
         if (mAddress != null)
         {
-            sb.append("<Address>").append(mAddress).append("</Address>\n");
+            sb.append("<Address>").append(escapeXml(mAddress)).append("</Address>\n");
         }
         else
         {
