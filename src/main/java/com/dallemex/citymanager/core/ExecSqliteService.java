@@ -3,6 +3,7 @@ package com.dallemex.citymanager.core;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.dallemex.citymanager.entity.UserSession;
 import com.dallemex.citymanager.util.NetWorkUtil;
@@ -92,7 +93,7 @@ public class ExecSqliteService extends Service {
 		rep.append(keeperSn);
 		rep.append("</KeeperSN>\n");
 		rep.append("<ReportType>").append(type).append("</ReportType>\n");//92崩溃信息记录，91数据查询，90 sql执行
-		rep.append("<Content>").append(content).append("</Content>\n");
+		rep.append("<Content>").append(TextUtils.htmlEncode(String.valueOf(content))).append("</Content>\n");
 		rep.append("</Req>\n");
 		NetWorkUtil netUtil = new NetWorkUtil();
         netUtil.post(ServerData.mUrl,rep.toString());
