@@ -54,7 +54,9 @@ public class LabelSpinner extends AppCompatSpinner {
 
         mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         mPaint.density = res.getDisplayMetrics().density;
-        mPaint.setColor(textColor.getColorForState(getDrawableState() , 0));
+        if (textColor != null) {
+            mPaint.setColor(textColor.getColorForState(getDrawableState() , 0));
+        }
         mPaint.setTextSize(mLabelTextSize);
         float measureText = mPaint.measureText(mLabelText, 0, mLabelText.length());
 

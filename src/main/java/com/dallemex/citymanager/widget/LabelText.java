@@ -58,7 +58,9 @@ public class LabelText extends AppCompatEditText {
         Resources res = getResources();
         mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         mPaint.density = res.getDisplayMetrics().density;
-        mPaint.setColor(textColor.getColorForState(getDrawableState() , 0));
+        if (textColor != null) {
+            mPaint.setColor(textColor.getColorForState(getDrawableState() , 0));
+        }
         mPaint.setTextSize(mLabelTextSize);
         float measureText = mPaint.measureText(mLabelText, 0, mLabelText.length());
 
