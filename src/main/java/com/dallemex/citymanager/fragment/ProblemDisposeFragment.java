@@ -384,6 +384,8 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                     File fileObj = new File(filename);
                     if (fileObj.delete()) {
                         list.remove(pos);
+                        size = list.size();
+                        wid = width / 5 * size;
                         reAdapter.notifyDataSetChanged();
                         sendDownloadMediaBroadcast();
                     }
