@@ -86,6 +86,9 @@ public class StatisticsVerifyFragment extends MultiMediasFragment implements
         resetDownloadMediaView(getMediaByTaskIDResult, list);
 
 		/** 根据屏幕的宽高 调节 图片列表的大小 */
+        if (getActivity() == null) {
+            return;
+        }
         WindowManager wm = (WindowManager) getActivity().getSystemService(
                 getContext().WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
