@@ -212,9 +212,9 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
         int disPose = uploadText.getUploadResult();
         List<String> results = new ArrayList();
         for (int temp=0;temp<wordConfigInfos.size();temp++) {
-            // An entry is kept when "ProcessingResults" ends with its word name.
-            if ("ProcessingResults".endsWith(wordConfigInfos.get(temp).getmWordName())) {
-                if (wordConfigInfos.get(temp).getmWordValueId().equals(String.valueOf(disPose))) {
+            // An entry is kept when its word name is "ProcessingResults".
+            if ("ProcessingResults".equals(wordConfigInfos.get(temp).getmWordName())) {
+                if (wordConfigInfos.get(temp).getmWordValueId().equals(String.valueOf(uploadText.getUploadResult()))) {
                     // results.size() before the add is the index the matching entry is about to
                     // take.
                     disPose = results.size();
