@@ -107,6 +107,7 @@ public class ZfzcWtsbInfoFragment extends ParentFragment implements View.OnClick
             CacheHelper.setPos(savedInstanceState, mTypeSpinner);
             mLongitude = savedInstanceState.getDouble("COORD_X", 0.0);
             mLatitude = savedInstanceState.getDouble("COORD_Y", 0.0);
+            mParSN = savedInstanceState.getString("PART_SN");
             if (Math.abs(mLongitude) > 1e-10 && Math.abs(mLatitude) > 1e-10) {
                 ivLocate.setImageResource(R.drawable.ic_address_green);
             }
@@ -140,6 +141,7 @@ public class ZfzcWtsbInfoFragment extends ParentFragment implements View.OnClick
         CacheHelper.savePos(outState, mTypeSpinner);
         outState.putDouble("COORD_X", mLongitude);
         outState.putDouble("COORD_Y", mLatitude);
+        outState.putString("PART_SN", mParSN);
     }
 
     public int getUploadResult() {
