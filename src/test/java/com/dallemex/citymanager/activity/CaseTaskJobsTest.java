@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -117,6 +118,23 @@ public class CaseTaskJobsTest {
         assertEquals("2/1", stored("T2003"));
         assertEquals("2/0", stored("T2004"));
         await(() -> taskMedia("T2003").contains("phase=\"2\">" + photo));
+    }
+
+
+    @Test
+    public void verifyReportWithoutSmallTypeAsksForOne() throws Exception {
+        ProblemVerifyListActivity list = openTile(mMain, 1003, ProblemVerifyListActivity.class);
+        ListView rows = list.findViewById(R.id.lv_problem_dispose);
+        await(() -> rows.getChildCount() == 2);
+        shadowOf(rows).performItemClick(0);
+        ProblemVerifyActivity detail = nextScreen(list, ProblemVerifyActivity.class);
+        detail.findViewById(R.id.rb_false).performClick();
+        VerifyReportActivity report = nextScreen(detail, VerifyReportActivity.class);
+        pickPhoto(report, R.id.rb_verify_select);
+        ((Spinner) report.findViewById(R.id.sp_smalltype)).setSelection(0);
+        report.findViewById(R.id.verify_report_report).performClick();
+        assertEquals(report.getString(R.string.select_small_type), ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
     }
 
     @Test

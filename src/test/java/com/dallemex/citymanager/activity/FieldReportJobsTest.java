@@ -45,6 +45,7 @@ import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.dialog.SimpleDialog;
+import com.dallemex.citymanager.entity.UploadText;
 import com.dallemex.citymanager.fragment.AspirationReportInfoFragment;
 import com.dallemex.citymanager.fragment.GridSignListFragment;
 import com.dallemex.citymanager.fragment.InfoMediaFragment;
@@ -154,6 +155,59 @@ public class FieldReportJobsTest {
     }
 
     @Test
+    public void enterpriseRecordWithAtSignInDemandOpensFromStatistics() throws Exception {
+        ProblemEnterpriseActivity a = openTile(openMain(), 1025, ProblemEnterpriseActivity.class);
+        TextView name = a.findViewById(R.id.enterprise_name);
+        await(() -> name.getText().length() > 0);
+        ((TextView) a.findViewById(R.id.enterprise_department)).setText("人事部");
+        ((TextView) a.findViewById(R.id.enterprise_demand)).setText("简历发给hr@jn");
+        a.findViewById(R.id.task_report_report).performClick();
+        confirmDialog();
+        await(a::isFinishing);
+        HistoryResult h = stored("人事部@简历发给hr@jn(江南食品有限公司)");
+        Activity view = Robolectric.buildActivity(ProblemEnterpriseActivity.class,
+                new Intent().putExtra("task_id", h.getmTaskID())).setup().get();
+        TextView demand = view.findViewById(R.id.enterprise_demand);
+        await(() -> demand.getText().length() > 0);
+        assertEquals("简历发给hr@jn", demand.getText().toString());
+        assertEquals("江南食品有限公司", ((TextView) view.findViewById(R.id.enterprise_name)).getText().toString());
+    }
+
+    @Test
+    public void workLogRecordFromStatisticsTakesAnotherPhoto() throws Exception {
+        InfoListActivity list = openTile(openMain(), 1007, InfoListActivity.class);
+        list.findViewById(R.id.one).performClick();
+        WriteInfoActivity a = nextScreen(list, WriteInfoActivity.class);
+        ((Spinner) a.findViewById(R.id.journal_list)).setSelection(1);
+        ((UiLabel) a.findViewById(R.id.journal_info)).setText("清理小广告");
+        pickPhoto(a, R.id.report_media_select);
+        a.findViewById(R.id.report).performClick();
+        confirmDialog();
+        await(a::isFinishing);
+        HistoryResult h = stored("2@1@清理小广告");
+        WriteInfoActivity view = Robolectric.buildActivity(WriteInfoActivity.class,
+                new Intent().putExtra("task_id", h.getmTaskID())).setup().get();
+        GridView photos = view.findViewById(R.id.problemreport_grid);
+        await(() -> photos.getChildCount() == 1);
+        pickPhoto(view, R.id.report_media_select);
+        await(() -> photos.getChildCount() == 2);
+    }
+
+    @Test
+    public void leaveStartLaterThanEndIsRefused() {
+        LeaveActivity a = openTile(openMain(), 1011, LeaveActivity.class);
+        a.findViewById(R.id.start_time).performClick();
+        setTime(9, 0);
+        a.findViewById(R.id.end_time).performClick();
+        setTime(11, 30);
+        a.findViewById(R.id.start_time).performClick();
+        setTime(12, 0);
+        assertEquals("开始时间必须早于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("9:00", ((TextView) a.findViewById(R.id.start_time)).getText().toString());
+        assertEquals("2 小时 30 分钟", ((TextView) a.findViewById(R.id.all_time)).getText().toString());
+    }
+
+    @Test
     public void workLogAndGridCollectionPage() throws Exception {
         InfoListActivity list = openTile(openMain(), 1007, InfoListActivity.class);
         list.findViewById(R.id.two).performClick();
@@ -259,6 +313,14 @@ public class FieldReportJobsTest {
     }
 
     @Test
+    public void specialSurveyRowTellsTimeLeft() throws Exception {
+        ListView rows = openTile(openMain(), 1006, ZXDCActivity.class).findViewById(R.id.zxdc_lv);
+        await(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_list_zxdc).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("还有06天23小时")); // T2201 ends in 7 days
+    }
+
+    @Test
     public void districtInspectionReport() throws Exception {
         DistrictInspectActivity list = openTile(openMain(), 1008, DistrictInspectActivity.class);
         ListView rows = list.findViewById(R.id.lv_district_inspect);
@@ -279,6 +341,21 @@ public class FieldReportJobsTest {
         HistoryResult h = stored("背街垃圾未清");
         assertEquals(11, h.getmUploadType());
         assertTrue(caseSteps(h.getmTaskID()).contains("区级督查: 背街垃圾未清"));
+    }
+
+
+    @Test
+    public void districtTaskKeepsItsIdWhenAReportIsAdded() {
+        DistrictInspectActivity list = openTile(openMain(), 1008, DistrictInspectActivity.class);
+        ListView rows = list.findViewById(R.id.lv_district_inspect);
+        await(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).performItemClick(0);
+        TaskDetailsActivity details = nextScreen(list, TaskDetailsActivity.class);
+        UploadText task = details.getIntent().getParcelableExtra("UPLOAD_TEXT");
+        String id = task.getTaskId();
+        details.findViewById(R.id.btn_task_detail_add).performClick();
+        assertEquals(null, nextScreen(details, TaskReportActivity.class).getUploadText().getTaskId());
+        assertEquals(id, task.getTaskId());
     }
 
     @Test

@@ -130,6 +130,16 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void eachSentHistoryIsReportedWithItsOwnEventId() throws Exception {
+        Intent login = login();
+        report(false, record("T2003", 2, 1, "路灯完好", "2024-05-06 07:00:00")); // 核实不属实, kept offline
+        storeOfflineReport(0, "", "p1.jpg", true); // then a new report
+        openMain(login);
+        await(() -> mCommitted.contains("30001>30001>p1.jpg"));
+        assertEquals("E2003>E2003>null", mCommitted.get(0));
+    }
+
+    @Test
     public void failingMediaStopsAfterItsLastTry() throws Exception {
         Intent login = login();
         storeOfflineReport(0, "", "gone.jpg", false); // its file is gone
@@ -211,6 +221,29 @@ public class BackgroundJobsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("PK", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.ISO_8859_1).substring(0, 2));
             assertEquals("1.1", ConfigHelper.loadUserSetting(SN).getString("type.config.version"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void emptyAppDownloadIsReportedOnMainScreen() throws Exception {
+        AppTestSupport.stopServer();
+        mTmp.newFile("citymanager-1.4.0.apk"); // offered, but its body is empty
+        Path data = mTmp.newFile("pda.properties").toPath();
+        Files.writeString(data, Files.readString(Paths.get("stubs/pda-data.properties"))
+                .replace("../src/", new File("src").getAbsolutePath() + "/")
+                .replace("version.0=1.3.0|", "version.0=1.4.0|citymanager-1.4.0.apk"));
+        HttpServer server = PdaServer.start(8090, data);
+        try {
+            Robolectric.buildActivity(MainActivity.class, login()).setup();
+            await(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
+            confirmDialog();
+            await(() -> {
+                runStartedServices();
+                return ShadowDialog.getLatestDialog() instanceof SimpleDialog && "下载失败~".contentEquals(
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText());
+            });
         } finally {
             server.stop(0);
         }

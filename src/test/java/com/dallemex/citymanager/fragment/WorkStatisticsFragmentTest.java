@@ -7,6 +7,7 @@ import static com.dallemex.citymanager.AppTestSupport.caseSteps;
 import static com.dallemex.citymanager.AppTestSupport.chooseInListDialog;
 import static com.dallemex.citymanager.AppTestSupport.confirmDialog;
 import static com.dallemex.citymanager.AppTestSupport.findViewWithText;
+import static com.dallemex.citymanager.AppTestSupport.histories;
 import static com.dallemex.citymanager.AppTestSupport.login;
 import static com.dallemex.citymanager.AppTestSupport.nextScreen;
 import static com.dallemex.citymanager.AppTestSupport.openMain;
@@ -47,6 +48,7 @@ import com.dallemex.citymanager.activity.StatisticsVerifyInvalidActivity;
 import com.dallemex.citymanager.activity.StatisticsVerifyReportActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.citymanager.entity.UploadText;
+import com.dallemex.dataprovider.schema.CityManagerDataManager;
 import com.dallemex.datautils.DataManager;
 import com.dallemex.datautils.entity.MultiMediaCondition;
 import com.dallemex.datautils.entity.MultiMediaResult;
@@ -178,6 +180,43 @@ public class WorkStatisticsFragmentTest {
         confirmDialog();
         await(() -> taskMedia("T2003").contains(">p1.jpg<"));
         assertEquals(main.getString(R.string.re_upload_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resendingASentPhotoCountsItAsUnsentUntilItIsSentAgain() throws Exception {
+        Intent next = login();
+        report(true, record("T2003", 2, 1, "路灯已修复", NOW), "p1.jpg");
+        MainActivity main = openMain(next);
+        writePhoto("p1.jpg");
+        await(AppTestSupport::daemonIdle);
+        main.sendBroadcast(new Intent("ACTION_DATA_DAEMON").putExtra("UPLOADING_TASK", "RESULT_SUCCESS"));
+        await(() -> taskMedia("T2003").contains(">p1.jpg<") && AppTestSupport.daemonIdle());
+        assertEquals(0, histories().get(0).getNotUploadNumber());
+
+        statistics(main).getChildAt(0).performLongClick();
+        confirmDialog();
+        await(() -> main.getString(R.string.re_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> CityManagerDataManager.getDataProvider().getMultiMedias("T2003").get(0).getI_UPLOADEDFLAG() == 1
+                && AppTestSupport.daemonIdle());
+        assertEquals(0, histories().get(0).getNotUploadNumber());
+    }
+
+
+    @Test
+    public void dayAndMonthTabsLeaveOutLastYearsRecords() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the tabs compare with the device's date
+        Intent next = login();
+        LocalDateTime now = LocalDateTime.now();
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        report(true, record("", 0, 0, "今天的上报", now.format(f)));
+        report(true, record("", 0, 0, "去年今天的上报", now.minusYears(1).format(f)));
+        MainActivity main = openMain(next);
+        RecyclerView rows = statistics(main);
+        TabLayout tabs = main.findViewById(R.id.tab);
+        tabs.getTabAt(1).select();
+        assertEquals("today's record and the footer", 2, rows.getAdapter().getItemCount());
+        tabs.getTabAt(2).select();
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
