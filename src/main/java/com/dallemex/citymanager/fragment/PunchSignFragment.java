@@ -197,6 +197,8 @@ public class PunchSignFragment extends ParentFragment implements AdapterView.OnI
             @Override
             public void onFailure(String errorMsg) {
                 hideProgress();
+                mList.clear();
+                adapter.notifyDataSetChanged();
             }
         });
     }
