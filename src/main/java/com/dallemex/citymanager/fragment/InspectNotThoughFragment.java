@@ -147,6 +147,8 @@ public class InspectNotThoughFragment extends MultiMediasFragment implements
 			BundleListMap bundleListMap = (BundleListMap) savedInstanceState
 					.getSerializable("BUNDLE_LIST_MAP");
 			if (bundleListMap == null) {
+				datas = new ArrayList<String>(6);
+				list = new ArrayList<Map<String, String>>(3);
 				return;
 			}
 			datas = bundleListMap.getPhotoList();

@@ -120,6 +120,8 @@ public class PostponeMediaFragment extends MultiMediasFragment implements
 		} else {
 			BundleListMap listMap = (BundleListMap) savedInstanceState.getSerializable("BUNDLE_LIST_MAP");
 			if (listMap == null ) {
+				datas = new ArrayList<String>(6);
+				list = new ArrayList<Map<String, String>>(3);
 				return;
 			}
 			datas = listMap.getPhotoList();

@@ -121,8 +121,11 @@ public class RefundMediaFragment extends MultiMediasFragment implements RadioGro
         } else {
             BundleListMap map = (BundleListMap) savedInstanceState
                     .getSerializable("BUNDLE_LIST_MAP");
-            if (map == null)
+            if (map == null) {
+                datas = new ArrayList<String>(6);
+                list = new ArrayList<Map<String, String>>(3);
                 return;
+            }
             // Only pictures and recordings come back from the bundle.
             datas = map.getPhotoList();
             list = map.getMusicList();
