@@ -92,16 +92,16 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public TypeConfigHelper getTypeConfigHelper() {
-        // A new helper is built when none exists or when isLoad() returns true, so repeated calls
+        // A new helper is built when none exists or its config is not loaded, so repeated calls
         // can return different instances. Re-fetch it rather than keeping the reference.
-        if (mTypeConfigHelper == null || mTypeConfigHelper.isLoad()) {
+        if (mTypeConfigHelper == null || mTypeConfigHelper.isNotLoaded()) {
             mTypeConfigHelper = new TypeConfigHelper(getKeeperSn());
         }
         return mTypeConfigHelper;
     }
 
     public WordConfigHelper getWordConfigHelper() {
-        if (mWordConfigHelper == null || mWordConfigHelper.isLoad()) {
+        if (mWordConfigHelper == null || mWordConfigHelper.isNotLoaded()) {
             mWordConfigHelper = new WordConfigHelper(getKeeperSn());
         }
         return mWordConfigHelper;
@@ -269,14 +269,14 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public ValueConfigHelper getDic() {
-        if (mValueConfigHelper == null || mValueConfigHelper.isLoad()) {
+        if (mValueConfigHelper == null || mValueConfigHelper.isNotLoaded()) {
             mValueConfigHelper = new ValueConfigHelper(getKeeperSn());
         }
         return mValueConfigHelper;
     }
 
     public PartTypeHelper getPartType() {
-        if (mPartTypeHelper == null || mPartTypeHelper.isLoad()) {
+        if (mPartTypeHelper == null || mPartTypeHelper.isNotLoaded()) {
             mPartTypeHelper = new PartTypeHelper(getKeeperSn());
         }
         return mPartTypeHelper;

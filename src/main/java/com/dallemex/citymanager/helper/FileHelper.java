@@ -47,7 +47,7 @@ public abstract class FileHelper<T> {
 
     public abstract T parse(File f);
 
-    public boolean isLoad() {
+    public boolean isNotLoaded() {
         return mConfigList == null;
     }
 
