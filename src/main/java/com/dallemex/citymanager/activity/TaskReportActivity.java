@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
+import com.dallemex.citymanager.core.UploadTextType;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.dialog.SimpleDialog.OkDialogUser;
 import com.dallemex.citymanager.entity.UploadText;
@@ -242,7 +243,7 @@ public class TaskReportActivity extends ParentActivity implements
 			int photoNumber, int voiceNumber) {
 		UploadTextInfo uploadTextInfo = new UploadTextInfo();
 		uploadTextInfo.setmKeeperSN(mMainApplication.getKeeperSn());
-		uploadTextInfo.setmUploadType(11);
+		uploadTextInfo.setmUploadType(UploadTextType.Type.QJDC.getUploadType());
 		uploadTextInfo.setmInfoTypeID(Integer.parseInt(lstData.get(0)));
 		uploadTextInfo.setmPartSN(lstData.get(7));
 		uploadTextInfo.setmBCCODE(lstData.get(1));

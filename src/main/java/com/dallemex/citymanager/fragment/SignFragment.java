@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.SignActivity;
+import com.dallemex.citymanager.core.UploadTextType;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.util.FileUtil;
 import com.dallemex.citymanager.util.TextUtil;
@@ -294,7 +295,7 @@ public class SignFragment extends ParentFragment {
         // 上传文本信息
         UploadTextInfo uploadTextInfo = new UploadTextInfo();
         uploadTextInfo.setmKeeperSN(mainApplication.getKeeperSn());
-        uploadTextInfo.setmUploadType(0);
+        uploadTextInfo.setmUploadType(UploadTextType.Type.DKQD.getUploadType());
         uploadTextInfo.setmInfoTypeID(1);
         uploadTextInfo.setmBCCODE("99");
         // Any label other than "上班" is sent as "02".
