@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dallemex.citymanager.R;
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.core.UploadTextType;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -211,7 +212,7 @@ public abstract class DisposeBaseActivity extends ParentActivity implements View
         hideProgress();
         Toast.makeText(getBaseContext(), R.string.text_append_uploaded_queue_success, Toast.LENGTH_SHORT).show();
         sendBroadcastOfCommittingTask();
-        setResult(5);
+        setResult(ResultCode.PROBLEM_DISPOSE_CODE);
         finish();
     }
 

@@ -24,6 +24,7 @@ import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.core.ConfigHelper;
 import com.dallemex.citymanager.core.DataDaemon;
 import com.dallemex.citymanager.core.MainUpdateListener;
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.core.UpdateService;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.fragment.InfoConsultationFragment;
@@ -742,7 +743,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         int id = item.getItemId();
 
         if (id == R.id.menu_setting) {
-            startActivityForResult(new Intent(this, SettingActivity.class),666);
+            startActivityForResult(new Intent(this, SettingActivity.class),RequestCode.SETTING_REQ_CODE);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_right_slow);
         }
 
@@ -1003,7 +1004,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         // A result without data, such as leaving settings with back, is ignored. Request code 666
         // is the one used to start SettingActivity.
         if (intent != null) {
-            if (requestCode == 666) {
+            if (requestCode == RequestCode.SETTING_REQ_CODE) {
                 if(intent.getBooleanExtra("SYSTEM_STYLE", false)){
                     if(mainFragmentList.get(0) instanceof MyWorkFragment){
                         ((MyWorkFragment)mainFragmentList.get(0)).displayGridViewOrListView();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.fragment.ApplyPostponeFragment;
@@ -159,7 +160,7 @@ public class PostponeActivity extends ParentActivity implements RadioGroup.OnChe
         hideProgress();
         Toast.makeText(this, R.string.text_append_uploaded_queue_success, Toast.LENGTH_SHORT).show();
         sendBroadcastOfCommittingTask();
-        setResult(5);
+        setResult(ResultCode.PROBLEM_DISPOSE_CODE);
         finish();
     }
 

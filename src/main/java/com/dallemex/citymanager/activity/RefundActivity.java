@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -330,7 +331,7 @@ public class RefundActivity extends ParentActivity implements RadioGroup.OnCheck
         Toast.makeText(RefundActivity.this,
                 R.string.text_append_uploaded_queue_success, Toast.LENGTH_SHORT).show();
         sendBroadcastOfCommittingTask();
-        setResult(5);
+        setResult(ResultCode.PROBLEM_DISPOSE_CODE);
         RefundActivity.this.finish();
     }
 

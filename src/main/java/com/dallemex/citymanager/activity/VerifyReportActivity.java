@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.core.UploadTextType;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -313,7 +314,7 @@ public class VerifyReportActivity extends ParentActivity implements View.OnClick
         Toast.makeText(VerifyReportActivity.this, R.string.text_append_uploaded_queue_success, Toast.LENGTH_SHORT).show();
         TaskCountHelper.get().addForId(1003, -1);
         sendBroadcastOfCommittingTask();
-        setResult(7);
+        setResult(ResultCode.PROBLEM_VERIFY_CODE);
         finish();
     }
 

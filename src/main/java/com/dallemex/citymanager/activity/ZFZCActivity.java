@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.fragment.ZFZCFragment;
 
 public class ZFZCActivity extends ParentActivity {
@@ -29,7 +30,7 @@ public class ZFZCActivity extends ParentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 380 that carry data refresh the list. A result without data
         // leaves the list unchanged.
-        if (requestCode == 380 && data != null) {
+        if (requestCode == RequestCode.ZFZC_UPDATING_REQ_CODE && data != null) {
             mZFZCFragment.resetListView();
         }
     }

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.core.UploadTextType;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -342,7 +343,7 @@ public class ZXDC_DCSBActivity extends ParentActivity
 		sendBroadcastOfCommittingTask();
 
 		// Result 9 tells ZXDC_RWXQActivity that the upload succeeded so it closes as well.
-		setResult(9);
+		setResult(ResultCode.RWXQ_CODE);
 		finish();
 	}
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.dallemex.citymanager.core.RequestCode;
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.fragment.ZxdcRwxqFragment;
 
@@ -34,9 +36,9 @@ public class ZXDC_RWXQActivity extends ParentActivity {
 		// close once the questionnaire reports a successful upload
 		switch (requestCode) {
 		// 9 matches the result ZXDC_DCSBActivity sets after a successful upload.
-		case 327: {
+		case RequestCode.RWXQ_CODE: {
 			switch (resultCode) {
-			case 9:
+			case ResultCode.RWXQ_CODE:
 				finish();
 				break;
 			}

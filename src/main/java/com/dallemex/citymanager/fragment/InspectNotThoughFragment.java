@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.InspectNotThougtActivity;
@@ -532,7 +533,7 @@ public class InspectNotThoughFragment extends MultiMediasFragment implements
 		// Reached only after a successful upload, so the counter drops once per committed report.
 		TaskCountHelper.get().addForId(1004, -1);
 		mInspectNotThougtActivity.sendBroadcastOfCommittingTask();
-		mInspectNotThougtActivity.setResult(6);
+		mInspectNotThougtActivity.setResult(ResultCode.PROBLEM_INSPECT_CODE);
 		mInspectNotThougtActivity.finish();
 	}
 

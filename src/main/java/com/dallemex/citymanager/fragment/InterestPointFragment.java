@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.EditInterestPointActivity;
 import com.dallemex.citymanager.activity.InterestPointActivity;
@@ -68,7 +69,7 @@ public class InterestPointFragment extends ParentFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(mInterestPointActivity, EditInterestPointActivity.class);
-        mInterestPointActivity.startActivityForResult(intent,390);
+        mInterestPointActivity.startActivityForResult(intent,RequestCode.PROBLEM_INTEREST_POINT_CODE);
         // Unchecked right away so the add button behaves as a plain click, not a toggle.
         addRb.setChecked(false);
     }
@@ -169,7 +170,7 @@ public class InterestPointFragment extends ParentFragment implements View.OnClic
                 if (!TextUtil.isNullOrEmpty(info)){
                     intent.putExtra("info", info);
                 }
-                mInterestPointActivity.startActivityForResult(intent,390);
+                mInterestPointActivity.startActivityForResult(intent,RequestCode.PROBLEM_INTEREST_POINT_CODE);
             }
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

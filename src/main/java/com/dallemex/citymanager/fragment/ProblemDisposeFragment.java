@@ -29,6 +29,8 @@ import com.dallemex.citymanager.activity.PostponeActivity;
 import com.dallemex.citymanager.activity.ProblemDisposeActivity;
 import com.dallemex.citymanager.activity.RefundActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
+import com.dallemex.citymanager.core.RequestCode;
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.core.UpdateMediaListener;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -360,7 +362,7 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
         // is delivered to the hosting activity, not to this fragment.
         if (intent != null) {
             intent.putExtra("UPLOAD_TEXT", uploadText);
-            mProblemDisposeActivity.startActivityForResult(intent, 354);
+            mProblemDisposeActivity.startActivityForResult(intent, RequestCode.PROBLEM_DISPOSE_CODE);
         }
     }
 
@@ -437,7 +439,7 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                     Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                             "已加入上报列表",
                             Toast.LENGTH_SHORT).show();
-                    getActivity().setResult(2);
+                    getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                     getActivity().finish();
                 }else {
                     if(result.get(0) instanceof  UpLoadPDATaskResult){
@@ -448,13 +450,13 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                             Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                                     "申请上交中",
                                     Toast.LENGTH_SHORT).show();
-                            getActivity().setResult(2);
+                            getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                             getActivity().finish();
                         }else {
                             Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                                     uploadPdaTaskResult.getError(),
                                     Toast.LENGTH_SHORT).show();
-                            getActivity().setResult(2);
+                            getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                             getActivity().finish();
                         }
                     }
@@ -471,7 +473,7 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                 Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                         "加入上报列表失败",
                         Toast.LENGTH_SHORT).show();
-                getActivity().setResult(2);
+                getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                 getActivity().finish();
             }
         });
@@ -563,7 +565,7 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                     Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                             "已加入上报列表",
                             Toast.LENGTH_SHORT).show();
-                    getActivity().setResult(2);
+                    getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                     getActivity().finish();
                 }else {
                     if(result.get(0) instanceof  UpLoadPDATaskResult){
@@ -571,13 +573,13 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                         if(uploadPdaTaskResult.getResult().equals("True")){
                             Toast.makeText(ProblemDisposeFragment.this.getActivity(),"已申请接单",
                                     Toast.LENGTH_SHORT).show();
-                            getActivity().setResult(2);
+                            getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                             getActivity().finish();
                         }else {
                             Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                                     uploadPdaTaskResult.getError(),
                                     Toast.LENGTH_SHORT).show();
-                            getActivity().setResult(2);
+                            getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                             getActivity().finish();
                         }
                     }
@@ -598,7 +600,7 @@ public class ProblemDisposeFragment extends MultiMediasFragment implements View.
                 Toast.makeText(ProblemDisposeFragment.this.getActivity(),
                         "加入上报列表失败",
                         Toast.LENGTH_SHORT).show();
-                getActivity().setResult(2);
+                getActivity().setResult(ResultCode.PROBLEM_DISPOSE_LIST_CODE);
                 getActivity().finish();
             }
         });

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.ProblemDisposeItemActivity;
@@ -486,7 +487,7 @@ public class ProblemDisposeItemFragment extends MultiMediasFragment implements R
         TaskCountHelper.get().addForId(1005, -1);
         mProblemDisposeItemActivity.sendBroadcastOfCommittingTask();
         // The activity returns result code 5 to its caller before finishing.
-        mProblemDisposeItemActivity.setResult(5);
+        mProblemDisposeItemActivity.setResult(ResultCode.PROBLEM_DISPOSE_CODE);
         mProblemDisposeItemActivity.finish();
     }
 

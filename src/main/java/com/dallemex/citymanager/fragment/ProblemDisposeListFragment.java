@@ -20,6 +20,7 @@ import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.ProblemDisposeActivity;
 import com.dallemex.citymanager.activity.ProblemDisposeListActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.util.TextUtil;
 import com.dallemex.citymanager.widget.BaseAdapter;
@@ -147,7 +148,7 @@ public class ProblemDisposeListFragment extends ParentFragment implements View.O
                 String task = transform(mTasks.get(position));
                 intent.putExtra("UPLOAD_TEXT", task);
                 mMainApplication.taskReadStateUpdate(mTasks.get(position).getTaskId());
-                mProblemDisposeListActivity.startActivityForResult(intent, 324);
+                mProblemDisposeListActivity.startActivityForResult(intent, RequestCode.PROBLEM_DISPOSE_LIST_CODE);
             }
         });
         mTaskAdapter.setOnLongClick(new BaseAdapter.OnLongClick() {

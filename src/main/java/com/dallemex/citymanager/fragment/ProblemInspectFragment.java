@@ -20,6 +20,7 @@ import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.InspectNotThougtActivity;
 import com.dallemex.citymanager.activity.ProblemInspectActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.core.UpdateMediaListener;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -271,7 +272,7 @@ public class ProblemInspectFragment extends MultiMediasFragment implements Radio
                 break;
         }
         intent.putExtra("UPLOAD_TEXT", uploadText);
-        mProblemInspectActivity.startActivityForResult(intent, 364);
+        mProblemInspectActivity.startActivityForResult(intent, RequestCode.PROBLEM_INSPECT_CODE);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
@@ -85,7 +86,7 @@ public class ProblemInspectListFragment extends ParentFragment {
                 Intent intent = new Intent(mProblemInspectListActivity, ProblemInspectActivity.class);
                 GetTaskResult result = list.get(position);
                 intent.putExtra("UPLOAD_TEXT", transform(result));
-                mProblemInspectListActivity.startActivityForResult(intent, 334);
+                mProblemInspectListActivity.startActivityForResult(intent, RequestCode.PROBLEM_INSPECT_LIST_CODE);
             }
         });
         //长按删除

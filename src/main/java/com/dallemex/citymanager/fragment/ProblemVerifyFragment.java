@@ -22,6 +22,7 @@ import com.dallemex.citymanager.activity.ProblemVerifyActivity;
 import com.dallemex.citymanager.activity.VerifyInvalidActivity;
 import com.dallemex.citymanager.activity.VerifyReportActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.core.UpdateMediaListener;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
@@ -175,7 +176,7 @@ public class ProblemVerifyFragment extends MultiMediasFragment implements RadioG
 			// Started from the host activity, so the result for request code 374 arrives in its
 			// onActivityResult, not in this fragment.
 			mProblemVerifyActivity.startActivityForResult(intent,
-					374);
+					RequestCode.PROBLEM_VERIFY_CODE);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
@@ -84,7 +85,7 @@ public class ProblemVerifyListFragment extends ParentFragment{
 				// Started from the host activity, so the result for request code 344 arrives there
 				// rather than in this fragment.
 				mProblemVerifyListActivity.startActivityForResult(i,
-						344);
+						RequestCode.PROBLEM_VERIFY_LIST_CODE);
 			}
 
 		});
@@ -265,7 +266,7 @@ public class ProblemVerifyListFragment extends ParentFragment{
 								intent.putExtra("UPLOAD_TEXT",
 										transform(taskResult));
 								mProblemVerifyListActivity.startActivityForResult(intent,
-										344);
+										RequestCode.PROBLEM_VERIFY_LIST_CODE);
 								break;
 							}
 						}

@@ -21,6 +21,7 @@ import com.dallemex.baseui.TaskCountHelper;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.VerifyInvalidActivity;
 import com.dallemex.citymanager.core.ConfigHelper;
+import com.dallemex.citymanager.core.ResultCode;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.entity.UploadText;
 import com.dallemex.citymanager.util.BundleListMap;
@@ -418,7 +419,7 @@ public class VerifyInvalidFragment extends MultiMediasFragment implements RadioG
 		// the activity.
 		TaskCountHelper.get().addForId(1003, -1);
 		mVerifyInvalidActivity.sendBroadcastOfCommittingTask();
-		mVerifyInvalidActivity.setResult(7);
+		mVerifyInvalidActivity.setResult(ResultCode.PROBLEM_VERIFY_CODE);
 		mVerifyInvalidActivity.finish();
 	}
 

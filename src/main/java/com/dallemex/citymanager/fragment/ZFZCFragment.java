@@ -19,6 +19,7 @@ import com.dallemex.citymanager.MainApplication;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.HandleBySelfActivity;
 import com.dallemex.citymanager.activity.ZFZCActivity;
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.core.UploadTextType;
 import com.dallemex.citymanager.dialog.SimpleDialog;
 import com.dallemex.citymanager.util.TextUtil;
@@ -94,7 +95,7 @@ public class ZFZCFragment extends ParentFragment implements View.OnClickListener
 				intent.putExtra("taskID", taskId);
 				// Adding and opening use the same request code, so the result cannot tell them
 				// apart.
-				mZFZCActivity.startActivityForResult(intent, 380);
+				mZFZCActivity.startActivityForResult(intent, RequestCode.ZFZC_UPDATING_REQ_CODE);
 			}
 		});
 		// 长按listview删除！
@@ -188,7 +189,7 @@ public class ZFZCFragment extends ParentFragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.zfzc_add:
 			Intent intent = new Intent(mZFZCActivity, HandleBySelfActivity.class);
-			mZFZCActivity.startActivityForResult(intent, 380);
+			mZFZCActivity.startActivityForResult(intent, RequestCode.ZFZC_UPDATING_REQ_CODE);
 			// Unchecking at once makes the radio button act as a plain button.
 			addBtn.setChecked(false);
 			break;

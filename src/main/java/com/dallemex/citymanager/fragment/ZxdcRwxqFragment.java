@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.dallemex.citymanager.core.RequestCode;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.activity.ZXDC_DCSBActivity;
 import com.dallemex.citymanager.activity.ZXDC_RWXQActivity;
@@ -91,7 +92,7 @@ public class ZxdcRwxqFragment extends ParentFragment implements View.OnClickList
             // The result is delivered to the activity's onActivityResult under request code 327,
             // not to this fragment.
             in.putExtra("UPLOAD_TEXT", uploadText);
-            mZXDC_RWXQActivity.startActivityForResult(in, 327);
+            mZXDC_RWXQActivity.startActivityForResult(in, RequestCode.RWXQ_CODE);
         }
     }
 }
