@@ -76,9 +76,7 @@ public class TypeInfo implements Parcelable {
      * Plain concatenation, e.g. "01" + "02" gives "0102".
      */
     public static String make(String level1, String level2) {
-        String level12;
-        level12 = level1 + level2;
-        return level12;
+        return level1 + level2;
     }
 
     /**

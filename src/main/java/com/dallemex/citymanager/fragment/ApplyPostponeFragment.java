@@ -120,7 +120,7 @@ public class ApplyPostponeFragment extends MultiMediasFragment {
      */
     private void initDate() {
         mainApplication = (MainApplication) mPostponeActivity.getApplication();
-        Dictionary dic = (Dictionary) mainApplication.getDic().getConfig();
+        Dictionary dic = mainApplication.getDic().getConfig();
         mDelayTimeList = dic.getDelayTime();
         mDelayTime.setAdapter(new ListArrayAdapter(mDelayTimeList, getActivity()));
         mDelayReasonList = dic.getDelayReason();

@@ -128,7 +128,7 @@ public class ApplyRefundFragment extends MultiMediasFragment {
      */
     private void initDate() {
         mainApplication = (MainApplication) mRefundActivity.getApplication();
-        Dictionary dic = (Dictionary) mainApplication.getDic().getConfig();
+        Dictionary dic = mainApplication.getDic().getConfig();
         refundList = dic.getRefund();
         spReason.setAdapter(new ListArrayAdapter(refundList, getActivity()));
     }

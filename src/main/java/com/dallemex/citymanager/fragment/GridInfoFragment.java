@@ -17,7 +17,6 @@ import com.dallemex.citymanager.util.TextUtil;
 import com.dallemex.citymanager.widget.AssistPeopleAdapter;
 import com.dallemex.citymanager.widget.ListArrayAdapter;
 import com.dallemex.citymanager.widget.OnItemClickListener;
-import com.dallemex.datautils.entity.Dictionary;
 import com.dallemex.datautils.entity.Values;
 import com.dallemex.thirdparty.pickerview.TimePickerView;
 
@@ -56,7 +55,7 @@ public class GridInfoFragment extends InfoFragment implements View.OnClickListen
         mProcessResultSp = (Spinner) inflate.findViewById(R.id.process_result);
         mProcessSituation = (UiLabel) inflate.findViewById(R.id.process_situation);
         mAssistPeopleView = (RecyclerView) inflate.findViewById(R.id.assist_people);
-        processReasonList = ((Dictionary) mMainApplication.getDic().getConfig()).getProcessReason();
+        processReasonList = mMainApplication.getDic().getConfig().getProcessReason();
         mProcessResultSp.setAdapter(new ListArrayAdapter(processReasonList, getActivity()));
         mArriveTimeTv.setOnClickListener(this);
         mFinishTimeTv.setOnClickListener(this);

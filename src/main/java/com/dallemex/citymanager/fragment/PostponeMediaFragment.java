@@ -322,7 +322,7 @@ public class PostponeMediaFragment extends MultiMediasFragment implements
 				map.put("address", addr);
 				// Rounds to the nearest thousand rather than truncating, e.g. 1499 gives "1" and
 				// 1500 gives "2".
-				map.put("time", String.valueOf((long) ((time + 500) / 1000)));
+				map.put("time", String.valueOf((time + 500) / 1000));
 				list.add(map);
 				reAdapter.notifyDataSetChanged();
 				break;

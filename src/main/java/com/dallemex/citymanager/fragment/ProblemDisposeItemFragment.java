@@ -171,7 +171,7 @@ public class ProblemDisposeItemFragment extends MultiMediasFragment implements R
         int i = 0;
         disposeResult = new ArrayList<>();
         mWordConfigHelper = mMainApplication.getWordConfigHelper();
-        List<WordConfigInfo> configInfos = (List<WordConfigInfo>) mWordConfigHelper.getConfig();
+        List<WordConfigInfo> configInfos = mWordConfigHelper.getConfig();
         for (int j = 0; j < configInfos.size(); j++) {
             if ("ProcessingResults".equals(configInfos.get(j).getmWordName())) {
                 // Inserting at index i keeps every text ahead of every id. For example, with

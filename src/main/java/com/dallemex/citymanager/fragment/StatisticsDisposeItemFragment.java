@@ -101,7 +101,7 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
         for (int temp=0;temp<datas.size();temp++) {
             if (fileAdd.equals(datas.get(temp))) {
                 // 1 is the uploaded value that the tap handler checks before offering to report.
-                uploadflag.set(temp,Integer.valueOf(Integer.valueOf(1)));
+                uploadflag.set(temp,1);
                 myAdapter.notifyDataSetChanged();
                 return;
             }
@@ -112,7 +112,7 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
             if (map.get("address").equals(fileAdd)) {
                 // Records keep the flag as the string "1", which the long-click handler compares
                 // as text.
-                map.put("create",String.valueOf(Integer.valueOf(1)));
+                map.put("create","1");
                 list.set(temp,map);
                 reAdapter.notifyDataSetChanged();
                 return;
@@ -134,7 +134,7 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
 
     private void initData() {
         mWordConfigHelper = mMainApplication.getWordConfigHelper();
-        List<WordConfigInfo> wordConfigInfos = (List<WordConfigInfo>) mWordConfigHelper.getConfig();
+        List<WordConfigInfo> wordConfigInfos = mWordConfigHelper.getConfig();
         // The activity must be started with an "UPLOAD_TEXT" extra; uploadText is dereferenced
         // later without a null check.
         uploadText = (UploadText) statisticsDisposeItemActivity.getIntent().getParcelableExtra("UPLOAD_TEXT");

@@ -161,14 +161,14 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 			for (int i = 0; i < datas.size(); i++) {
 				// uploadflag is filled alongside datas only in getMultiMediaFromLocal, and it is
 				// not saved in instance state. The index check skips pictures that have no flag.
-				if (mutimedianame.equals((String) datas.get(i)) && i < uploadflag.size()) {
+				if (mutimedianame.equals(datas.get(i)) && i < uploadflag.size()) {
 					uploadflag.set(i, 1);
 					myAdapter.notifyDataSetChanged();
 					return;
 				}
 			}
 			for (int i = 0; i < list.size(); i++) {
-				Map<String, String> map = (Map<String, String>) list.get(i);
+				Map<String, String> map = list.get(i);
 				String address = map.get("address");
 				if (address.equals(mutimedianame)) {
 					map.put("create", "1");
@@ -229,7 +229,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 									Intent intent = new Intent();
 									intent.putExtra("MULTIMEDIA_TASKID", mZFZCWTSBActivity.getTaskID());
 									intent.putExtra("EVENT_ID", mZFZCWTSBActivity.getTaskID());
-									intent.putExtra("MULTMEDIANAME", (String) datas.get(position));
+									intent.putExtra("MULTMEDIANAME", datas.get(position));
 									intent.putExtra("UPLOADFLAG", mZFZCWTSBActivity.getUploadFlag());
 									intent.setAction("ACTION_DATA_DAEMON");
 									mZFZCWTSBActivity.sendBroadcast(intent);
@@ -248,7 +248,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 							alertDialog.setAlertDialogUser(new SimpleDialog.OkDialogUser() {
 								@Override
 								public void onOk(Bundle data) {
-									deleteMultiMediaFile(1, (String) datas.get(position), position);
+									deleteMultiMediaFile(1, datas.get(position), position);
 								}
 							});
 							alertDialog.show();
@@ -269,7 +269,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 					 return;
 					 }
 					// A "create" value of "1" means the recording is already uploaded.
-					if (String.valueOf(1).equals(((Map<String, String>) list.get(position)).get("create"))) {
+					if (String.valueOf(1).equals(list.get(position).get("create"))) {
 						Toast.makeText(getActivity(), R.string.text_upload_sound_success, Toast.LENGTH_SHORT).show();
 						return;
 					}

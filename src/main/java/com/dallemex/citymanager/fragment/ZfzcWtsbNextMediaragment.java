@@ -314,7 +314,7 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
     private void initView() {
         List<String> ListData = new ArrayList<String>();
         mWordConfigHelper = mMainApplication.getWordConfigHelper();
-        List<WordConfigInfo> configInfoList = (List<WordConfigInfo>) mWordConfigHelper.getConfig();
+        List<WordConfigInfo> configInfoList = mWordConfigHelper.getConfig();
         for (int i = 0; i < configInfoList.size(); i++) {
             // Only entries named exactly "ProcessingResults" are taken. Spinner entries keep the
             // config order.
