@@ -69,7 +69,7 @@ public class DataDaemon {
     private boolean mIsUploadingTaskFinished = true;
     private boolean mIsDownloadingMultimediaFinished = true;
     private boolean mIsUploadingLogsFinished = true;
-    private boolean uploadMedia = true;
+    private boolean mIsUploadingSingleMediaFinished = true;
     private List<File> mLogFiles;
     private List<MediaFile> mediaFileListSingle;//单个上报的多媒体
     private static final String TAG = "DataDaemon";
@@ -314,7 +314,7 @@ public class DataDaemon {
             UploadTaskResult uploadTaskResult = (UploadTaskResult) iResult;
             HistoryResult historyResult = uploadTaskResult.getmHistoryResult();
 
-            String eventDelay = historyResult.getmEventID();
+            String originalEventId = historyResult.getmEventID();
             final String orgTaskId = historyResult.getmTaskID();
             mUploadTextInfoSingle = new UploadTextInfo();
             mUploadTextInfoSingle.setmTaskID(orgTaskId);
@@ -333,7 +333,7 @@ public class DataDaemon {
             mUploadTextInfoSingle.setmPhotoNumber(historyResult.getmPhotoNumber());
             mUploadTextInfoSingle.setmVoiceNumber(historyResult.getmVoiceNumber());
             mUploadTextInfoSingle.setNotReportNumber(historyResult.getNotUploadNumber());
-            mUploadTextInfoSingle.setmEventID(eventDelay);
+            mUploadTextInfoSingle.setmEventID(originalEventId);
             mUploadTextInfoSingle.setmDelayTime(historyResult.getmDelayTime());
             mUploadTextInfoSingle.setmExtendedInfo(historyResult.getmExtendedInfo());
 
@@ -342,7 +342,6 @@ public class DataDaemon {
             mediaFileListSingle = mediaByTaskIDResult == null ? null : mediaByTaskIDResult.getmMediaFiles();
             if (mediaFileListSingle == null) mediaFileListSingle = new ArrayList<>();
 
-            final String finalEventDelay = eventDelay;
             DataManager.getInstance().uploadTask(Utils.isNetworkConnected(mMainApplication), mUploadTextInfoSingle, new IDataHandler() {
                 @Override
                 public void onSuccess(List<IResult> results) {
@@ -354,17 +353,17 @@ public class DataDaemon {
                                 || uploadType == 10
                                 || uploadType == 11
                                 || uploadType == 16) {
-                            updateSingleMedia(orgTaskId, finalEventDelay, multimame);
+                            updateSingleMedia(orgTaskId, originalEventId, multimame);
                         } else {
                             uploadSingleMedia(multimame);
                         }
-                        sendComprehensiveBroadcast(finalEventDelay, mUploadTextInfoSingle.getmEventID(), null);
+                        sendComprehensiveBroadcast(originalEventId, mUploadTextInfoSingle.getmEventID(), null);
                     }
                 }
 
                 @Override
                 public void onSuccess(IResult result) {
-                    sendComprehensiveBroadcast(finalEventDelay, mUploadTextInfoSingle.getmEventID(), null);
+                    sendComprehensiveBroadcast(originalEventId, mUploadTextInfoSingle.getmEventID(), null);
                 }
 
                 @Override
@@ -380,7 +379,7 @@ public class DataDaemon {
     /**
      * 更新多媒体
      */
-    private void updateSingleMedia(final String orgTaskId, final String finalEventDelay, final String multimame) {
+    private void updateSingleMedia(final String orgTaskId, final String originalEventId, final String multimame) {
         MultiMediaCondition multiMediaCondition;
         MediaFile mediaFile;
         String s;
@@ -394,7 +393,7 @@ public class DataDaemon {
             s = mediaFile.getmPhase();
             multiMediaCondition.setI_PHASE(s == null || s.equals("") ? 0 : Integer.parseInt(s));
             multiMediaCondition.setOriginalTaskId(orgTaskId);
-            multiMediaCondition.setOriginalEventId(finalEventDelay);
+            multiMediaCondition.setOriginalEventId(originalEventId);
             multiMediaCondition.setD_CREATETIME(mediaFile.getmTime());
 
             if (mediaFile.getmType() == null)
@@ -462,8 +461,8 @@ public class DataDaemon {
         }
         int phase = multiMediaResult.getI_PHASE();
         final String uploadTime = mMainApplication.getTimeString();
-        if (uploadMedia) {
-            uploadMedia = false;
+        if (mIsUploadingSingleMediaFinished) {
+            mIsUploadingSingleMediaFinished = false;
         } else {
             Toast.makeText(mMainApplication, "后台正在上报多媒体，请稍后上报。", Toast.LENGTH_SHORT).show();
             return;
@@ -488,33 +487,33 @@ public class DataDaemon {
             @Override
             public void onSuccess(List<IResult> results) {
                 sendComprehensiveBroadcast(uploadMediaInfo.getmEventId(), uploadMediaInfo.getmEventId(), uploadMediaInfo.getmFileName());
-                uploadMedia = true;
+                mIsUploadingSingleMediaFinished = true;
             }
 
             @Override
             public void onSuccess(IResult result) {
                 sendComprehensiveBroadcast(uploadMediaInfo.getmEventId(), uploadMediaInfo.getmEventId(), name);
-                uploadMedia = true;
+                mIsUploadingSingleMediaFinished = true;
             }
 
             @Override
             public void onFailure(String error) {
                 sendComprehensiveBroadcast(ERROR, ERROR, null);
-                uploadMedia = true;
+                mIsUploadingSingleMediaFinished = true;
             }
         });
     }
 
-    private void sendComprehensiveBroadcast(String eventID, String eventDelay, String multiMeName) {
-        if (ERROR.equals(eventID) || ERROR.equals(eventDelay)) {
+    private void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+        if (ERROR.equals(originalEventId) || ERROR.equals(eventId)) {
             Toast.makeText(mMainApplication, "上传失败", Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent();
         intent.setAction("ACTION_COMMITTING");
-        intent.putExtra("ORIGINALEVENTID", eventID);
-        intent.putExtra("EVENT_ID", eventDelay);
-        intent.putExtra("MULTMEDIANAME",multiMeName);
+        intent.putExtra("ORIGINALEVENTID", originalEventId);
+        intent.putExtra("EVENT_ID", eventId);
+        intent.putExtra("MULTMEDIANAME",mediaName);
         mMainApplication.sendBroadcast(intent);
     }
 
@@ -877,7 +876,7 @@ public class DataDaemon {
         });
     }
 
-    private void updateMultimedia(final String orgTaskId, final String finalEventDelay) {
+    private void updateMultimedia(final String orgTaskId, final String originalEventId) {
         if (mUploadTaskResult == null || mUploadTextInfo == null || mMainApplication == null) {
             LogUtil.i(TAG, "---updateMultimedia 1---");
             commitTask();
@@ -913,7 +912,7 @@ public class DataDaemon {
             s = mediaFile.getmPhase();
             condition.setI_PHASE(s == null || s.equals("") ? 0 : Integer.parseInt(s));
             condition.setOriginalTaskId(orgTaskId);
-            condition.setOriginalEventId(finalEventDelay);
+            condition.setOriginalEventId(originalEventId);
             if (mediaFile.getmType() == null)
                 continue;
 
