@@ -189,7 +189,7 @@ public class DataManager {
         sendData2ServerAndSave2Local(isNetworkConnected, merge, handler);
     }
 
-    public void verifyTPDAask(boolean isNetworkConnected, IMerge merge, final IDataHandler handler) {
+    public void verifyPDATask(boolean isNetworkConnected, IMerge merge, final IDataHandler handler) {
         sendData2ServerAndSave2Local(isNetworkConnected, merge, handler);
     }
 
