@@ -87,7 +87,7 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
      * past its level.
      */
     public boolean mShowHistory = false;
-    private boolean visibility = true;
+    private boolean mAddDefaultItem = true;
 
     public void setShowHistory() {
         mShowHistory = true;
@@ -113,8 +113,8 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
     /**
      * Controls whether the placeholder is added to the small list, not the visibility of any view.
      */
-    public void setDefaultVisibility(boolean defaultVisibility) {
-        this.visibility = defaultVisibility;
+    public void setAddDefaultItem(boolean addDefaultItem) {
+        this.mAddDefaultItem = addDefaultItem;
     }
 
     /**
@@ -472,11 +472,11 @@ public class UiTypeSpinner extends RelativeLayout implements AdapterView.OnItemS
     }
 
     private void addDefaultItem(List<TypeInfo> list) {
-        // Requires a non-empty list. The placeholder is inserted at index 0 only when visibility
-        // is on, the first item's info id is "0", and that item does not already equal the
-        // placeholder.
+        // Requires a non-empty list. The placeholder is inserted at index 0 only when
+        // mAddDefaultItem is set, the first item's info id is "0", and that item does not
+        // already equal the placeholder.
         TypeInfo info = list.get(0);
-        if (visibility == true){
+        if (mAddDefaultItem){
             if (info.getInfoId().equals("0")) {
                 if (!info.equals(mDefaultTypeInfo)) {
                     list.add(0, mDefaultTypeInfo);

@@ -81,7 +81,7 @@ public class ProblemReportInfoFragment extends MultiMediasFragment implements Vi
             }
         }
         mTypeSpinner.setChildVisibility(true);
-        mTypeSpinner.setDefaultVisibility(false);
+        mTypeSpinner.setAddDefaultItem(false);
         mTypeSpinner.setItemChangeListener(this);
         ivLocate.setOnClickListener(this);
         return rootView;

@@ -84,7 +84,7 @@ public class ZfzcWtsbInfoFragment extends ParentFragment implements View.OnClick
         tvPartSN = (TextView) rootView.findViewById(R.id.zfzcwtsb_info_bjbh1);
         tvTaskID = (TextView) rootView.findViewById(R.id.zfzcwtsb_info_rwh1);
 
-        mTypeSpinner.setDefaultVisibility(false);
+        mTypeSpinner.setAddDefaultItem(false);
         // With a null task id, the task and part fields are hidden and listeners are bound at
         // once. Otherwise getHistory binds them once loading finishes.
         if (mZFZCWTSBActivity.getTaskID() == null) {
