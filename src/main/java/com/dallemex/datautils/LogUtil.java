@@ -32,11 +32,11 @@ public class LogUtil {
         // log-service-1700000000000.
         String fileName = String.format(Locale.CHINESE, "log-service-%d", System.currentTimeMillis());
         File logFile = new File(dir, fileName);
-        initLogWithFluentAPI(manager, logFile.getPath());
+        initRootFileLogger(manager, logFile.getPath());
 
     }
 
-    private static void initLogWithFluentAPI(LogManager manager, String fileName) {
+    private static void initRootFileLogger(LogManager manager, String fileName) {
         // The "" name is the root logger, so the file handler also receives records from every
         // other java.util.logging logger in the process.
         _logger = manager.getLogger("");

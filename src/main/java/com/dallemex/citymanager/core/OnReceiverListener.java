@@ -1,5 +1,5 @@
 package com.dallemex.citymanager.core;
 
 public interface OnReceiverListener {
-    public void sendComprehensiveBroadcast(String taskId, String eventId, String originalEventId);
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName);
 }

@@ -90,7 +90,7 @@ public class AspirationReportInfoFragment extends MultiMediasFragment implements
             reAdapter = new RecordAdapter(soundLists, getActivity(), recordLV, new RecordAdapter.OnLongClickListener() {
                 @Override
                 public void onLongClick(String name, final int position) {
-                    if (isNotClick()) return;
+                    if (isRepeatClick()) return;
                     // "create" holds the upload flag as text. Flag "1" only shows the
                     // upload-success message, with no second send.
                     if (String.valueOf(1).equals(soundLists.get(position).get("create"))) {

@@ -108,7 +108,7 @@ public class CaseQueryFragment extends ParentFragment implements AdapterView.OnI
             // A malformed column or result string is only logged; rows added before the failure
             // stay.
             JSONArray array = new JSONArray(result.getColumnName());
-            getName(array);
+            readColumnNames(array);
             // No columns means no rows, because values are looked up by column name.
             if(mNameList.size() == 0){
                 return;
@@ -130,7 +130,7 @@ public class CaseQueryFragment extends ParentFragment implements AdapterView.OnI
         }
     }
 
-    private void getName(JSONArray array) throws JSONException {
+    private void readColumnNames(JSONArray array) throws JSONException {
         if(array == null || array.length() == 0){
             throw new JSONException("empty column list");
         }

@@ -99,7 +99,7 @@ public class GridEndFragment extends MultiMediasFragment implements
                                 }
                             }).show();
                         } else {
-                            if (isNotClick())
+                            if (isRepeatClick())
                                 return;
                             if (uploadFlag.get(position) == 1) {
                                 Toast.makeText(getActivity(),

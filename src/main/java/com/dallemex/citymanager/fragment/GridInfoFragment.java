@@ -134,18 +134,18 @@ public class GridInfoFragment extends InfoFragment implements View.OnClickListen
     @Override
     public String getUploadText() {
         String arriveTime = mArriveTimeTv.getText().toString();
-        if (check("到场时间", arriveTime)) return null;
+        if (isInvalid("到场时间", arriveTime)) return null;
         String arrivePeople = mArrivePeople.getText().toString();
-        if (check("到场人员", 20, arrivePeople)) return null;
+        if (isInvalid("到场人员", 20, arrivePeople)) return null;
         String finishTime = mFinishTimeTv.getText().toString();
-        if (check("完成时间", finishTime)) return null;
+        if (isInvalid("完成时间", finishTime)) return null;
         String finishPeople = mFinishPeople.getText().toString();
-        if (check("完成人员", 20, finishPeople)) return null;
+        if (isInvalid("完成人员", 20, finishPeople)) return null;
         // The spinner adapter was built from processReasonList, so the selected position indexes
         // the same list.
         String result = processReasonList.get(mProcessResultSp.getSelectedItemPosition()).getValue();
         String situation = mProcessSituation.getText().toString();
-        if (check("处理情况", 2000, situation)) return null;
+        if (isInvalid("处理情况", 2000, situation)) return null;
         String assist = "";
         // Checked assist people are joined with commas, e.g. checked values x and z give "x,z".
         if (mValues != null && mValues.size() > 0) {

@@ -94,7 +94,7 @@ public class GridStartFragment extends MultiMediasFragment implements View.OnCli
                         }
                     }).show();
                 } else {
-                    if (isNotClick()) return;
+                    if (isRepeatClick()) return;
                     // Flag 1 means the photo is already uploaded, so a toast is shown instead of a
                     // resend.
                     if (uploadFlag.get(position) == 1) {

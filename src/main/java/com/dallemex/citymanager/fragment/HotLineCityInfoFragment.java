@@ -198,20 +198,20 @@ public class HotLineCityInfoFragment extends InfoFragment implements View.OnClic
     }
 
     /**
-     * Returns null at the first failed check, after check has shown its toast. Otherwise it
+     * Returns null at the first failed check, after isInvalid has shown its toast. Otherwise it
      * returns 22 fields joined by '@'.
      */
     @Override
     public String getUploadText() {
         String facts = mFacts.get(factsSp.getSelectedItemPosition()).getValue();
         String factsInfo = mFactsInfo.getText().toString();
-        if(check("事实说明", 2000, factsInfo)){
+        if(isInvalid("事实说明", 2000, factsInfo)){
             return null;
         }
         String site = mSite.get(siteSp.getSelectedItemPosition()).getValue();
         String claim = mClaim.get(claimSp.getSelectedItemPosition()).getValue();
         String claimInfo = mClaimInfo.getText().toString();
-        if(check("诉求说明", 2000, claimInfo)){
+        if(isInvalid("诉求说明", 2000, claimInfo)){
             return null;
         }
         // Only one of reason and contactTime is filled, depending on the contact choice. The other
@@ -225,36 +225,36 @@ public class HotLineCityInfoFragment extends InfoFragment implements View.OnClic
             contactTime = mContactTimeTv.getText().toString();
             // The time check rejects only a non-empty value that isn't in "yyyy-MM-dd HH:mm" form.
             // An empty time passes and is uploaded as "".
-            if(check("联系时间", contactTime)){
+            if(isInvalid("联系时间", contactTime)){
                 return null;
             }
         }
         String contactBefore = mContactBeforePeople.getText().toString();
-        if(check("先行联系人", 20, contactBefore)){
+        if(isInvalid("先行联系人", 20, contactBefore)){
             return null;
         }
         String publicReason = mPublicReason.get(publicReasonSp.getSelectedItemPosition()).getValue();
         String arriveTime = mArriveTimeTv.getText().toString();
-        if(check("到场时间", arriveTime)){
+        if(isInvalid("到场时间", arriveTime)){
             return null;
         }
         String finishTime = mFinishTimeTv.getText().toString();
-        if(check("完成时间", finishTime)){
+        if(isInvalid("完成时间", finishTime)){
             return null;
         }
         String peocessPeople = mPeocessPeople.getText().toString();
-        if(check("处理人员", 20, peocessPeople)){
+        if(isInvalid("处理人员", 20, peocessPeople)){
             return null;
         }
         String process = mProcess.get(processSp.getSelectedItemPosition()).getValue();
         String duty = mDuty.get(dutySp.getSelectedItemPosition()).getValue();
         String situationResult = mSituationResult.getText().toString();
-        if(check("答复要点", 2000, situationResult)){
+        if(isInvalid("答复要点", 2000, situationResult)){
             return null;
         }
         String reply = mReply.get(replySp.getSelectedItemPosition()).getValue();
         String replyTime = mReplyTimeTv.getText().toString();
-        if(check("答复时间", replyTime)){
+        if(isInvalid("答复时间", replyTime)){
             return null;
         }
         String feedback = mFeedback.get(feedbackSp.getSelectedItemPosition()).getValue();
@@ -263,11 +263,11 @@ public class HotLineCityInfoFragment extends InfoFragment implements View.OnClic
             feedbackReason = mFeedbackReason.get(feedbackReasonSp.getSelectedItemPosition()).getValue();
         }
         String resultExplain = mResultExplain.getText().toString();
-        if(check("反馈说明", 500, resultExplain)){
+        if(isInvalid("反馈说明", 500, resultExplain)){
             return null;
         }
         String resultInfo = mResultInfo.getText().toString();
-        if(check("回复内容", 2000, resultInfo)){
+        if(isInvalid("回复内容", 2000, resultInfo)){
             return null;
         }
 

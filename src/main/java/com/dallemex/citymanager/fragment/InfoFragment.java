@@ -25,7 +25,7 @@ public abstract class InfoFragment extends ParentFragment {
         return valueLength;
     }
 
-    public boolean check(String txt, String content) {
+    public boolean isInvalid(String txt, String content) {
         if(!TextUtils.isEmpty(content) && !isDate(content)){
             Toast.makeText(getActivity(), "请选择"+txt, Toast.LENGTH_SHORT).show();
             return true;
@@ -33,7 +33,7 @@ public abstract class InfoFragment extends ParentFragment {
         return false;
     }
 
-    public boolean check(String txt, int maxLen, String content){
+    public boolean isInvalid(String txt, int maxLen, String content){
         if(TextUtils.isEmpty(content)){
             Toast.makeText(getActivity(), "请输入"+txt, Toast.LENGTH_SHORT).show();
             return true;

@@ -108,17 +108,17 @@ public class InfoMediaFragment extends MultiMediasFragment implements
     }
 
     @Override
-    public void sendComprehensiveBroadcast(String actionName, String action,
-            String filePath) {
-        if (action == null) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId,
+            String mediaName) {
+        if (eventId == null) {
             return;
         }
-        if (filePath != null) {
+        if (mediaName != null) {
             for (int i = 0; i < datas.size(); i++) {
                 // uploadflag is indexed in step with datas, so position i here is the flag of the
                 // matching photo. Setting 1 marks it uploaded. Photos are searched first, and the
                 // first match ends the search.
-                if (filePath.equals(datas.get(i)) && uploadflag.size() > 0) {
+                if (mediaName.equals(datas.get(i)) && uploadflag.size() > 0) {
                     uploadflag.set(i, 1);
                     myAdapter.notifyDataSetChanged();
                     return;
@@ -128,7 +128,7 @@ public class InfoMediaFragment extends MultiMediasFragment implements
                 Map<String, String> map = list.get(i);
                 // Recordings keep their upload state as the string in "create". A match sets it to
                 // "1" and ends the search.
-                if (map.get("address").equals(filePath)) {
+                if (map.get("address").equals(mediaName)) {
                     map.put("create", "1");
                     list.set(i, map);
                     reAdapter.notifyDataSetChanged();

@@ -337,12 +337,12 @@ public class MyWorkFragment extends ParentFragment implements OnReceiverListener
     }
 
     /**
-     * Redraws the tiles only for a callback with uploadText set and csbs null. Every other
+     * Redraws the tiles only for a callback with eventId set and mediaName null. Every other
      * combination is ignored.
      */
     @Override
-    public void sendComprehensiveBroadcast(String action, String uploadText, String csbs) {
-        if (uploadText != null && csbs == null) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+        if (eventId != null && mediaName == null) {
             mStyleAdapter.notifyDataSetChanged();
         }
     }

@@ -130,11 +130,11 @@ public class ParentFragment extends Fragment {
     /**
      * 1秒内的重复点击返回true
      */
-    public boolean isNotClick() {
+    public boolean isRepeatClick() {
         long now = mMainApplication.getTime();
-        boolean notClick = now - lastClickTime < 1000;
+        boolean repeat = now - lastClickTime < 1000;
         lastClickTime = now;
-        return notClick;
+        return repeat;
     }
 
     /**

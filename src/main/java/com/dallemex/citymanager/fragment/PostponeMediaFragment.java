@@ -374,7 +374,7 @@ public class PostponeMediaFragment extends MultiMediasFragment implements
 		updateMusic(recordStatus, imageView);
 	}
 	@Override
-	public void sendComprehensiveBroadcast(String quearyCode,
-			String toServerCommandCode, String paramStr) {
+	public void sendComprehensiveBroadcast(String originalEventId,
+			String eventId, String mediaName) {
 	}
 }

@@ -100,15 +100,15 @@ public class ProblemDisposeMediaFragment extends MultiMediasFragment implements 
     }
 
     @Override
-    public void sendComprehensiveBroadcast(String detail, String updateState, String address) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
         // Photos are searched first. A path that matches a photo returns before the recording list
         // is scanned.
-        if (updateState == null)
+        if (eventId == null)
             return;
         //图片
-        if (address != null) {
+        if (mediaName != null) {
             for (int i = 0; i < datas.size(); i++) {
-                if (address.equals(datas.get(i))) {
+                if (mediaName.equals(datas.get(i))) {
                     if (uploadflag.size() > 0) {
                         // The flag is written at the photo's own index, so uploadflag must stay in
                         // step with datas.
@@ -123,7 +123,7 @@ public class ProblemDisposeMediaFragment extends MultiMediasFragment implements 
             for (int i = 0; i < list.size(); i++) {
                 Map<String, String> map = list.get(i);
                 String addres = map.get("address");
-                if (addres.equals(address)) {
+                if (addres.equals(mediaName)) {
                     // The map is changed in place. set stores the same object again.
                     map.put("create", "1");
                     list.set(i, map);

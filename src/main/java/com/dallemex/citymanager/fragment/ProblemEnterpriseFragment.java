@@ -172,7 +172,7 @@ public class ProblemEnterpriseFragment extends MultiMediasFragment implements Vi
 
     @Override
     public void onClick(View v) {
-        if(isNotClick()){
+        if(isRepeatClick()){
             return;
         }
         switch (v.getId()) {

@@ -109,18 +109,18 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 	}
 
 	@Override
-	public void sendComprehensiveBroadcast(String action_type, String event_id, String file_name)
+	public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName)
 	{
 
 		// A null file name means the event only carries the task id. Otherwise the named file is
 		// marked as uploaded in whichever list holds it.
-		if (event_id == null)
+		if (eventId == null)
 		{
 			return;
 		}
-		if (file_name == null)
+		if (mediaName == null)
 		{
-			mProblemReportActivity.setTaskId(event_id);
+			mProblemReportActivity.setTaskId(eventId);
 		} else
 		{
 			// Photos are searched first. A matching photo is only marked when uploadFlag has
@@ -129,7 +129,7 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 			{
 				String temp = photoList.get(i);
 
-				if (file_name.equals(temp))
+				if (mediaName.equals(temp))
 				{
 					// uploadFlag is filled only by getMultiMediaFromLocal, so its indices follow
 					// photoList only for media loaded for an existing task.
@@ -149,7 +149,7 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 
 				String fileName = map.get("address");
 
-				if (fileName.equals(file_name))
+				if (fileName.equals(mediaName))
 				{
 					map.put("create", "1");
 
@@ -217,7 +217,7 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 					}).show();
 				} else
 				{
-					if (isNotClick())
+					if (isRepeatClick())
 					{
 						return;
 					}
@@ -268,7 +268,7 @@ public class ProblemEnterpriseMediaFragment extends MultiMediasFragment implemen
 				@Override
 				public void onLongClick(String soundAddress, final int position)
 				{
-					if (isNotClick())
+					if (isRepeatClick())
 					{
 						return;
 					}

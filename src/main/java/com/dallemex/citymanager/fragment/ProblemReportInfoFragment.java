@@ -186,7 +186,7 @@ public class ProblemReportInfoFragment extends MultiMediasFragment implements Vi
 
     @Override
     public void onClick(View v) {
-        if (isNotClick()) return;
+        if (isRepeatClick()) return;
 
         switch (v.getId()) {
             case R.id.report_info_fsdz2:

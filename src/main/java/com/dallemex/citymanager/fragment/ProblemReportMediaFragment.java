@@ -98,14 +98,14 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
     }
 
     @Override
-    public void sendComprehensiveBroadcast(String receiveAction, String taskid, String multMediaName) {
-        if (taskid == null) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+        if (eventId == null) {
             return;
         }
 
         // A null file name only reports the task id to the activity.
-        if (multMediaName == null) {
-            mProblemReportActivity.setTaskId(taskid);
+        if (mediaName == null) {
+            mProblemReportActivity.setTaskId(eventId);
             return;
         }
 
@@ -115,7 +115,7 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
         int count = photoList.size();
 
         for (int i = 0; i < count; i++)
-            if (multMediaName.equals(photoList.get(i)))
+            if (mediaName.equals(photoList.get(i)))
                 if (uploadFlag.size() > 0) {
                     uploadFlag.set(i, 1);
                     myAdapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
         int countRecord = soundLists.size();
         for (int i = 0; i < countRecord; i++) {
             Map<String, String> mapRecord = soundLists.get(i);
-            if (mapRecord.get("address").equals(multMediaName)) {
+            if (mapRecord.get("address").equals(mediaName)) {
                 mapRecord.put("create", "1");
                 soundLists.set(i, mapRecord);
                 reAdapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
                     return;
                 }
 
-                if (isNotClick()) {
+                if (isRepeatClick()) {
                     return;
                 }
 
@@ -221,7 +221,7 @@ public class ProblemReportMediaFragment extends MultiMediasFragment implements R
             reAdapter = new RecordAdapter(soundLists, mProblemReportActivity, recordLV, new RecordAdapter.OnLongClickListener() {
                 @Override
                 public void onLongClick(String multiMediaName, final int position) {
-                    if (isNotClick()) {
+                    if (isRepeatClick()) {
                         return;
                     }
 

@@ -72,15 +72,15 @@ public class PunchSignDetailFragment extends MultiMediasFragment implements OnRe
      * that name is marked as uploaded (1) and the grid refreshes.
      */
     @Override
-    public void sendComprehensiveBroadcast(String eventType, String taskid, String mBroadcastMultMedia) {
-        if(taskid==null){
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+        if(eventId==null){
             return;
         }
-        if (mBroadcastMultMedia==null){
-            taskID=taskid;
+        if (mediaName==null){
+            taskID=eventId;
         }else{
             for(int i=0;i<datas.size();i++){
-                if(mBroadcastMultMedia.equals(datas.get(i))){
+                if(mediaName.equals(datas.get(i))){
                     if(uploadflag.size()>0){
                         uploadflag.set(i,1);
                         myAdapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class PunchSignDetailFragment extends MultiMediasFragment implements OnRe
         myAdapter = new GridViewAdapter(datas, uploadflag,punchSignDetailActivity, new GridViewAdapter.DeleteOrCheckMultMedia() {
             @Override
             public void deleteOrCheckMultiMedia(int position, String mMultiMediaType, int flag) {
-                if(isNotClick()) return;
+                if(isRepeatClick()) return;
                 // flag, not position, is the index into datas and uploadflag.
                 final int mPosition=flag;
                 // A flag of 1 means the item is already uploaded, so the tap shows a toast instead

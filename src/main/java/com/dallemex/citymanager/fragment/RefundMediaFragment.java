@@ -388,7 +388,7 @@ public class RefundMediaFragment extends MultiMediasFragment implements RadioGro
     }
 
     @Override
-    public void sendComprehensiveBroadcast(String keeperSN, String receiver, String content) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
 
     }
 }

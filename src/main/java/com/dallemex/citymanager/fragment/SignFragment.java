@@ -378,7 +378,7 @@ public class SignFragment extends ParentFragment {
                 for (IResult r : results) {
                     if (r instanceof HistoryResult) {
                         HistoryResult historyResult = (HistoryResult) r;
-                        if (getToday(historyResult.getmUploadTime())) {
+                        if (isToday(historyResult.getmUploadTime())) {
                             data.add(historyResult);
                         }
                     }
@@ -418,8 +418,7 @@ public class SignFragment extends ParentFragment {
     /**
      * 判断是否是今天
      */
-    private Boolean getToday(String uploadTime) {
-        boolean flag = false;
+    private boolean isToday(String uploadTime) {
         long l = mainApplication.getTime();
         // Finds today's window as a whole number of UTC+8 days minus an 8-hour offset. For day = 1:
         // date = 86,400,000 - 28,800,000 = 57,600,000 and date2 = 144,000,000.
@@ -433,13 +432,11 @@ public class SignFragment extends ParentFragment {
             long d1 = dateFormat.parse(uploadTime).getTime();
             // Both ends are inclusive, so a time exactly at the next midnight still counts as
             // today.
-            if (date <= d1 && d1 <= date2) {
-                flag = true;
-            }
+            return date <= d1 && d1 <= date2;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return flag;
+        return false;
     }
 
 }

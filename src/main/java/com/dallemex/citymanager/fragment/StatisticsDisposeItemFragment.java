@@ -90,16 +90,16 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
     }
 
     /**
-     * Marks the file at fileAdd as uploaded. Photos are searched first, then sound records; only
+     * Marks the file named mediaName as uploaded. Photos are searched first, then sound records; only
      * the first match is updated.
      */
     @Override
-    public void sendComprehensiveBroadcast(String dataId, String uploadType, String fileAdd) {
-        if (fileAdd == null || uploadType == null) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+        if (mediaName == null || eventId == null) {
             return;
         }
         for (int temp=0;temp<datas.size();temp++) {
-            if (fileAdd.equals(datas.get(temp))) {
+            if (mediaName.equals(datas.get(temp))) {
                 // 1 is the uploaded value that the tap handler checks before offering to report.
                 uploadflag.set(temp,1);
                 myAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
 
         for (int temp=0;temp< list.size();temp++) {
             Map<String,String> map = list.get(temp);
-            if (map.get("address").equals(fileAdd)) {
+            if (map.get("address").equals(mediaName)) {
                 // Records keep the flag as the string "1", which the long-click handler compares
                 // as text.
                 map.put("create","1");
@@ -145,7 +145,7 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
         myAdapter = new GridViewAdapter(datas, uploadflag, statisticsDisposeItemActivity, new GridViewAdapter.DeleteOrCheckMultMedia() {
             @Override
             public void deleteOrCheckMultiMedia(int uploadStatus, String picAddress, final int position) {
-                if (isNotClick()) {
+                if (isRepeatClick()) {
                     return;
                 }
                 // Already uploaded photos only show a message; anything else asks before
@@ -179,7 +179,7 @@ public class StatisticsDisposeItemFragment extends MultiMediasFragment implement
         reAdapter = new RecordAdapter(list, statisticsDisposeItemActivity, lv, new RecordAdapter.OnLongClickListener() {
             @Override
             public void onLongClick(String position, final int p) {
-                if (isNotClick()) {
+                if (isRepeatClick()) {
                     return;
                 }
                 // Comparing from the constant side also treats a record with no "create" entry as

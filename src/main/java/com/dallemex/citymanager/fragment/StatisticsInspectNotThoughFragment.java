@@ -82,13 +82,13 @@ public class StatisticsInspectNotThoughFragment extends MultiMediasFragment impl
 	}
 
 	@Override
-	public void sendComprehensiveBroadcast(String action, String id, String name) {
+	public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
 		// Marks the first item whose name matches as uploaded, searching pictures first and then
 		// recordings by their "address". datas and uploadflag are parallel lists, so the flag at
-		// the same index is set to 1. action is not used.
-		if (id != null && name != null) {
+		// the same index is set to 1. originalEventId is not used.
+		if (eventId != null && mediaName != null) {
 			for (int i = 0; i < datas.size(); i++) {
-				if (name.equals(datas.get(i))) {
+				if (mediaName.equals(datas.get(i))) {
 					uploadflag.set(i, 1);
 					myAdapter.notifyDataSetChanged();
 					return;
@@ -96,7 +96,7 @@ public class StatisticsInspectNotThoughFragment extends MultiMediasFragment impl
 			}
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
-				if (map.get("address").equals(name)) {
+				if (map.get("address").equals(mediaName)) {
 					map.put("create", "1");
 					list.set(i, map);
 					reAdapter.notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class StatisticsInspectNotThoughFragment extends MultiMediasFragment impl
 		myAdapter = new GridViewAdapter(datas, uploadflag, statisticsInspectNotThoughActivity, new GridViewAdapter.DeleteOrCheckMultMedia() {
 			@Override
 			public void deleteOrCheckMultiMedia(int requestCode, String resultCode, final int position) {
-				if (isNotClick()) {
+				if (isRepeatClick()) {
 					return;
 				}
 				// A flag of 1 means the picture is already uploaded, so only a toast is shown.
@@ -153,7 +153,7 @@ public class StatisticsInspectNotThoughFragment extends MultiMediasFragment impl
 		reAdapter = new RecordAdapter(list, statisticsInspectNotThoughActivity, lv, new RecordAdapter.OnLongClickListener() {
 			@Override
 			public void onLongClick(String requestCode, final int position) {
-				if (isNotClick()) {
+				if (isRepeatClick()) {
 					return;
 				}
 				// A "create" value of "1", set by sendComprehensiveBroadcast, marks a recording as

@@ -113,13 +113,13 @@ public class StatisticsVerifyInvalidFragment extends MultiMediasFragment impleme
      * the first match is flagged, and later matches are ignored.
      */
     @Override
-    public void sendComprehensiveBroadcast(String action, String preAddress, String address) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
         // A broadcast without a file name (a text upload) has nothing to mark.
-        if (preAddress == null || address == null) {
+        if (eventId == null || mediaName == null) {
             return;
         }
         for (int i = 0; i < datas.size(); i++) {
-            if (address.equals(datas.get(i))) {
+            if (mediaName.equals(datas.get(i))) {
                 // A flag of 1 makes the click handler show the success toast instead of offering
                 // to report the photo again.
                 uploadflag.set(i, 1);
@@ -129,7 +129,7 @@ public class StatisticsVerifyInvalidFragment extends MultiMediasFragment impleme
         }
         for (int i = 0; i < list.size(); i++) {
             Map<String, String> map = list.get(i);
-            if (map.get("address").equals(address)) {
+            if (map.get("address").equals(mediaName)) {
                 // "create" = "1" is the value the long-click handler checks to treat a recording
                 // as uploaded.
                 map.put("create", "1");
@@ -160,7 +160,7 @@ public class StatisticsVerifyInvalidFragment extends MultiMediasFragment impleme
         myAdapter = new GridViewAdapter(datas, uploadflag, statisticsVerifyInvalidActivity, new GridViewAdapter.DeleteOrCheckMultMedia() {
             @Override
             public void deleteOrCheckMultiMedia(int pos, String s, final int position) {
-                if(isNotClick()){
+                if(isRepeatClick()){
                     return;
                 }
                 // position indexes both uploadflag and datas.
@@ -189,7 +189,7 @@ public class StatisticsVerifyInvalidFragment extends MultiMediasFragment impleme
         reAdapter = new RecordAdapter(list, statisticsVerifyInvalidActivity, recordLV, new RecordAdapter.OnLongClickListener() {
             @Override
             public void onLongClick(String s, final int position) {
-                if(isNotClick()){
+                if(isRepeatClick()){
                     return;
                 }
                 // A recording without a "create" entry yields null, so it falls to the report

@@ -87,15 +87,15 @@ public class StatisticsVerifyMediaReportFragment extends MultiMediasFragment imp
     }
 
     @Override
-    public void sendComprehensiveBroadcast(String action, String preAddrerss, String address) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
         // A broadcast without a file name (a text upload) has nothing to mark.
-        if (preAddrerss == null || address == null) {
+        if (eventId == null || mediaName == null) {
             return;
         }
         // Photo names are checked before recordings. The first match is flagged and the search
         // stops.
         for (int i = 0; i < datas.size(); i++) {
-            if (address.equals(datas.get(i))) {
+            if (mediaName.equals(datas.get(i))) {
                 // A flag of 1 makes the grid click show the success toast instead of the report
                 // dialog.
                 uploadflag.set(i, 1);
@@ -105,7 +105,7 @@ public class StatisticsVerifyMediaReportFragment extends MultiMediasFragment imp
         }
         for (int i = 0; i < list.size(); i++) {
             Map<String, String> map = list.get(i);
-            if (map.get("address").equals(address)) {
+            if (map.get("address").equals(mediaName)) {
                 // "create" = "1" marks a recording as uploaded for the long-click check.
                 map.put("create", "1");
                 list.set(i, map);
@@ -175,7 +175,7 @@ public class StatisticsVerifyMediaReportFragment extends MultiMediasFragment imp
         myAdapter = new GridViewAdapter(datas, uploadflag, statisticsVerifyReportActivity, new GridViewAdapter.DeleteOrCheckMultMedia() {
             @Override
             public void deleteOrCheckMultiMedia(int i, String s, final int positon) {
-                if(isNotClick()){
+                if(isRepeatClick()){
                     return;
                 }
                 if (uploadflag.get(positon) == 1) {
@@ -203,7 +203,7 @@ public class StatisticsVerifyMediaReportFragment extends MultiMediasFragment imp
         reAdapter = new RecordAdapter(list, statisticsVerifyReportActivity, recordLV, new RecordAdapter.OnLongClickListener() {
             @Override
             public void onLongClick(String s, final int position) {
-                if(isNotClick()){
+                if(isRepeatClick()){
                     return;
                 }
                 // A recording with no "create" entry gives null here, so the report dialog is

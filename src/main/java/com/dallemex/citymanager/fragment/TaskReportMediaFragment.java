@@ -116,20 +116,20 @@ public class TaskReportMediaFragment extends ParentFragment implements RadioGrou
     }
 
     @Override
-    public void sendComprehensiveBroadcast(String phase, String taskId, String address) {
-        if (taskId == null) {
+    public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+        if (eventId == null) {
             return;
         }
 
-        // With no address the broadcast only carries the task id, which is handed to the activity.
-        if (address == null) {
-            mTaskReportActivity.setTaskId(taskId);
+        // With no mediaName the broadcast only carries the task id, which is handed to the activity.
+        if (mediaName == null) {
+            mTaskReportActivity.setTaskId(eventId);
             return;
         }
 
         boolean isSelected = false;
         for (int i = 0; i < datas.size(); i++) {
-            if (address.equals(datas.get(i))) {//上传图片
+            if (mediaName.equals(datas.get(i))) {//上传图片
                 // Marking uses the same index in uploadflag, so it relies on both lists being
                 // filled together; with no flags at all, a matching picture is not marked and the
                 // sound list is searched instead.
@@ -145,7 +145,7 @@ public class TaskReportMediaFragment extends ParentFragment implements RadioGrou
         if (!isSelected) {//上传音频
             for (int j = 0; j < list.size(); j++) {
                 Map<String, String> sound = list.get(j);
-                if (sound.get("address").equals(address)) {
+                if (sound.get("address").equals(mediaName)) {
                     sound.put("create", "1");
                     list.set(j, sound);
                     reAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class TaskReportMediaFragment extends ParentFragment implements RadioGrou
                         }
                     }).show();
                 } else {
-                    if (isNotClick()) {
+                    if (isRepeatClick()) {
                         return;
                     }
 
@@ -217,7 +217,7 @@ public class TaskReportMediaFragment extends ParentFragment implements RadioGrou
             reAdapter = new RecordAdapter(list, mTaskReportActivity, recordLV, new RecordAdapter.OnLongClickListener() {
                 @Override
                 public void onLongClick(String address, int position) {
-                    if (isNotClick()) {
+                    if (isRepeatClick()) {
                         return;
                     }
 

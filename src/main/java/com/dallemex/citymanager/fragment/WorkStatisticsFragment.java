@@ -65,7 +65,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 	private ImageView ivSortTime;
 	/**
 	 * -1 means no type filter. Any other value is compared with the row's task type in
-	 * addUploadText.
+	 * matchesTypeFilter.
 	 */
 	private int sortType = -1;
 	/**
@@ -75,7 +75,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 	private RecyclerRefreshAdapter adapter;
 	private List<UploadText> list;
 	private List<String> typeList;
-	private int getRecordNumber = 0; //用于统计改变状态记录个数，若大于0则刷新列表
+	private int changedRecordCount = 0; //用于统计改变状态记录个数，若大于0则刷新列表
 	private int readNumber = 0; //已读取的记录数(含不显示的打卡记录)，下一页从这里开始
 
 	@Override
@@ -135,10 +135,10 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
-		//getRecordNumber > 0 表示状态变化了，需要刷新列表
-		if (getRecordNumber > 0) {
+		//changedRecordCount > 0 表示状态变化了，需要刷新列表
+		if (changedRecordCount > 0) {
 			resetRecyclerView(0, true);
-			getRecordNumber = 0;
+			changedRecordCount = 0;
 		}
 	}
 
@@ -225,36 +225,36 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 	}
 	
 	@Override
-	public void sendComprehensiveBroadcast(String eventIDOld, String eventIDNew, String action) {
+	public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
 		// Broadcasts without a new event ID are ignored entirely.
-		if (eventIDNew == null)
+		if (eventId == null)
 			return;
-		// A null action means a task upload finished. The counter is raised even when eventIDOld
-		// is null, so onResume reloads the list. Only the first row whose event ID matches
-		// eventIDOld is updated.
-		if (action == null){
-			getRecordNumber++;
-			if (eventIDOld == null){
+		// A null mediaName means a task upload finished. The counter is raised even when
+		// originalEventId is null, so onResume reloads the list. Only the first row whose event ID
+		// matches originalEventId is updated.
+		if (mediaName == null){
+			changedRecordCount++;
+			if (originalEventId == null){
 				return;
 			}
 			for (int i = 0; i < list.size(); i++) {
 				UploadText uploadText = list.get(i);
-				if (eventIDOld.equals(uploadText.getmEventID())) {
-					if (!eventIDOld.equals(eventIDNew)){
+				if (originalEventId.equals(uploadText.getmEventID())) {
+					if (!originalEventId.equals(eventId)){
 						// 替换了EventID
-						uploadText.setTaskId(eventIDNew);
-						uploadText.setmEventID(eventIDNew);
+						uploadText.setTaskId(eventId);
+						uploadText.setmEventID(eventId);
 					}
 					uploadText.setUploadFalg(2); //任务上传成功，该项不用重新上传
 					adapter.notifyDataSetChanged();
 					return;
 				} 
 			}
-		}else if (action.equals("DELETE")) {
+		}else if (mediaName.equals("DELETE")) {
 			//刷新数据列表
 			resetRecyclerView(0, true);
 		} else {
-			refreshText(eventIDNew);
+			refreshText(eventId);
 		}
 	}
 	
@@ -295,7 +295,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 		if (clickIndex == 0) {
 			for (int i = 0; i < size; i++) {
 				UploadText text = list.get(i);
-				if (addUploadText(text))
+				if (matchesTypeFilter(text))
 					temp.add(text);
 			}
 		} else {
@@ -310,7 +310,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 			if (clickIndex == 1) {
 				for (int i = 0; i < size; i++) {
 					UploadText text = list.get(i);
-					if (addUploadText(text)) {
+					if (matchesTypeFilter(text)) {
 						String date = text.getmTaskTime();
 						// mTaskTime must be non-null and hold at least "MM-dd" after its first
 						// '-'. Otherwise substring or parseInt throws. substring(0,2) takes the
@@ -333,7 +333,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 			} else {
 				for (int i = 0; i < size; i++) {
 					UploadText text = list.get(i);
-					if (addUploadText(text)) {
+					if (matchesTypeFilter(text)) {
 						String date = text.getmTaskTime();
 						int index = date.indexOf("-");
 						boolean sameYear = true;
@@ -352,7 +352,7 @@ public class WorkStatisticsFragment extends ParentFragment implements View.OnCli
 		return temp;
 	}
 
-	private boolean addUploadText(UploadText text) {
+	private boolean matchesTypeFilter(UploadText text) {
 		if (sortType == -1 || sortType == text.getmTaskType()) {
 			return true;
 		}

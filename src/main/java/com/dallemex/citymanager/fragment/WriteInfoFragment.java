@@ -193,7 +193,7 @@ public class WriteInfoFragment extends MultiMediasFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if(isNotClick()){
+        if(isRepeatClick()){
             return;
         }
 

@@ -151,17 +151,17 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 	 * recording whose path matches is marked uploaded, and the method stops.
 	 */
 	@Override
-	public void sendComprehensiveBroadcast(String action, String ID, String mutimedianame) {
-		if (ID == null) {
+	public void sendComprehensiveBroadcast(String originalEventId, String eventId, String mediaName) {
+		if (eventId == null) {
 			return;
 		}
-		if (mutimedianame == null) {
-			mZFZCWTSBActivity.setTaskID(ID);
+		if (mediaName == null) {
+			mZFZCWTSBActivity.setTaskID(eventId);
 		} else {
 			for (int i = 0; i < datas.size(); i++) {
 				// uploadflag is filled alongside datas only in getMultiMediaFromLocal, and it is
 				// not saved in instance state. The index check skips pictures that have no flag.
-				if (mutimedianame.equals(datas.get(i)) && i < uploadflag.size()) {
+				if (mediaName.equals(datas.get(i)) && i < uploadflag.size()) {
 					uploadflag.set(i, 1);
 					myAdapter.notifyDataSetChanged();
 					return;
@@ -170,7 +170,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
 				String address = map.get("address");
-				if (address.equals(mutimedianame)) {
+				if (address.equals(mediaName)) {
 					map.put("create", "1");
 					list.set(i, map);
 					reAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 
 						@Override
 						public void deleteOrCheckMultiMedia(int whichAdapter, String pictureId, final int position) {
-							if (isNotClick()) {
+							if (isRepeatClick()) {
 								return;
 							}
 							// Upload flag 1 in the activity blocks every upload from this screen.
@@ -261,7 +261,7 @@ public class ZfzcWtsbMediaFragment extends MultiMediasFragment implements RadioG
 				// 长按上传录音
 				@Override
 				public void onLongClick(String musicId, final int position) {
-					if (isNotClick()) {
+					if (isRepeatClick()) {
 						return;
 					}
 					 if (mZFZCWTSBActivity.getUploadFlag() == 1) {

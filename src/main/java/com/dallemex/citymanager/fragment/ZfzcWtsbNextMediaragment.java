@@ -172,23 +172,23 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
     }
 
     /**
-     * A null taskId is ignored. A null rname means the broadcast only carries the task id.
-     * Otherwise the first photo or recording whose path equals rname is marked uploaded (flag 1 or
-     * "create" = "1").
+     * A null eventId is ignored. A null mediaName means the broadcast only carries the task id.
+     * Otherwise the first photo or recording whose path equals mediaName is marked uploaded (flag 1
+     * or "create" = "1").
      */
     @Override
-    public void sendComprehensiveBroadcast(final String action, String taskId, String rname) {
-        if (taskId == null) {
+    public void sendComprehensiveBroadcast(final String originalEventId, String eventId, String mediaName) {
+        if (eventId == null) {
             return;
         }
-        if (rname == null) {
-            zfzcWtsbActivity.setTaskID(taskId);
+        if (mediaName == null) {
+            zfzcWtsbActivity.setTaskID(eventId);
             return;
         }
         for (int x = 0; x < dataPhoto.size(); x++) {
             // The flag is set at the photo's index, so this relies on uploadflag matching
             // dataPhoto by position.
-            if (rname.equals(dataPhoto.get(x)) && x < uploadflag.size()) {
+            if (mediaName.equals(dataPhoto.get(x)) && x < uploadflag.size()) {
                 uploadflag.set(x, 1);
                 myAdapter.notifyDataSetChanged();
                 return;
@@ -197,7 +197,7 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
         }
         for (int y = 0; y < listMusic.size(); y++) {
             Map<String, String> item = listMusic.get(y);
-            if (item.get("address").equals(rname)) {
+            if (item.get("address").equals(mediaName)) {
                 item.put("create", ""+1);
 
                 listMusic.set(y,item);
@@ -340,7 +340,7 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
             myAdapter = new GridViewAdapter(dataPhoto, uploadflag, zfzcWtsbActivity, new GridViewAdapter.DeleteOrCheckMultMedia() {
                 @Override
                 public void deleteOrCheckMultiMedia(int type, final String path, final int position) {
-                    if (isNotClick()) {
+                    if (isRepeatClick()) {
                         return;
                     }
                     // An activity upload flag of 1 blocks every upload request.
@@ -397,7 +397,7 @@ public class ZfzcWtsbNextMediaragment extends MultiMediasFragment implements Rad
             reAdapter = new RecordAdapter(listMusic, zfzcWtsbActivity, lvMusic, new RecordAdapter.OnLongClickListener() {
                 @Override
                 public void onLongClick(final String path, final int position) {
-                    if (isNotClick()) {
+                    if (isRepeatClick()) {
                         return;
                     }
                     if (zfzcWtsbActivity.getUploadFlag() == 1) {

@@ -24,7 +24,7 @@ public class LoginHelper {
         long date = mPre.getLong(DATE_KEY, 0);
         if (date == 0) return false;
         try {
-            return compareTime(date);
+            return isToday(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,10 +44,10 @@ public class LoginHelper {
      * Compares the two times as local "yyyy-MM-dd" strings, so 23:59 and 00:01 on the next day do
      * not match.
      */
-    private static boolean compareTime(long date) {
+    private static boolean isToday(long loginTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String date_local = format.format(new Date(date));
-        String date_server = format.format(new Date());
-        return date_local.equals(date_server);
+        String loginDay = format.format(new Date(loginTime));
+        String today = format.format(new Date());
+        return loginDay.equals(today);
     }
 }

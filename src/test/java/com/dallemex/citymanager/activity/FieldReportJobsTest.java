@@ -78,7 +78,7 @@ public class FieldReportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // SignFragment.getToday counts days in UTC+8
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // SignFragment.isToday counts days in UTC+8
         AppTestSupport.startServer();
     }
 
