@@ -673,7 +673,6 @@ public class DataDaemon {
 
             if (eventIds.length() > 0) {
                 TaskCountHelper.get().setForId(1005, count1005);
-                mIsDownloadingTaskFinished = false;
                 VerifyPDATask verifyGetTask = new VerifyPDATask(eventIds, mMainApplication.getKeeperSn());
                 DataManager.getInstance().verifyTask(Utils.isNetworkConnected(mMainApplication), verifyGetTask, new IDataHandler() {
                     @Override
