@@ -76,7 +76,9 @@ public class PunchHistoryFragment extends ParentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_punch_history, container, false);
+        View view = inflater.inflate(R.layout.fragment_punch_history, container, false);
+        mCurrentTimeTv = (TextView) view.findViewById(R.id.current_time);
+        return view;
     }
 
     @Override
