@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallemex.citymanager.R;
@@ -33,6 +34,7 @@ import java.util.List;
 public class PunchHistoryFragment extends ParentFragment {
     private RecyclerView mGridListView;
     private LookGridAdapter mLookAdapter;
+    private List<LookGrid> mLookGrids = new ArrayList<>();
     private Calendar mInstance;
     private TextView mCurrentTimeTv;
     private String startTime;
@@ -78,6 +80,10 @@ public class PunchHistoryFragment extends ParentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_punch_history, container, false);
         mCurrentTimeTv = (TextView) view.findViewById(R.id.current_time);
+        mGridListView = (RecyclerView) view.findViewById(R.id.grid_list_view);
+        mGridListView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mLookAdapter = new LookGridAdapter(mLookGrids);
+        mGridListView.setAdapter(mLookAdapter);
         return view;
     }
 
@@ -152,6 +158,8 @@ public class PunchHistoryFragment extends ParentFragment {
             }
             dataList.add(lookGrid);
         }
+        mLookGrids.clear();
+        mLookGrids.addAll(dataList);
         mLookAdapter.notifyDataSetChanged();
     }
 
