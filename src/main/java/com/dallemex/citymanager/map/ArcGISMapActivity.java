@@ -47,6 +47,7 @@ public class ArcGISMapActivity extends ParentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (mArcGISMapFragment != null) {
             mArcGISMapFragment.setArguments(getIntent().getExtras());
         }
