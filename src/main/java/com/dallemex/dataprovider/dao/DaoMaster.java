@@ -199,9 +199,7 @@ public class DaoMaster extends AbstractDaoMaster {
 								.getString(cursor
 										.getColumnIndex("S_EXTENDEDINFO"));
 						if (extendedInfo != null && !extendedInfo.equals("")) {
-							// Bad JSON or a missing key only skips this row. A non-numeric flag
-							// makes parseInt throw past this catch, so the outer catch rolls back
-							// the whole step.
+							// Bad JSON, a missing key or a non-numeric flag only skips this row.
 							try {
 								JSONObject obj = new JSONObject(extendedInfo);
 								String notUploadNumber = obj
@@ -221,7 +219,7 @@ public class DaoMaster extends AbstractDaoMaster {
 											"S_EVENTID = ?",
 											new String[] { eventId });
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
