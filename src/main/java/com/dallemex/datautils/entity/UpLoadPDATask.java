@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
 /**
  * Request body for a task upload. xml() requires a task ID and a keeper SN. Every other string
  * field is written as an empty element when null, and int fields are written as numbers, so an
- * unset one shows as 0.
+ * unset one shows as 0. The extended info is not sent, as in UploadTextInfo: only the local
+ * history row keeps it.
  */
 public class UpLoadPDATask implements IMerge {
     private String mTaskID;              //任务ID
