@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.datautils.entity.DeleteTask;
@@ -138,6 +139,26 @@ public class DataManagerTest {
         mDataManager.destroy();
         assertTrue(mDataManager.init(mDbPath, RuntimeEnvironment.getApplication()));
         assertEquals(Set.of("T2001", "T2002"), ids(tasks(1)));
+    }
+
+    @Test
+    public void upgradeFromFirstSchemaSkipsANonNumericNotUploadFlag() {
+        mDataManager.destroy();
+        String path = new File(mTmp.getRoot(), "old.cbj").getPath();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE CM_TASKS(S_KEEPERSN,S_TASKID,S_EVENTID,I_TASKTYPE,I_INFOTYPE,I_BCCODE,I_SCCODE,S_COORDX,S_COORDY,"
+                + "S_TASKDESCRIPTION,D_TASKTIME,S_PARTSN,S_MEDIAFILELIST,S_ENDTIME,S_ADDRESS,S_EXTENDEDINFO)");
+        old.execSQL("CREATE TABLE CM_HISTORIES(S_KEEPERSN,S_TASKID,I_UPLOADTYPE,I_INFOTYPEID,S_PARTSN,I_BCCODE,I_SCCODE,S_COORDX,S_COORDY,"
+                + "S_UPLOADRESULT,D_UPLOADTIME,S_UPLOADTEXT,S_ADDRESS,I_PHOTONUMBER,I_VOICENUMBER,S_EVENTID,I_UPLOADEDFLAG,S_DELAYTIME,S_EXTENDEDINFO)");
+        old.execSQL("CREATE TABLE CM_MULTIMEDIAS(S_KEEPERSN,S_TASKID,I_FILETYPE,S_FILENAME,D_CREATETIME,I_PHASE,I_UPLOADEDFLAG,S_EXTENDEDINFO)");
+        String insert = "INSERT INTO CM_HISTORIES(S_KEEPERSN,S_TASKID,S_EVENTID,S_EXTENDEDINFO) VALUES (?,?,?,?)";
+        old.execSQL(insert, new Object[] {SN, "T1", "E1", "{\"not_upload_flag\":\"x\"}"});
+        old.execSQL(insert, new Object[] {SN, "T2", "E2", "{\"not_upload_flag\":\"2\"}"});
+        old.setVersion(1);
+        old.close();
+        assertTrue(mDataManager.init(path, RuntimeEnvironment.getApplication()));
+        assertEquals(Set.of("E1:0", "E2:2"), histories().stream()
+                .map(h -> h.getmEventID() + ":" + h.getNotUploadNumber()).collect(Collectors.toSet()));
     }
 
     @Test

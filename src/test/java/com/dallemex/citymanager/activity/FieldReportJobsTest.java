@@ -12,6 +12,7 @@ import static com.dallemex.citymanager.AppTestSupport.pickPhoto;
 import static com.dallemex.citymanager.AppTestSupport.post;
 import static com.dallemex.citymanager.AppTestSupport.pressTile;
 import static com.dallemex.citymanager.AppTestSupport.taskMedia;
+import static com.dallemex.citymanager.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ import com.dallemex.citymanager.entity.UploadText;
 import com.dallemex.citymanager.fragment.AspirationReportInfoFragment;
 import com.dallemex.citymanager.fragment.GridSignListFragment;
 import com.dallemex.citymanager.fragment.InfoMediaFragment;
+import com.dallemex.citymanager.fragment.PunchHistoryFragment;
 import com.dallemex.citymanager.fragment.PunchSignFragment;
 import com.dallemex.citymanager.widget.LabelText;
 import com.dallemex.datautils.entity.HistoryResult;
@@ -395,6 +397,17 @@ public class FieldReportJobsTest {
         assertTrue(((TextView) rows.getChildAt(0).findViewById(android.R.id.text2)).getText().toString().startsWith("结束: "));
         assertEquals("03", stored("开始巡查").getmSCCODE());
         assertEquals("04", stored("结束巡查").getmSCCODE());
+    }
+
+    @Test
+    public void punchHistoryListsTheDaysPatrols() throws Exception {
+        GridSignListActivity list = openTile(openMain(), 1020, GridSignListActivity.class);
+        patrol(list, "start", "开始巡查");
+        PunchHistoryFragment history = new PunchHistoryFragment();
+        list.getSupportFragmentManager().beginTransaction().add(history, "history").commitNow();
+        assertEquals(text(list, R.id.current_time), text(history.getView(), R.id.current_time));
+        RecyclerView rows = history.getView().findViewById(R.id.grid_list_view);
+        await(() -> rows.getAdapter().getItemCount() == 1);
     }
 
     // ---- as the user does it ----

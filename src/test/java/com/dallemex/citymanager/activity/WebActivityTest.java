@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.dallemex.citymanager.AppTestSupport;
 import com.dallemex.citymanager.R;
 import com.dallemex.citymanager.map.ArcGISMapActivity;
@@ -28,7 +30,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Web module tiles: WebActivity loads the tile's page (Robolectric's WebView only records the URL, no
@@ -78,6 +82,15 @@ public class WebActivityTest {
         assertEquals("121.4737", xy.get(0).getText().toString());
         assertEquals("31.2304", xy.get(1).getText().toString());
         assertFalse(xy.get(0).isEnabled());
+    }
+
+    @Test
+    public void mapScreenTakesTheExtrasOfANewIntent() {
+        ActivityController<ArcGISMapActivity> map = Robolectric.buildActivity(ArcGISMapActivity.class,
+                new Intent().putExtra("status", "LOCATE_MAP")).setup();
+        map.newIntent(new Intent().putExtra("status", "VIEW_MAP"));
+        Fragment shown = map.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("VIEW_MAP", shown.getArguments().getString("status"));
     }
 
     private static WebView page(WebActivity web) {
